@@ -1,0 +1,32 @@
+package com.ralmetra.bookbus.managers;
+
+import android.content.SharedPreferences;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
+
+    private static final String TAG = "ListenerService";
+    SharedPreferences myPref_sell_history;
+
+
+    /**
+     * Runs when Firebase issues a new token. The token is kept under FCM_UNIQUE_KEY in MyPrefs;
+     * mode 0 is private to the app.
+     */
+    @Override
+    public void onTokenRefresh() {
+        myPref_sell_history = getSharedPreferences("MyPrefs", 0);
+        SharedPreferences.Editor editor = myPref_sell_history.edit();
+        //Getting registration token
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        editor.putString("FCM_UNIQUE_KEY", refreshedToken);
+        editor.apply();
+        sendRegistrationToServer(refreshedToken);
+    }
+
+    public void sendRegistrationToServer(String token) {
+
+    }
+}

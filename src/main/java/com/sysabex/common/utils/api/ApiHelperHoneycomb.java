@@ -1,0 +1,38 @@
+package com.sysabex.common.utils.api;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Overrides for API 11 and later, where View has getX, getY and setRotation built in.
+ */
+public class ApiHelperHoneycomb extends ApiHelperGingerbreadMr1
+{
+	@Override
+	@TargetApi(11)
+	public float getViewX( View view )
+	{
+		return view.getX();
+	}
+
+	@Override
+	@TargetApi(11)
+	public float getViewY( View view )
+	{
+		return view.getY();
+	}
+
+	@Override
+	@TargetApi(11)
+	public void setRotation( View view, float value )
+	{
+		view.setRotation( value );
+	}
+
+    @Override
+    public int getContextWordReadableMode()
+    {
+        return Context.MODE_MULTI_PROCESS;
+    }
+}
