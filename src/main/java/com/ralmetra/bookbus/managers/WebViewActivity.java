@@ -26,6 +26,7 @@ import com.ralmetra.bookbus.activities.ThankYouPage;
 import com.ralmetra.bookbus.network.Jsonparsewithobject;
 import com.ralmetra.bookbus.utils.ApiConfigs;
 import com.ralmetra.bookbus.utils.AppConstants;
+import com.ralmetra.bookbus.utils.ServiceUtility;
 import com.ralmetra.bookbus.utils.StatusBarUtils;
 
 import java.net.URLEncoder;

@@ -1,0 +1,5 @@
+// Stand-in for Stetho's inspector-modules provider type.
+package com.facebook.stetho;
+
+public interface InspectorModulesProvider {
+}

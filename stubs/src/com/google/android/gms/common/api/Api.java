@@ -1,0 +1,5 @@
+// Stand-in for Play services' Api key type.
+package com.google.android.gms.common.api;
+
+public class Api<O> {
+}
