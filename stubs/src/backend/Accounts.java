@@ -55,7 +55,7 @@ class Accounts {
     }
 
     static void issue(JSONObject u, String field) throws JSONException {
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        String code = String.format(java.util.Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
         u.put(field, code);
         System.out.println("SMS to " + u.optString("mobile") + ": OTP " + code + " (" + field + " of user " + u.getString("id") + ")");
     }
@@ -147,6 +147,7 @@ class Accounts {
         return ok("Password changed, please log in");
     }
 
+    // changePassword: request user_id, cur_password, password, confirm_password.
     JSONObject changePassword(JSONObject r) throws JSONException {
         JSONObject u = known(s.user(r));
         if (!str(r, "cur_password").equals(u.optString("password"))) throw refuse("Current password is wrong");

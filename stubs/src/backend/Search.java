@@ -25,6 +25,7 @@ class Search {
 
     JSONObject getCities() throws JSONException {
         JSONArray cities = s.arr("cities"), out = new JSONArray();
+        if (cities.length() == 0) throw refuse("No cities are served now");
         for (int i = 0; i < cities.length(); i++) {
             out.put(new JSONObject().put("value", cities.getJSONObject(i).getString("id")).put("label", cities.getJSONObject(i).getString("name")));
         }

@@ -517,6 +517,7 @@ public class SplashScreen extends AppCompatActivity {
                         // caught below, so nothing navigates.
                         if(Integer.valueOf(api_ver) > (Integer.valueOf(db.getCityApiCalledVersion()))){
                             db.deleteCityAPiData();
+                            db.deleteCity();
                             // The new version is recorded before GetAllCity runs. GetAllCity
                             // records its own api_ver again on success.
                             db.insertCityApiCallStatus(api_ver);

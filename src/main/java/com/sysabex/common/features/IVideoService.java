@@ -1,0 +1,10 @@
+package com.sysabex.common.features;
+
+public interface IVideoService
+{
+    void startRecording();
+
+    void pauseRecording();
+
+    void stopRecording();
+}

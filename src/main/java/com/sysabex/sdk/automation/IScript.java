@@ -1,0 +1,8 @@
+package com.sysabex.sdk.automation;
+
+public interface IScript
+{
+    boolean hasNextStep();
+
+    void doStep();
+}
