@@ -1,7 +1,6 @@
 package com.sysabex.sdk;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.view.View;
@@ -75,6 +74,7 @@ public class ScreenshotTest
         glThread.start();
 
         VideoRecorder recorder = new VideoRecorder();
+        int before = frames(recorder.getPath()).length;
         assertEquals(Sysabex.getAppDir() + "/UT-Screenshots/ut-video", recorder.getPath());
         DefaultScreenShotProvider provider = new DefaultScreenShotProvider();
         provider.setListener(results::add);
@@ -88,14 +88,16 @@ public class ScreenshotTest
         {
             glThread.interrupt();
         }
-        System.out.println("DESC " + results.get(0));
+        int[] at = new int[2];
+        glView.getLocationOnScreen(at);
+        assertTrue((String) results.get(0), ((String) results.get(0)).contains("(10 x 10) at (" + at[0] + "," + at[1] + ")"));
         File shot = new File((String) results.get(1));
         assertEquals(new File(recorder.getPath()), shot.getParentFile());
         View decor = activity.getWindow().getDecorView();
         assertEquals(decor.getWidth(), BitmapFactory.decodeFile(shot.getPath()).getWidth());
 
         recorder.startRecording();
-        waitFor(() -> frames(recorder.getPath()).length == 2);
+        waitFor(() -> frames(recorder.getPath()).length == before + 2);
     }
 
     @Test
