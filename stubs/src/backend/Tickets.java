@@ -101,7 +101,7 @@ class Tickets {
         for (JSONObject t : tickets(b, false)) {
             info.put(new JSONObject().put("passenger_name", t.getString("name")).put("seat_no", t.getString("seat_no"))
                     .put("journey_date", date(b.getString("date")) + " " + board.getString("time") + ":00").put("passenger_age", t.optString("age"))
-                    .put("passenger_gender", t.optString("gender").equals("M") ? "1" : "0").put("ticket_price", num(t.getDouble("fare")))
+                    .put("passenger_gender", t.optString("gender").equals("M") ? "0" : "1").put("ticket_price", num(t.getDouble("fare")))
                     .put("is_insured", "0").put("bus_logo", url(base, op.optString("logo")))
                     .put("BusDetails", new JSONObject().put("bus_name", bus.getString("name")).put("sleeper_available", bus.getString("bus_type_id").equals("1") ? "1" : "0"))
                     .put("SeatArchitectures", new JSONObject().put("seat_type", s.seats.plan(bus).getString("seat_type")))
@@ -138,7 +138,7 @@ class Tickets {
         JSONArray out = new JSONArray();
         for (JSONObject t : tickets(b, false)) {
             out.put(new JSONObject().put("pnr_number", String.valueOf(b.getInt("pnr"))).put("passenger_name", t.getString("name"))
-                    .put("id", String.valueOf(t.getInt("id"))).put("passenger_gender", t.optString("gender").equals("M") ? "1" : "0")
+                    .put("id", String.valueOf(t.getInt("id"))).put("passenger_gender", t.optString("gender").equals("M") ? "0" : "1")
                     .put("net_price", t.getDouble("net_price")).put("seat_no", t.getString("seat_no")).put("passenger_age", t.optString("age"))
                     .put("order_id", b.optString("order_id")).put("insurance_status", "0").put("insurance_price", "0"));
         }

@@ -89,8 +89,8 @@ public class TicketDetails extends BaseAdapter{
         pnr_number.setText("#"+lists.get(position).getPnrNumber());
         passanger_name.setText(lists.get(position).getPassangerName());
        
-        // Gender "1" is shown as male and any other value as female.
-        if(lists.get(position).getPassangerGender().equalsIgnoreCase("1")){
+        // The booking's gender code "0" is shown as male and any other value as female.
+        if(lists.get(position).getPassangerGender().equalsIgnoreCase("0")){
         	sex_age.setText("Male "+ 
                    	","+lists.get(position).getAge());
         }else{
