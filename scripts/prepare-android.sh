@@ -6,7 +6,7 @@ set -e
 ROOT=$(pwd)
 T=$ROOT/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$T/classes" "$T/aar-unpacked" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+mkdir -p "$T/classes" "$T/aar-unpacked" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/assets"
 RES_ARGS=()
 PKGS=()
 for aar in "$T"/aar/*.aar; do
@@ -24,6 +24,8 @@ for aar in "$T"/aar/*.aar; do
     rm -rf "$out/META-INF"
   fi
   [ "$out" = "$T/test-classes" ] && continue
+  # the libraries' assets (e.g. the date picker's font) are merged under the app's
+  if [ -d "$dir/assets" ]; then cp -a "$dir/assets/." "$T/assets/"; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     RES_ARGS+=(-S "$dir/res")
   fi
@@ -31,13 +33,14 @@ for aar in "$T"/aar/*.aar; do
   [ -n "$pkg" ] && PKGS+=("$pkg")
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+cp -a src/main/assets/. "$T/assets/"
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
-  -A src/main/assets \
+  -A "$T/assets" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
-android_merged_assets=$ROOT/src/main/assets
+android_merged_assets=$T/assets
 PROPS

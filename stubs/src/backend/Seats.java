@@ -149,11 +149,11 @@ class Seats {
         return out;
     }
 
-    /** Refuses a seat that is sold, or held by another user under a hold not in mine. */
+    /** Refuses a seat that is sold, or held by another user (any hold, for a guest) not in mine. */
     void checkFree(String busId, String date, String seatNo, String userId, List<String> mine) throws JSONException {
         if (booked(busId, date).contains(seatNo)) throw refuse("Seat " + seatNo + " is already booked");
         JSONObject h = held(busId, date).get(seatNo);
-        if (h != null && !h.optString("user_id").equals(userId) && !mine.contains(h.getString("id"))) throw refuse("Seat " + seatNo + " is held by another traveller");
+        if (h != null && (userId.isEmpty() || !h.optString("user_id").equals(userId)) && !mine.contains(h.getString("id"))) throw refuse("Seat " + seatNo + " is held by another traveller");
     }
 
     int available(JSONObject bus, String date) throws JSONException {

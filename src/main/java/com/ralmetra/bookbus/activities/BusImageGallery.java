@@ -70,7 +70,7 @@ public class BusImageGallery extends AppCompatActivity {
                 // Checks the network first, so the task is not started without a connection.
                 if(cd.isNetworkAvailable())
                 {
-                    new getbusMapRoute(AppConstants.BUS_ID).execute();
+                    new getbusMapRoute(AppConstants.RETURN_BORADING_POINT_CLICKED ? AppConstants.RETURN_BUS_ID : AppConstants.BUS_ID).execute();
                 }
                 else
                 {

@@ -108,7 +108,7 @@ public class BusListing extends Activity {
                 // the sorted order as well.
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
                     public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return obj1.getDuration().compareTo(obj2.getDuration());
+                        return minutes(obj1.getDuration()) - minutes(obj2.getDuration());
                     }
                 });
 
@@ -120,7 +120,7 @@ public class BusListing extends Activity {
 
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
                     public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return obj1.getDeparture_time().compareTo(obj2.getDeparture_time());
+                        return minutes(obj1.getDeparture_time()) - minutes(obj2.getDeparture_time());
                     }
                 });
 
@@ -132,7 +132,7 @@ public class BusListing extends Activity {
 
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
                     public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return obj1.getGeneral_ticket_rate().compareTo(obj2.getGeneral_ticket_rate());
+                        return Double.compare(Double.parseDouble(obj1.getGeneral_ticket_rate()), Double.parseDouble(obj2.getGeneral_ticket_rate()));
                     }
                 });
 
@@ -207,8 +207,7 @@ public class BusListing extends Activity {
 
             date1 = formatter.parse(displayDate);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-            // submitDate uses the same "dd-MMM-yyyy" pattern as text_date, so the decrease handler
-            // can compare the two as strings.
+            // The decrease handler compares submitDate with the shown date in this same pattern.
             submitDate = sdf.format(date1);
             System.out.println("" + submitDate);
 
@@ -276,9 +275,12 @@ public class BusListing extends Activity {
                             object.put("to_location", Consatant.TO_LOCATION);
                             object.put("date",final_date);
                             object.put("travelDayId",dayIndex);
-                            // Keeps the shared date and day id in step with the request that is
+                            // Keeps the leg's date and day id in step with the request that is
                             // about to be sent.
-                            Consatant.DATE = final_date;
+                            if (AppConstants.RETURN_BORADING_POINT_CLICKED)
+                                Consatant.RETURN_JOURNEY_DATE = final_date;
+                            else
+                                Consatant.DATE = final_date;
                             Consatant.TRAVEL_DAY_ID=dayIndex;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -331,7 +333,7 @@ public class BusListing extends Activity {
                 }
                 else {
                     // Do not go back past today's date
-                    if(submitDate.compareTo(myDay1)==0){
+                    if(submitDate.compareTo(sp.format(myDate4))==0){
                         text_date.setText(submitDate);
                         Consatant.SLECTED_DATE=submitDate;
 
@@ -360,6 +362,11 @@ public class BusListing extends Activity {
                             object.put("to_location", Consatant.TO_LOCATION);
                             object.put("date", final_date);
                             object.put("travelDayId", dayIndex);
+                            if (AppConstants.RETURN_BORADING_POINT_CLICKED)
+                                Consatant.RETURN_JOURNEY_DATE = final_date;
+                            else
+                                Consatant.DATE = final_date;
+                            Consatant.TRAVEL_DAY_ID=dayIndex;
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -382,6 +389,12 @@ public class BusListing extends Activity {
         });
 
         }
+
+    /** Minutes in a time or duration text such as "06:30" or "05h 30m". */
+    static int minutes(String time) {
+        String[] parts = time.replaceAll("[^0-9]+", " ").trim().split(" ");
+        return Integer.parseInt(parts[0]) * 60 + (parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -508,11 +521,11 @@ public class BusListing extends Activity {
                         busListingModelArrayList = new ArrayList<BusListingModel>();
                         // In each of these lists the entries alternate place and time, e.g.
                         // [stopA, timeA, stopB, timeB]. Readers must step through them in pairs.
-                        ArrayList<String> array_List_Pickup = new ArrayList<>();
-                        ArrayList<String> array_List_drop = new ArrayList<>();
                         JSONArray jArray_buses = json.getJSONArray("buses");
                         for (int j = 0; j < jArray_buses.length(); j++) {
                             busListingModel = new BusListingModel();
+                            ArrayList<String> array_List_Pickup = new ArrayList<>();
+                            ArrayList<String> array_List_drop = new ArrayList<>();
 
                             JSONObject json_bus = jArray_buses.getJSONObject(j);
 
@@ -541,6 +554,8 @@ public class BusListing extends Activity {
                             busListingModel.setOverall_rating(overall_rating);
                             busListingModel.setBus_type_id(bus_type_id);
                             busListingModel.setTotal_reviews(total_reviews);
+                            busListingModel.setDeoj(json_bus.getString("deoj"));
+                            busListingModel.setPartial_journey(json_bus.getString("partial_journey"));
 
                             JSONObject seat_archi = json_bus.getJSONObject("seat_architecture");
                             String seat_arch_id = seat_archi.getString("id");

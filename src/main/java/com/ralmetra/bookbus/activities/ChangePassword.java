@@ -26,6 +26,7 @@ import com.ralmetra.bookbus.R;
 import com.ralmetra.bookbus.managers.ConnectDetector;
 import com.ralmetra.bookbus.managers.DbHelper;
 import com.ralmetra.bookbus.network.Jsonparsewithobject;
+import com.ralmetra.bookbus.utils.ApiConfigs;
 import com.ralmetra.bookbus.utils.AppConstants;
 import com.ralmetra.bookbus.utils.StatusBarUtils;
 import com.nispok.snackbar.Snackbar;
@@ -326,10 +327,7 @@ public class ChangePassword extends AppCompatActivity {
         JSONObject jsonObject, response_object;
         JSONObject userChangePasswordData;
 
-        /**
-         * Fixed here rather than built from ApiConfigs.API_BASE_URL as the ticket lookup is.
-         */
-        private String verifyUserAPI = "https://dev.ticketing.example/Users/changePass";
+        private String verifyUserAPI = ApiConfigs.API_BASE_URL + "changePassword";
 
         public ChangeUserPassword(JSONObject userChangePasswordData) {
 

@@ -1070,13 +1070,9 @@ public class CouponCodeApply extends AppCompatActivity {
                     }
                     new UpDateBlockedSeatStatus(jsonObject).execute();
                 } else if (str_json != null && jsonObj.has("status_message")) {
-                    AppConstants.isReturnJourneyClicked = true;
-                    AppConstants.RETURN_JOURNEY_CLEICKED = true;
                     Toast.makeText(CouponCodeApply.this, "Network error!! please try after sometimes", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(CouponCodeApply.this, "Network error!! please try after sometimes", Toast.LENGTH_SHORT).show();
-                    AppConstants.isReturnJourneyClicked = true;
-                    AppConstants.RETURN_JOURNEY_CLEICKED = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

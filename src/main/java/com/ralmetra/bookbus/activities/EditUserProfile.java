@@ -299,14 +299,16 @@ public class EditUserProfile extends AppCompatActivity {
                     SharedPreferences.Editor editor = prefs.edit();
 
                     // Clearing removes every key in the default preferences file, not only the
-                    // profile keys. Only the login status, token, user id and profile fields
-                    // written below survive.
+                    // profile keys. Only the login status, token, user id, login type and profile
+                    // fields written below survive.
+                    String data_provider_type = prefs.getString("data_provider_type", null);
                     editor.clear();
                     editor.commit();
 
                     editor.putBoolean("Login_Status", true);
                     editor.putString("auth_token", auth_token);
                     editor.putString("user_id", user_id);
+                    editor.putString("data_provider_type", data_provider_type);
                     // These values come from the request that was sent, not from the server reply.
                     // Only the image URL is read from the response.
                     editor.putString("user_fullname", userEditProfileData.getString("name"));

@@ -223,14 +223,14 @@ public class Filter extends AppCompatActivity {
        layout_boardingpoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When FILTER_CLICKED is set, the default shared preferences are wiped before the
+                // When FILTER_CLICKED is set, the saved filter selections are wiped before the
                 // picker opens, and the travels picker is the only one that skips this.
                 if (Consatant.FILTER_CLICKED) {
 
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.clear();
+                    editor.remove("operator").remove("pickups").remove("drops").remove("amenities").remove("Amenities_ID");
                     editor.apply();
                     getPickups();
                     Intent intent = new Intent(Filter.this, LocationAndTravels.class);
@@ -256,7 +256,7 @@ public class Filter extends AppCompatActivity {
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.clear();
+                    editor.remove("operator").remove("pickups").remove("drops").remove("amenities").remove("Amenities_ID");
                     editor.apply();
 
                     getDrop();
@@ -291,7 +291,7 @@ public class Filter extends AppCompatActivity {
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.clear();
+                    editor.remove("operator").remove("pickups").remove("drops").remove("amenities").remove("Amenities_ID");
                     editor.apply();
                     getAmenities();
                     Intent intent=new Intent(Filter.this,LocationAndTravels.class);
@@ -317,7 +317,7 @@ public class Filter extends AppCompatActivity {
             }
         });
 
-        // Clearing the default preferences removes every key stored there, not only filter keys.
+        // Only the filter keys are removed from the default preferences, which also hold the login.
         // After that, resetAllData and holdView run in that order.
         btn_Reset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +325,7 @@ public class Filter extends AppCompatActivity {
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = pref.edit();
-                editor.clear();
+                editor.remove("operator").remove("pickups").remove("drops").remove("amenities").remove("Amenities_ID");
                 editor.apply();
                 resetAllData();
                 holdView();
@@ -437,10 +437,10 @@ public class Filter extends AppCompatActivity {
                         jsonObject.put("ratings",ratings_array);
                         jsonObject.put("sitting_type",sitting_type_array);
                         // The route, date and travel day come from the global Consatant values,
-                        // not from this screen.
+                        // not from this screen; the return leg has its own date.
                         jsonObject.put("From_location",Consatant.FROM_LOCATION);
                         jsonObject.put("to_location",Consatant.TO_LOCATION);
-                        jsonObject.put("date", Consatant.DATE);
+                        jsonObject.put("date", AppConstants.RETURN_BORADING_POINT_CLICKED ? Consatant.RETURN_JOURNEY_DATE : Consatant.DATE);
                         jsonObject.put("travelDayId", Consatant.TRAVEL_DAY_ID);
 
                         new FilterBusAPI(jsonObject).execute();
@@ -999,14 +999,11 @@ public class Filter extends AppCompatActivity {
                             message=json.getString("status_message");
                             if (status.equalsIgnoreCase("OK")){
                                 busListingModelArrayList = new ArrayList<>();
-                                // These two lists are created once per response and handed to
-                                // every bus model, so all models share the same list objects,
-                                // which collect the stops of every bus parsed so far, in order.
-                                ArrayList<String>pick_ups=new ArrayList<>();
-                                ArrayList<String>drop_ups=new ArrayList<>();
                                 JSONArray buses=json.getJSONArray("buses");
                                 for (int i=0;i<buses.length();i++){
                                     busListingModel =new BusListingModel();
+                                    ArrayList<String>pick_ups=new ArrayList<>();
+                                    ArrayList<String>drop_ups=new ArrayList<>();
                                     JSONObject obj = buses.getJSONObject(i);
                                     String bus_id = obj.getString("id");
                                     String bus_name = obj.getString("bus_name");

@@ -579,7 +579,7 @@ public class LoginScreen extends Activity implements
         editor_login_stauts.putBoolean("Login_Status", true);
         editor_login_stauts.commit();
 
-        if (AppConstants.isOneWayJourneyClicked && AppConstants.RETURN_BORADING_POINT_CLICKED) {
+        if (AppConstants.isOneWayJourneyClicked || AppConstants.RETURN_BORADING_POINT_CLICKED) {
             AppConstants.isUserLoggedinbeforePaymentChecked = false;
             AppConstants.isDrawerUiUPdatedAfterLogin = false;
             finish();
@@ -708,6 +708,7 @@ public class LoginScreen extends Activity implements
                             editor_login_stauts.putBoolean("Login_Status", true);
                             editor_login_stauts.commit();
                             AppConstants.isCancelTicketClicked = false;
+                            AppConstants.isDrawerUiUPdatedAfterLogin = true;
                             finish();
                             Intent mIntent = new Intent(LoginScreen.this, CancelTicketScreen.class);
                             startActivity(mIntent);
@@ -1143,7 +1144,7 @@ public class LoginScreen extends Activity implements
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                if (AppConstants.isOneWayJourneyClicked && AppConstants.RETURN_BORADING_POINT_CLICKED) {
+                if (AppConstants.isOneWayJourneyClicked || AppConstants.RETURN_BORADING_POINT_CLICKED) {
                     AppConstants.isCancelTicketClicked = false;
                     AppConstants.isDrawerUiUPdatedAfterLogin = false;
                     finish();

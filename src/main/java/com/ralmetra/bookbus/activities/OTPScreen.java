@@ -439,11 +439,11 @@ public class OTPScreen extends AppCompatActivity {
     }
 
     /**
-     * The passenger details screen opens only when both journey flags are set. Only that branch
+     * The passenger details screen opens for a one-way trip or the return leg. Only that branch
      * clears isUserLoggedinbeforePaymentChecked.
      */
     public void handlePageRedirection() {
-        if (AppConstants.isOneWayJourneyClicked && AppConstants.RETURN_BORADING_POINT_CLICKED) {
+        if (AppConstants.isOneWayJourneyClicked || AppConstants.RETURN_BORADING_POINT_CLICKED) {
 
             AppConstants.isUserLoggedinbeforePaymentChecked = false;
             AppConstants.isDrawerUiUPdatedAfterLogin = false;

@@ -1516,7 +1516,8 @@ public class PassangerDetailsScreen extends AppCompatActivity {
          * */
         AppConstants.No_Passenger = String.valueOf(passenger_Name_Array.size());
         // The coupon screen opens whether or not a network is available. The offline check below
-        // only adds a warning toast.
+        // only adds a warning toast. CouponCodeApply runs the countdown on from here.
+        stopCountDownTimer();
         startActivity(new Intent(PassangerDetailsScreen.this, CouponCodeApply.class));
         /**
          * Warn when there is no network connection

@@ -213,11 +213,11 @@ public class SignupOTPScreen extends AppCompatActivity {
     }
 
     /**
-     * A return-journey booking goes to passenger details. Everything else goes to the tabs.
+     * A one-way or return-leg booking goes to passenger details. Everything else goes to the tabs.
      * finish() only marks this activity for closing, so startActivity after it still runs.
      */
     public void handlePageRedirection() {
-        if (AppConstants.isOneWayJourneyClicked && AppConstants.RETURN_BORADING_POINT_CLICKED) {
+        if (AppConstants.isOneWayJourneyClicked || AppConstants.RETURN_BORADING_POINT_CLICKED) {
             AppConstants.isUserLoggedinbeforePaymentChecked = false;
             AppConstants.isDrawerUiUPdatedAfterLogin = false;
             finish();

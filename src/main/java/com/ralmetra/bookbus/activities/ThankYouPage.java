@@ -156,6 +156,7 @@ public class ThankYouPage extends AppCompatActivity {
     }
     public void isitView(){
         bank_ref_number_txt=(TextView)findViewById(R.id.tracking_id_val);
+        payment_amt_txt=(TextView)findViewById(R.id.payment_amt_val);
         btn_take_printout=(Button)findViewById(R.id.take_a_printout);
         view_ticket_btn=(Button)findViewById(R.id.view_ticket_btn);
         scrollview_layout=(ScrollView)findViewById(R.id.scrollview_layout);

@@ -65,10 +65,9 @@ public class UserProfileActivity extends AppCompatActivity {
     // for internet connection
     ConnectDetector cd;
     /**
-     * Stays null until a profile fetch returns status 200. MyTrips fills it and getPastTrips reads
-     * it.
+     * MyTrips fills it and getPastTrips reads it.
      */
-    public ArrayList<MyTripModel> mytripmodel_array_profile;
+    public ArrayList<MyTripModel> mytripmodel_array_profile = new ArrayList<MyTripModel>();
     MyTripModel mytripmodel;
     ArrayList<MyTripModel> myList= new ArrayList<MyTripModel>();
 
@@ -92,6 +91,9 @@ public class UserProfileActivity extends AppCompatActivity {
         btnUserBasicInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                userClickedStatus = false;
+                setUserClickedLayouts(userClickedStatus);
+                updateButtonUI(btnUserBasicInfo,btnUserTrips);
             }
         });
 
@@ -103,8 +105,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 updateButtonUI(btnUserTrips,btnUserBasicInfo);
 
                 // Emptied before each fetch so a second tap does not append the same trips again.
-                // MyTrips adds to it and calls getPastTrips when it finishes. This needs the list
-                // created by a successful profile fetch.
+                // MyTrips adds to it and calls getPastTrips when it finishes.
                 mytripmodel_array_profile.clear();
                 if(mytripmodel_array_profile.size()==0){
                     cd = new ConnectDetector(UserProfileActivity.this);
@@ -433,8 +434,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     updateButtonUI(btnUserBasicInfo,btnUserTrips);
                     setUserClickedLayouts(userClickedStatus);
 
-                    // A fresh trip list is created here, and the trips button needs it before it
-                    // can fetch.
+                    // A fresh trip list is created here.
                     mytripmodel_array_profile = new ArrayList<MyTripModel>();
                     getUserDetails();
                     getUserData(true);
@@ -502,7 +502,6 @@ public class UserProfileActivity extends AppCompatActivity {
         localStorage.putString("user_mobile", formatMobileNumber(user_contact_no));
         localStorage.putString("user_alt_mobile", formatMobileNumber(user_alt_contact_no));
         localStorage.putString("user_profile_img", profile_img);
-        localStorage.putString("data_provider_type", user_alt_contact_no);
         localStorage.commit();
 
     }

@@ -139,10 +139,6 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 			// Return-leg mode. The onward search has already run, and its date sits in
 			// Consatant.DATE as "dd-MM-yyyy".
 			if (AppConstants.RETURN_BORADING_POINT_CLICKED) {
-				return_final_date = demoSdf.format(dateOfCurrentDate);
-				Consatant.RETURN_JOURNEY_DATE = return_final_date;
-				Consatant.TIME_IN_MILISECOND_RETURN_WAY = dateOfCurrentDate
-						.getTime();
 				text_date.setText(Consatant.TEXT_DATE);
 				text_week.setText(Consatant.TEXT_WEEK);
 				day_Index = dayIndex(String.valueOf(Consatant.DAY_INDEX));
@@ -164,17 +160,23 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 				myCalendar.setTime(riturnDateFormat);
 				myCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
-				// Only the day number moves forward here. text_week and text_month keep the labels
-				// saved from the onward leg.
-				Consatant.TEXT_DATE = String.valueOf(myCalendar
-						.get(Calendar.DAY_OF_MONTH));
-				text_date.setText(Consatant.TEXT_DATE);
-				text_week.setText(Consatant.TEXT_WEEK);
-				day_Index = dayIndex(String.valueOf(Consatant.DAY_INDEX));
-				text_month.setText(Consatant.TEXT_MONTH);
+				// The default return date is the day after the onward date, shown and searched.
+				dateOfCurrentDate = myCalendar.getTime();
+				return_final_date = demoSdf.format(dateOfCurrentDate);
+				Consatant.RETURN_JOURNEY_DATE = return_final_date;
+				Consatant.TIME_IN_MILISECOND_RETURN_WAY = dateOfCurrentDate
+						.getTime();
+				text_date.setText(demoSdfDate.format(dateOfCurrentDate));
+				text_week.setText(demoSdfMonth.format(dateOfCurrentDate));
+				day_Index = dayIndex(demoSdfDay.format(dateOfCurrentDate));
+				text_month.setText(demoSdfDay.format(dateOfCurrentDate));
 				text_today.setVisibility(View.GONE);
 
 			} else {
+				// Restored labels keep the date they were picked for.
+				if (Consatant.TEXT_DATE.trim().length() != 0) {
+					dateOfCurrentDate = demoSdf.parse(Consatant.DATE);
+				}
 				final_date = demoSdf.format(dateOfCurrentDate);
 				Consatant.DATE = final_date;
 				Consatant.TIME_IN_MILISECOND_ONE_WAY = dateOfCurrentDate
@@ -289,10 +291,10 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 					temp = from_city_value;
 					from_city_value = to_city_value;
 					to_city_value = temp;
-					from_city.setText(to_city_value);
-					to_city.setText(from_city_value);
-					Consatant.selected_from_city_name = to_city_value;
-					Consatant.selected_to_city_name = from_city_value;
+					from_city.setText(from_city_value);
+					to_city.setText(to_city_value);
+					Consatant.selected_from_city_name = from_city_value;
+					Consatant.selected_to_city_name = to_city_value;
 					count++;
 				} else {
 					image_swip.setImageResource(R.mipmap.swipe_arrow_2);
@@ -300,10 +302,10 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 					temp = from_city_value;
 					from_city_value = to_city_value;
 					to_city_value = temp;
-					from_city.setText(to_city_value);
-					to_city.setText(from_city_value);
-					Consatant.selected_from_city_name = to_city_value;
-					Consatant.selected_to_city_name = from_city_value;
+					from_city.setText(from_city_value);
+					to_city.setText(to_city_value);
+					Consatant.selected_from_city_name = from_city_value;
+					Consatant.selected_to_city_name = to_city_value;
 					count--;
 				}
 			}
@@ -821,14 +823,14 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 							// earlier search are dropped.
 							busListingModelArrayList = new ArrayList<BusListingModel>();
 							ArrayList<String> pickup_list, drop_list;
-							pickup_list = new ArrayList<String>();
-							drop_list = new ArrayList<String>();
 
 							final JSONArray buses = json
 									.getJSONArray("buses");
 							for (int busesIndex = 0; busesIndex < buses
 									.length(); busesIndex++) {
 								busListingModel = new BusListingModel();
+								pickup_list = new ArrayList<String>();
+								drop_list = new ArrayList<String>();
 								final JSONObject busesObj = buses
 										.getJSONObject(busesIndex);
 								String bus_id = busesObj.getString("id");

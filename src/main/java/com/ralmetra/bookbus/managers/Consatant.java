@@ -2,6 +2,8 @@ package com.ralmetra.bookbus.managers;
 
 import com.ralmetra.bookbus.utils.AppConstants;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 
 /**
@@ -48,8 +50,8 @@ public class Consatant {
 	public static ArrayList<String> ONE_JOURNEY_SEATS_ARRAY = new ArrayList<String>();
 	/**
 	 * Resets the journey selection: flags go false, location names go empty, both city labels go
-	 * back to "Enter City" and both bus ids go null. Of the lists, only RETURN_JOURNEY_SEATS_ARRAY
-	 * is emptied; the others keep their contents.
+	 * back to "Enter City", both bus ids go null, and both seat lists and the blocked seat ids are
+	 * emptied.
 	 */
 	public static void ClearConstantVariables() {
 
@@ -70,6 +72,8 @@ public class Consatant {
 		Consatant.TEXT_MONTH = "";
 		Consatant.DAY_INDEX = 0;
 		Consatant.RETURN_JOURNEY_SEATS_ARRAY.clear();
+		Consatant.ONE_JOURNEY_SEATS_ARRAY.clear();
+		AppConstants.BLOCKED_SEAT_IDS_ARRAY = new JSONArray();
 		// 600000 ms is 10 minutes, and the elapsed count restarts at 0.
 		AppConstants.TOTAL_ELAPSED_TIME_CHECKOUT = 600000L;
 		AppConstants.GET_ELAPSE_TIME = 0L;

@@ -173,6 +173,7 @@ public class Adapter_buslist extends BaseAdapter {
 
 
                 Consatant.BUSTYPE = myList.get(position).getBus_type();
+                Consatant.BUSNAME = myList.get(position).getBus_name();
                 // Only the exact text "0" counts as sold out. Any other seat text, even "00",
                 // opens the seat layout.
                 if (!myList.get(position).getTotal_seats().equalsIgnoreCase("0")) {
