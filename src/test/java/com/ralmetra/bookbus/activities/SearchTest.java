@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 /** Issue 3, search: cities, one-way and return searches, the results page's dates, filter and sort. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +70,8 @@ public class SearchTest {
 
     @After
     public void restore() throws Exception {
-        for (String k : new String[]{"buses", "cities", "city_version"}) TestHost.server.data().put(k, saved.get(k));
+        SeatLayoutActivity.myCountDownTimer.cancel();
+        for (String k : new String[]{"buses", "cities", "city_version", "blocks"}) TestHost.server.data().put(k, saved.get(k));
     }
 
     /** The bus runs on that day of the week only. */
@@ -274,12 +280,8 @@ public class SearchTest {
         TabActivity home = pick(pick(start(), R.id.from_layout, "Mumbai"), R.id.to_layout, "Pune");
         home.findViewById(R.id.select_return).performClick();
         tapRow(search(home), 0);
-        assertEquals(SeatLayoutActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
         assertEquals("1", AppConstants.BUS_ID);
-
-        // What SeatLayoutActivity does after the onward seats (jobs.md 4.5): return-leg mode, then Home.
-        AppConstants.RETURN_BORADING_POINT_CLICKED = true;
-        home = tab(new Intent(RuntimeEnvironment.getApplication(), TabActivity.class));
+        home = tab(chooseSeat(open(SeatLayoutActivity.class), "33"));
         assertEquals("Pune", text(home, R.id.from_city_name));
         assertEquals("Mumbai", text(home, R.id.to_city_name));
         assertFalse(home.findViewById(R.id.from_layout).isEnabled());
@@ -312,7 +314,7 @@ public class SearchTest {
     public void filterSortsByFareAsNumbersAndKeepsTheLogin() throws Exception {
         bus("3").getJSONObject("fares").put("seat", 1300);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("Login_Status", "1").putString("user_id", "3").commit();
+        prefs.edit().putBoolean("Login_Status", true).putString("user_id", "3").commit();
         BusListing page = search(pick(pick(start(), R.id.from_layout, "Mumbai"), R.id.to_layout, "Pune"));
         page.findViewById(R.id.filter).performClick();
         Filter filter = open(Filter.class);
@@ -336,6 +338,28 @@ public class SearchTest {
         open(Filter.class).findViewById(R.id.btn_Reset).performClick();
         assertEquals("3", prefs.getString("user_id", null));
         assertNull(prefs.getStringSet("pickups", null));
+    }
+
+    private static View find(View v, Predicate<View> wanted) {
+        if (wanted.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), wanted);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** On the seat screen: the seat, the first boarding point, Continue; returns the next screen. */
+    private static Intent chooseSeat(SeatLayoutActivity s, String no) {
+        TestHost.waitFor(() -> ((ViewGroup) s.findViewById(R.id.lower_deck)).getChildCount() > 0);
+        find(s.findViewById(R.id.lower_deck), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(no)).performClick();
+        s.findViewById(R.id.boarding_point_txt).performClick();
+        ListView points = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        points.getAdapter().getView(0, null, points).findViewById(R.id.checkbox_boarding).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        s.findViewById(R.id.continue_btn).performClick();
+        return TestHost.nextStarted();
     }
 
     /** Opens a picker row of Filter, ticks the named entry and presses Done. */
