@@ -7,7 +7,8 @@ import java.io.File;
 
 /**
  * Entry of the SDK. A host app starts it from Application.onCreate (or an Activity's onCreate),
- * before its first activity starts.
+ * before its first activity starts. Starting it again, as a re-created activity does, changes
+ * nothing.
  */
 public final class Sysabex
 {
@@ -28,6 +29,7 @@ public final class Sysabex
         sAppDir = appDir.getAbsolutePath();
         new File(appDir, "UT-Screenshots/ut-video").mkdirs();
 
+        application.unregisterActivityLifecycleCallbacks(UTActivityLifecycle.instance());
         application.registerActivityLifecycleCallbacks(UTActivityLifecycle.instance());
         return true;
     }

@@ -647,9 +647,11 @@ public class LoginScreen extends Activity implements
                         user_profile_data_editor.commit();
                         db.insertUserDetail(auth_token, user_id, user_phone_number, user_fullname, user_email, user_gender);
 
-                        Consatant.city_satatus = "";
-                        Consatant.selected_from_city_name = "Enter City";
-                        Consatant.selected_to_city_name = "Enter City";
+                        if (!AppConstants.isUserLoggedinbeforePaymentChecked) {
+                            Consatant.city_satatus = "";
+                            Consatant.selected_from_city_name = "Enter City";
+                            Consatant.selected_to_city_name = "Enter City";
+                        }
 
 
                         if (AppConstants.isUserLoggedinbeforePaymentChecked) {
@@ -751,9 +753,11 @@ public class LoginScreen extends Activity implements
                             user_profile_data_editor.commit();
                             db.insertUserDetail(auth_token, user_id, user_phone_number, user_fullname, user_email, user_gender);
 
-                            Consatant.city_satatus = "";
-                            Consatant.selected_from_city_name = "Enter City";
-                            Consatant.selected_to_city_name = "Enter City";
+                            if (!AppConstants.isUserLoggedinbeforePaymentChecked) {
+                                Consatant.city_satatus = "";
+                                Consatant.selected_from_city_name = "Enter City";
+                                Consatant.selected_to_city_name = "Enter City";
+                            }
 
 
                             finish();

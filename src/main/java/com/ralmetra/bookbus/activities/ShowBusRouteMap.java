@@ -72,8 +72,9 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         from_txt=findViewById(R.id.from_txt);
         to_txt=findViewById(R.id.to_txt);
 
-        from_txt.setText(Consatant.selected_from_city_name);
-        to_txt.setText(Consatant.selected_to_city_name);
+        // On the return leg the two city names are shown in reverse order.
+        from_txt.setText(AppConstants.RETURN_BORADING_POINT_CLICKED ? Consatant.selected_to_city_name : Consatant.selected_from_city_name);
+        to_txt.setText(AppConstants.RETURN_BORADING_POINT_CLICKED ? Consatant.selected_from_city_name : Consatant.selected_to_city_name);
 
         md = new GMapV2Direction();
 

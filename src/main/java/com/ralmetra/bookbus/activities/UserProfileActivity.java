@@ -94,6 +94,10 @@ public class UserProfileActivity extends AppCompatActivity {
                 userClickedStatus = false;
                 setUserClickedLayouts(userClickedStatus);
                 updateButtonUI(btnUserBasicInfo,btnUserTrips);
+                // A logged-out user has no basic info, so its rows stay hidden as on opening.
+                if (!prefs.contains("Login_Status")) {
+                    user_basic_info_lay.setVisibility(View.INVISIBLE);
+                }
             }
         });
 

@@ -333,6 +333,7 @@ public class BookingTest {
         l.findViewById(R.id.btnLogin).performClick();
         PassangerDetailsScreen p = start(PassangerDetailsScreen.class);
         assertEquals("Seat No: 37", text(p, R.id.seat_number_txt));
+        assertEquals("Bengaluru - Mysuru", text(p, R.id.destination_txt));
         assertEquals("9000000001", text(p, R.id.phone_number_field));
         fill(p, 0, "Kavya Mehta", "27", true);
         p.findViewById(R.id.btnSubmit).performClick();
