@@ -40,7 +40,7 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
     private Activity mCurrentActivity;
     private Window.Callback oldActivityCallBack;
-    private Map<String, Window.Callback> callbacks = new HashMap<String, Window.Callback>();
+    private Map<Activity, Window.Callback> callbacks = new HashMap<Activity, Window.Callback>();
 
     /**
      * Lazily created on the first call.
@@ -86,13 +86,14 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityResumed(Activity activity)
     {
-        // Activities whose local class name contains the library package are left unwrapped.
-        if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME))
+        // Activities whose local class name contains the library package are left unwrapped, and
+        // an activity resumed again without a stop keeps the wrapper it has.
+        if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME)
+                && !(activity.getWindow().getCallback() instanceof UTCallBack))
         {
             oldActivityCallBack = activity.getWindow().getCallback();
-            // Keyed by local class name, so two live instances of one class share a single entry
-            // and the later one replaces it.
-            callbacks.put(activity.getLocalClassName(), oldActivityCallBack);
+            // Keyed by the activity, so each live instance of one class gets its own callback back.
+            callbacks.put(activity, oldActivityCallBack);
             activity.getWindow().setCallback(new UTCallBack(activity, oldActivityCallBack));
         }
 
@@ -120,7 +121,7 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks
         if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME))
         {
             // The wrapper's idle timer is stopped before the original callback is put back.
-            Window.Callback c = callbacks.remove(activity.getLocalClassName());
+            Window.Callback c = callbacks.remove(activity);
             Window.Callback oldTestCall = activity.getWindow().getCallback();
             if (oldTestCall instanceof UTCallBack)
             {

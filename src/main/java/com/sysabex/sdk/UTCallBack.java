@@ -269,31 +269,28 @@ class UTCallBack implements Window.Callback
         }
     }
 
-    /**
-     * These four return false without passing the event to the wrapped callback.
-     */
     @Override
     public boolean dispatchKeyShortcutEvent( KeyEvent event )
     {
-        return false;
+        return mOldCallback.dispatchKeyShortcutEvent( event );
     }
 
     @Override
     public boolean dispatchTrackballEvent( MotionEvent event )
     {
-        return false;
+        return mOldCallback.dispatchTrackballEvent( event );
     }
 
     @Override
     public boolean dispatchGenericMotionEvent( MotionEvent event )
     {
-        return false;
+        return mOldCallback.dispatchGenericMotionEvent( event );
     }
 
     @Override
     public boolean dispatchPopulateAccessibilityEvent( AccessibilityEvent event )
     {
-        return false;
+        return mOldCallback.dispatchPopulateAccessibilityEvent( event );
     }
 
     @Override

@@ -130,6 +130,7 @@ public class Script implements IScript
         final View view = getView();
         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, aTacher.KeyKode);
         view.dispatchKeyEvent(event);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, aTacher.KeyKode));
     }
 
     /**
