@@ -140,4 +140,16 @@ public class ScreenshotTest
         waitFor(() -> results.size() == 2);
         manager[0].stopRecording();
     }
+
+    @Test
+    public void aScreenshotIsSavedIntoAFolderWhoseParentIsMissing() throws Exception
+    {
+        DefaultScreenShotProvider provider = new DefaultScreenShotProvider();
+        provider.setFolderPath(Sysabex.getAppDir() + "/shots/bugs");
+        provider.setListener(results::add);
+        provider.takeScreenshot("bug", 90);
+        waitFor(() -> results.size() == 1);
+        assertNotNull(results.get(0));
+        assertTrue(new File((String) results.get(0)).isFile());
+    }
 }

@@ -179,8 +179,10 @@ public abstract class BaseScreenShotProvider implements IScreenshotProvider
             process.waitFor();
 
             // If screencap wrote nothing, decodeFile returns null without throwing. That view is
-            // then skipped, with no fallback.
-            bitmap = BitmapFactory.decodeFile(path);
+            // then skipped, with no fallback. Decoded mutable, as overlay draws into it.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            bitmap = BitmapFactory.decodeFile(path, options);
             new File(path).delete();
         }
         catch (Exception e)

@@ -113,6 +113,9 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
         v.destroyDrawingCache();
         v.buildDrawingCache(false);
         Bitmap temp = v.getDrawingCache();
+        if (temp == null) {
+            return null;
+        }
         Bitmap.Config config = temp.getConfig();
         if (config == null) {
             config = Bitmap.Config.ARGB_8888;
@@ -241,6 +244,9 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.onScreenshotSaved(null);
+                }
             }
         }
 
@@ -328,6 +334,9 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
                 bitmap.recycle();
             } else {
                 Log.d(TAG, "NULL BITMAP!!");
+                if (mListener != null) {
+                    mListener.onScreenshotSaved(null);
+                }
             }
         }
 
@@ -339,9 +348,9 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
                 String filename = getFileName(name);
                 String path_to_screenshot = dirPath();
                 File file = new File(path_to_screenshot);
-                // mkdir creates only the last level and its result is ignored. A failure surfaces
+                // mkdirs creates any missing levels and its result is ignored. A failure surfaces
                 // when the stream opens.
-                file.mkdir();
+                file.mkdirs();
 
                 File __df = new File(file, filename);
                 // The path is set before writing. A failed compress is only logged, so the

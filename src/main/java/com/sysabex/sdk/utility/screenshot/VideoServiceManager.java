@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public final class VideoServiceManager implements IVideoService {
     private final String TAG = getClass().getSimpleName();
     private ScheduledFuture scheduledFuture;
-    private boolean isStart;
+    private volatile boolean isStart;
     private IVideoScreenshotListener screenshotListener;
     private Bitmap prevBitmap;
     private String prevChecksum;
