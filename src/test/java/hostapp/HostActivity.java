@@ -48,4 +48,15 @@ public class HostActivity extends Activity
     {
         return ((LinearLayout) findViewById(android.R.id.edit).getParent()).getChildAt(index);
     }
+
+    /** A screen of the host app with an action bar. */
+    public static class WithActionBar extends Activity
+    {
+        @Override
+        protected void onCreate(Bundle savedInstanceState)
+        {
+            setTheme(android.R.style.Theme_Material_Light);
+            super.onCreate(savedInstanceState);
+        }
+    }
 }

@@ -387,7 +387,7 @@ class UTCallBack implements Window.Callback
     @Override
     public ActionMode onWindowStartingActionMode( ActionMode.Callback callback, int type )
     {
-        return null;
+        return mOldCallback.onWindowStartingActionMode( callback, type );
     }
 
     @TargetApi( Build.VERSION_CODES.HONEYCOMB )
