@@ -129,7 +129,7 @@ class Booking {
         JSONArray orders = s.arr("orders"), ids = new JSONArray();
         for (String id : mine) ids.put(id);
         int id = nextId(orders, "id");
-        long amount = Math.round(price - off);
+        double amount = Math.round((price - off) * 100) / 100.0;
         orders.put(new JSONObject().put("id", id).put("user_id", u.getString("id")).put("legs", new JSONArray(legs)).put("passengers", passengers)
                 .put("coupon", str(r, "CCODE").toUpperCase()).put("price", price).put("discount", off).put("amount", amount)
                 .put("billing_email", str(r, "billing_email")).put("billing_tel", str(r, "billing_tel")).put("blocked_ids", ids)

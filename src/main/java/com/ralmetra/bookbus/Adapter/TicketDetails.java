@@ -99,7 +99,9 @@ public class TicketDetails extends BaseAdapter{
         }
         
         seatNo.setText("Seat no:"+" "+lists.get(position).getSeat_no());
-        // Rows are recycled, so the checkbox state is restored from the model on every bind.
+        // Rows are recycled, so the checkbox state is restored from the model on every bind, with
+        // the previous row's listener removed first so the restore does not toggle that ticket.
+        checkSeat.setOnCheckedChangeListener(null);
         checkSeat.setChecked(lists.get(position).isChecked());
         checkSeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			

@@ -136,7 +136,7 @@ public class CancelTicketScreen extends AppCompatActivity {
     }
 
     private boolean isValidEmail(String email) {
-        String regex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String regex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
@@ -303,9 +303,7 @@ public class CancelTicketScreen extends AppCompatActivity {
                                 String order_id = ticketDetailsObject.getString("order_id");
                                 String insurance_status=ticketDetailsObject.getString("insurance_status");
                                 String insurance_price=ticketDetailsObject.getString("insurance_price");
-                                // getInt truncates a decimal, so a net_price of "150.50" gives
-                                // netPrice 150.0 while the string net_price keeps "150.50".
-                                float netPrice=ticketDetailsObject.getInt("net_price");
+                                float netPrice=(float) ticketDetailsObject.getDouble("net_price");
 
                                 TIcketDetailsModel tIcketDetailsModel = new TIcketDetailsModel(pnr_number, passenger_name, id, passenger_gender, net_price, seat_no, passenger_age, false, null, null, order_id, netPrice,cancellation_charge,insurance_status,insurance_price);
 

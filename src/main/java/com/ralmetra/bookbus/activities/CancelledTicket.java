@@ -73,8 +73,10 @@ public class CancelledTicket extends AppCompatActivity {
             public void onClick(View v) {
                 String canceled_email = edit_email.getText().toString().trim();
                 String edit_num = edit_pnr_number.getText().toString().trim();
-                // The email is checked only once the PNR is non-empty, so just one error is raised
-                // per tap.
+                // Errors of an earlier tap are cleared first. The email is checked only once the
+                // PNR is non-empty, so just one error is raised per tap.
+                text_pnr_number.setError(null);
+                text_email.setError(null);
                 if (edit_num.equalsIgnoreCase("")) {
                     text_pnr_number.setError("Enter your PNR number!");
                 } else {
@@ -111,7 +113,7 @@ public class CancelledTicket extends AppCompatActivity {
     // Validate the inputted email.
     private boolean isValidEmail(String email_enter) {
         String regex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
-                + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+                + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email_enter);
         return matcher.matches();

@@ -89,7 +89,7 @@ public class CouponCodeApply extends AppCompatActivity {
      * order_id, amount and the merchant params are filled in by PaymentApi and read by
      * buildPayMentRequest.
      */
-    int amount = 0;
+    String amount = "0";
     double merchant_param1 = 0.0;
     int merchant_param2 = 0;
 
@@ -459,13 +459,14 @@ public class CouponCodeApply extends AppCompatActivity {
     }
 
     /**
-     * Adds two fare strings. Spaces are removed only from the return amount, so "1 500" becomes
-     * 1500. Any parse failure returns 0 instead of throwing.
+     * Adds two fare strings. Spaces are removed from both amounts, so "1 500" becomes 1500. Any
+     * parse failure returns 0 instead of throwing.
      */
     public double getTotalAmount(String total_amount_one_way, String total_amount_return_way) {
         if (total_amount_one_way.contains(" ")) {
             String[] total_one_data = total_amount_one_way.split(" ");
             Log.d("Array", total_one_data.toString());
+            total_amount_one_way = total_amount_one_way.replace(" ", "");
         }
         if (total_amount_return_way.contains(" ")) {
             total_amount_return_way = total_amount_return_way.replace(" ", "");
@@ -662,8 +663,8 @@ public class CouponCodeApply extends AppCompatActivity {
         try {
             if (cd.isNetworkAvailable()) {
                 // This runs on every resume, including the first one after onCreate. Each run
-                // resets the fare texts from AppConstants, which drops any discount shown, and
-                // adds insurance again when it is offered.
+                // resets the fare texts from AppConstants, adds insurance again when it is offered
+                // and applies a coupon still chosen again.
                 new gettingPassengerInfo(PassangerDetailsScreen.jsonObject_buslist_data).execute();
             } else {
                 Toast.makeText(CouponCodeApply.this, "Please Connect to a Working internet connection!!", Toast.LENGTH_SHORT).show();
@@ -934,6 +935,10 @@ public class CouponCodeApply extends AppCompatActivity {
                     if (AppConstants.Insurance_Status.equalsIgnoreCase("Y")) {
                         setInsurancePrice();
                     }
+                    // A coupon still applied is asked for again, so the totals keep its discount.
+                    if (!TextUtils.isEmpty(get_Coupon_Code)) {
+                        couponApplyAPI();
+                    }
                 } else {
                     Toast.makeText(CouponCodeApply.this, "Network error!! please try after sometimes", Toast.LENGTH_SHORT).show();
                 }
@@ -988,10 +993,6 @@ public class CouponCodeApply extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mMaterialDialog.dismiss();
-                        // Both timers are cancelled before the seats are released, so the expiry
-                        // dialog cannot fire during the release call.
-                        SeatLayoutActivity.myCountDownTimer.cancel();
-                        stopCountDownTimer();
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject();
@@ -1000,6 +1001,10 @@ public class CouponCodeApply extends AppCompatActivity {
                         }
                         ConnectDetector cd = new ConnectDetector(CouponCodeApply.this);
                         if (cd.isNetworkAvailable()) {
+                            // Both timers are cancelled before the seats are released, so the
+                            // expiry dialog cannot fire during the release call.
+                            SeatLayoutActivity.myCountDownTimer.cancel();
+                            stopCountDownTimer();
                             new RemovedBlockSeats(jsonObject).execute();
                         } else {
                             Toast.makeText(CouponCodeApply.this, "Please Connect to a Working internet connection!!", Toast.LENGTH_LONG).show();
@@ -1090,12 +1095,11 @@ public class CouponCodeApply extends AppCompatActivity {
 
                 // order_id, amount and the merchant params are read only when status_message is
                 // present. They stay as activity fields for buildPayMentRequest to use. amount is
-                // read as an int, so a fractional value in the response fails here and the earlier
-                // values are kept.
+                // read as text, so a fractional value in the response is passed on as sent.
                 if (jsonObj.has("status_message")) {
                     status_message = jsonObj.getString("status_message");
                     order_id = jsonObj.getString("order_id");
-                    amount = jsonObj.getInt("amount");
+                    amount = jsonObj.getString("amount");
                     if (jsonObj.has("merchant_param1")) {
                         merchant_param1 = jsonObj.getDouble("merchant_param1");
                     }

@@ -142,8 +142,13 @@ public class FeedBack extends AppCompatActivity {
                 String feedback_type =select_feedback.getText().toString().trim();
                 String feedback =edit_feedback.getText().toString().trim();
 
-                // The checks stop at the first failure, so one tap marks at most one field. The
-                // order decides which error the user sees first.
+                // Errors of an earlier tap are cleared first. The checks stop at the first failure,
+                // so one tap marks at most one field. The order decides which error the user sees
+                // first.
+                text_name.setError(null);
+                text_email.setError(null);
+                text_mobile.setError(null);
+                text_feedback.setError(null);
                 if(feedback_name.equalsIgnoreCase(""))
                 {
                     text_name.setError("Enter your name!!!");
@@ -253,7 +258,7 @@ public class FeedBack extends AppCompatActivity {
      * fails.
      */
     private boolean isValidEmail(String edt_email) {
-        String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         Matcher matcher = pattern.matcher(edt_email);
         return matcher.matches();

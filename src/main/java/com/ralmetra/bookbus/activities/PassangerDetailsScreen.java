@@ -2242,7 +2242,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
     }
 
     /**
-     * Adds the onward and return fares; spaces are removed from the return fare only
+     * Adds the onward and return fares; spaces are removed from both
      */
     public double getTotalAmount(String onwardTotaFare, String returnTotalFare) {
         /**
@@ -2251,13 +2251,14 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         if (onwardTotaFare.contains(" ")) {
             String arrayString_onwardTotaFare = onwardTotaFare.split(" ").toString();
             Log.d("Array", arrayString_onwardTotaFare);
+            onwardTotaFare = onwardTotaFare.replace(" ", "");
         }
         String new_returnTotalFare_backup_updation = returnTotalFare.contains(" ")
                 ? returnTotalFare.replace(" ", "") : returnTotalFare;
         // The total stays 0 when either string fails to parse, so one bad value zeroes the whole
         // sum, not just its own part. Example: "1250" and "1 100" give 1250.0 + 1100.0 = 2350.0.
-        // Inner spaces are removed only from the return fare, and commas are not removed here at
-        // all, so callers strip commas first.
+        // Inner spaces are removed from both fares, but commas are not removed here at all, so
+        // callers strip commas first.
         double amount = 0;
         try {
             // Double.parseDouble ignores leading and trailing whitespace but rejects inner spaces
@@ -2423,11 +2424,6 @@ public class PassangerDetailsScreen extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         mMaterialDialog.dismiss();
-                        // Cancels both countdowns before the release request. This keeps the
-                        // expiry dialog from appearing while the release runs. It also means an
-                        // offline failure leaves the screen open with no running countdown.
-                        SeatLayoutActivity.myCountDownTimer.cancel();
-                        stopCountDownTimer();
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject();
@@ -2437,6 +2433,11 @@ public class PassangerDetailsScreen extends AppCompatActivity {
                         }
                         ConnectDetector connectDetector = new ConnectDetector(PassangerDetailsScreen.this);
                         if (connectDetector.isNetworkAvailable()) {
+                            // Cancels both countdowns before the release request. This keeps the
+                            // expiry dialog from appearing while the release runs. Offline, the
+                            // countdown goes on.
+                            SeatLayoutActivity.myCountDownTimer.cancel();
+                            stopCountDownTimer();
                             new RemovedBlockSeats(jsonObject).execute();
                         } else {
                             Toast.makeText(PassangerDetailsScreen.this, "Please Connect to a Working internet connection!!", Toast.LENGTH_LONG).show();
@@ -2461,6 +2462,15 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         // The system back key takes the same discard path as the on-screen back icon instead of
         // finishing the screen directly.
         DiscardDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Both timers are static: they stop with this screen, so neither keeps it alive nor shows
+        // the expiry dialog on it after it is gone.
+        timer.cancel();
+        stopCountDownTimer();
     }
 
     /**

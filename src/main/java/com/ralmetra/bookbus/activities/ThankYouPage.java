@@ -73,9 +73,9 @@ public class ThankYouPage extends AppCompatActivity {
         // Must run before the request is built, since buildJSONObject reads user_id from it.
         getUserInfo();
         if(cd.isNetworkAvailable()) {
-            // The order id sent is AppConstants.ORDER_ID, which onPostExecute clears. Without a
-            // network no request is made and the screen keeps its layout defaults.
-            new PaymentDetails(buildJSONObject((AppConstants.ORDER_ID),(user_id))).execute();
+            // The order id sent is the intent's, else AppConstants.ORDER_ID, which onPostExecute
+            // clears. Without a network no request is made and the screen keeps its layout defaults.
+            new PaymentDetails(buildJSONObject((order_id != null ? order_id : AppConstants.ORDER_ID),(user_id))).execute();
         }else {
             Toast.makeText(this,"Please Connect to a Working internet connection!!",Toast.LENGTH_LONG).show();
         }

@@ -233,9 +233,9 @@ public class TicketDetailsPage extends AppCompatActivity {
             TextView text_destnation_to=(TextView)findViewById(R.id.to_txt);
             text_source_from.setText(from_city);
             text_destnation_to.setText(to_city);
-            // The first ticket's insurance flag is applied to every passenger row.
-            String is_insured = ticketDetailsArray.get(0).getIs_insured();
             for(int i=0;i<ticketDetailsArray.size();i++){
+                // Each passenger row shows its own ticket's insurance flag.
+                String is_insured = ticketDetailsArray.get(i).getIs_insured();
 
                 // Inflated without a parent, then added to passenger_info. Rows accumulate if
                 // updateUI runs again.

@@ -150,9 +150,10 @@ public class Write_to_us extends Activity{
 
                 if (!isIssueDialogDisplayed) {
                     issueDialog();
-                    // The category list depends on the chosen issue, so the shown category text is
-                    // cleared whenever the issue sheet opens.
+                    // The category list depends on the chosen issue, so the shown category text and
+                    // its id are cleared whenever the issue sheet opens.
                     select_category.setText(null);
+                    clicked_category_pos = null;
                     isIssueDialogDisplayed = true;
                 }
                 return true;
@@ -527,7 +528,7 @@ public class Write_to_us extends Activity{
 
     private boolean isValidEmail(String email){
         final String EMAIL_PATTERN =
-                "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+                "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();

@@ -19,6 +19,7 @@ import com.ralmetra.bookbus.managers.DbHelper;
 import com.ralmetra.bookbus.network.Jsonparsewithobject;
 import com.ralmetra.bookbus.utils.ApiConfigs;
 import com.ralmetra.bookbus.utils.AppConstants;
+import com.ralmetra.bookbus.views.adapters.Adapter_mytrip;
 import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
@@ -35,8 +36,8 @@ import org.json.JSONObject;
  */
 public class Fragment_upcoming extends Fragment {
     /**
-     * Loads the trip history once into the shared MyTrip.mytripmodel_array, which the past and
-     * cancelled tabs filter by each trip's filter text.
+     * Loads the trip history once into the shared MyTrip.mytripmodel_array, which this tab and the
+     * past and cancelled tabs filter by each trip's filter text.
      */
     ListView ticket_list;
     final String[] ticket_no = {"1", "2", "3", "4", "5", "6"};
@@ -64,6 +65,8 @@ public class Fragment_upcoming extends Fragment {
         if (MyTrip.mytripmodel_array.size() == 0) {
             MyTrips mytrips = new MyTrips(auth_token);
             mytrips.execute();
+        } else {
+            getUpcomingTrips();
         }
         return root;
     }
@@ -107,6 +110,7 @@ public class Fragment_upcoming extends Fragment {
             super.onPostExecute(result);
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
+            getUpcomingTrips();
         }
 
         @Override
@@ -171,6 +175,20 @@ public class Fragment_upcoming extends Fragment {
             }
             return null;
         }
+    }
+
+    /**
+     * Lists the trips whose filter text is "Upcoming".
+     */
+    public void getUpcomingTrips() {
+        myList = new ArrayList<>();
+        for (int i = 0; i < MyTrip.mytripmodel_array.size(); i++) {
+            String getFilterText = MyTrip.mytripmodel_array.get(i).getFilterText();
+            if (getFilterText != null && getFilterText.equalsIgnoreCase("Upcoming")) {
+                myList.add(MyTrip.mytripmodel_array.get(i));
+            }
+        }
+        ticket_list.setAdapter(new Adapter_mytrip(getActivity(), myList, true, false, false));
     }
 
     /**

@@ -83,6 +83,15 @@ public class WebViewActivity extends Activity {
 		DiscardDialog(false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown is static: stopped with this page, so it cannot open dialogs on it later.
+		if (checkoutCountDownTimer != null) {
+			checkoutCountDownTimer.cancel();
+		}
+	}
+
 	public void showToast(String msg) {
 		Toast.makeText(this, "Toast: " + msg, Toast.LENGTH_LONG).show();
 	}
@@ -112,9 +121,6 @@ public class WebViewActivity extends Activity {
 					public void onClick(@NonNull MaterialDialog dialog,
 							@NonNull DialogAction which) {
 						materialDialog.dismiss();
-						if (checkoutCountDownTimer != null) {
-							checkoutCountDownTimer.cancel();
-						}
 						JSONObject postDic = null;
 						try {
 					         postDic = new JSONObject();
@@ -124,6 +130,9 @@ public class WebViewActivity extends Activity {
 					        }
 
 						if (new ConnectDetector(WebViewActivity.this).isNetworkAvailable()) {
+							if (checkoutCountDownTimer != null) {
+								checkoutCountDownTimer.cancel();
+							}
 							//CALLS THE WEB SERVIICE TO REMOVE THE BLOCKED SEAT
 							new RemovedBlockSeats(postDic,status).execute();
 						} else {
@@ -336,7 +345,7 @@ public class WebViewActivity extends Activity {
 			parameters.append(ServiceUtility.addToPostParams("order_id",mainIntent.getStringExtra("order_id")));
 			parameters.append(ServiceUtility.addToPostParams("redirect_url",mainIntent.getStringExtra("redirect_url")));
 			parameters.append(ServiceUtility.addToPostParams("cancel_url",mainIntent.getStringExtra("cancel_url")));
-			parameters.append(ServiceUtility.addToPostParams("enc_val",URLEncoder.encode(encVal)));
+			parameters.append(ServiceUtility.addToPostParams("enc_val",URLEncoder.encode(ServiceUtility.chkNull(encVal).toString())));
 			
 			String strParams = parameters.substring(0, parameters.length() - 1);
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adds and removes trip events through the calendar content provider. This needs calendar read and
@@ -31,7 +32,7 @@ public class Calender_sync {
 
     /**
      * trip_date must match yyyy-MM-dd and both hour strings must match hh:mm a, such as "07:30
-     * PM". If either fails to parse, its date stays null and getTime throws NullPointerException.
+     * PM". If either fails to parse, no event is added.
      */
     @SuppressLint("InlinedApi")
     public void addEvent(String trip_date, String event_Name, String event_desc, String event_location,
@@ -49,12 +50,12 @@ public class Calender_sync {
         Date event_end_date = null;
 
         try {
-            // hh covers 1 to 12 and needs the AM/PM marker. The marker text follows the default
-            // locale.
-            SimpleDateFormat sdf9 = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
+            // hh covers 1 to 12 and needs the AM/PM marker, read as the English AM or PM
+            // whatever the default locale.
+            SimpleDateFormat sdf9 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
             event_start_date = sdf9.parse(start9);
 
-            SimpleDateFormat sdf10 = new SimpleDateFormat("yyyy-MM-dd hh:mm a");
+            SimpleDateFormat sdf10 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
 
             event_end_date = sdf10.parse(start10);
 
@@ -62,6 +63,7 @@ public class Calender_sync {
             System.out.println("Temp 1 izzz"+event_end_date);
         } catch (ParseException e1) {
             e1.printStackTrace();
+            return;
         }
         long sttDate = event_start_date.getTime();
         long endDate = event_end_date.getTime();
@@ -103,7 +105,7 @@ public class Calender_sync {
             eventValues.put("eventLocation", event_location);
             eventValues.put("dtstart", sttDate);
             eventValues.put("dtend", endDate);
-            eventValues.put("allDay", 1);
+            eventValues.put("allDay", 0);
             eventValues.put("hasAlarm", 1);
             context.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), eventValues);
         }

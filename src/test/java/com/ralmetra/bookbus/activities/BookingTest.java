@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,7 @@ import java.time.LocalDate;
 public class BookingTest {
     private JSONObject saved;
     private PassangerDetailsScreen form;
+    private ActivityController<CouponCodeApply> reviewing;
 
     @Before
     public void setUp() throws Exception {
@@ -140,7 +144,7 @@ public class BookingTest {
         fill(p, 0, "Kavya Mehta", "29", true);
         fill(p, 1, "Rohan Mehta", "31", false);
         p.findViewById(R.id.btnSubmit).performClick();
-        CouponCodeApply c = start(CouponCodeApply.class);
+        CouponCodeApply c = (reviewing = Robolectric.buildActivity(CouponCodeApply.class, next(CouponCodeApply.class)).setup()).get();
         TestHost.waitFor(() -> !text(c, R.id.onward_bus_name).isEmpty());
         return c;
     }
@@ -265,13 +269,13 @@ public class BookingTest {
         coupon(c, "FIRST10");
         WebViewActivity w = pay(c);
         String id = w.getIntent().getStringExtra("order_id");
-        assertEquals(643, record("orders", "id", id).getInt("amount"));
-        assertEquals("643", w.getIntent().getStringExtra("amount"));
+        assertEquals(642.6, record("orders", "id", id).getDouble("amount"), 0);
+        assertEquals("642.6", w.getIntent().getStringExtra("amount"));
         JSONArray blocks = TestHost.server.data().getJSONArray("blocks");
         for (int i = 0; i < blocks.length(); i++) if (blocks.getJSONObject(i).optString("user_id").equals("6")) assertEquals(id, blocks.getJSONObject(i).optString("order_id"));
         java.lang.reflect.Field enc = WebViewActivity.class.getDeclaredField("encVal");
         enc.setAccessible(true);
-        assertEquals("billing_name=Kavya Mehta&billing_email=kavya@example.com&billing_tel=9000000001&billing_country=India&amount=643&currency=INR",
+        assertEquals("billing_name=Kavya Mehta&billing_email=kavya@example.com&billing_tel=9000000001&billing_country=India&amount=642.6&currency=INR",
                 TestHost.server.decrypt((String) enc.get(w)));
 
         ThankYouPage t = redirect(w);
@@ -301,6 +305,58 @@ public class BookingTest {
         assertTrue(sms.getBooleanExtra("by_sms", false));
         t.findViewById(R.id.btn_cancel_ticket).performClick();
         assertEquals(pnr, next(CancelTicketScreen.class).getStringExtra("pnr_number"));
+    }
+
+    @Test
+    public void couponStaysAppliedWhenTheReviewResumes() throws Exception {
+        CouponCodeApply c = review("1", "2");
+        coupon(c, "FIRST10");
+        reviewing.pause().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestHost.waitFor(() -> !loading.isShowing() && c.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        assertEquals("\u20B9 642.60", text(c, R.id.total_payble));
+        assertEquals("FIRST10", text(c, R.id.coupon_code_final));
+    }
+
+    @Test
+    public void refusedGatewayKeyStillEndsTheWaitOnThePaymentPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("order_id", "0")
+                .putExtra("amount", "714").putExtra("redirect_url", ApiConfigs.CCAVENUE_GET_REDIRECT_URL);
+        WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestHost.waitFor(() -> !wait.isShowing());
+        assertNotNull(shadowOf((WebView) w.findViewById(R.id.webview)).getWebViewClient());
+    }
+
+    @Test
+    public void reopenedResultPageLooksUpTheSamePaidOrder() throws Exception {
+        WebViewActivity w = pay(review("3", "4"));
+        record("orders", "id", w.getIntent().getStringExtra("order_id")).put("payment_status", "Success");
+        ThankYouPage first = redirect(w);
+        ThankYouPage again = Robolectric.buildActivity(ThankYouPage.class, first.getIntent()).setup().get();
+        TestHost.waitFor(() -> !text(again, R.id.success_txt).isEmpty());
+        assertEquals("Success", text(again, R.id.success_txt));
+    }
+
+    @Test
+    public void passengerFormClosedWithoutDiscardShowsNoExpiryLater() {
+        login();
+        book("5");
+        ActivityController<PassangerDetailsScreen> p = Robolectric.buildActivity(PassangerDetailsScreen.class, next(PassangerDetailsScreen.class)).setup();
+        p.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNull(p.get().mMaterialDialog);
+    }
+
+    @Test
+    public void paymentPageClosedWithoutPayingShowsNoExpiryLater() throws Exception {
+        review("6", "7").findViewById(R.id.btnPay_coupon).performClick();
+        ActivityController<WebViewActivity> w = Robolectric.buildActivity(WebViewActivity.class, next(WebViewActivity.class)).setup();
+        TestHost.waitFor(() -> shadowOf((WebView) w.get().findViewById(R.id.webview)).getWebViewClient() != null);
+        w.pause().stop().destroy();
+        Dialog last = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 
     @Test

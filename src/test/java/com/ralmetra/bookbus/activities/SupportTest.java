@@ -237,6 +237,33 @@ public class SupportTest {
         assertEquals("Invalid Email ID!", submit(cancelled, R.id.submit_canceled, R.id.input_layout_email));
     }
 
+    @Test
+    public void writeToUsAsksForACategoryAgainAfterTheIssueChanges() throws Exception {
+        loggedIn("2", "Priya Nair", "priya@example.com", "9123456780");
+        Write_to_us write = Robolectric.buildActivity(Write_to_us.class).setup().get();
+        loaded();
+        type(write, R.id.input_email, "priya@example.com");
+        type(write, R.id.input_help, "The offer was not applied");
+        touch(write, R.id.select_issue);
+        pick("Bus operator");
+        touch(write, R.id.select_category);
+        pick("Bus delayed");
+        touch(write, R.id.select_issue);
+        pick("Offers and promotions");
+        assertEquals("Please select a category", submit(write, R.id.submit, R.id.select_category));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests, TestHost.server.data().getJSONArray("support_requests").toString());
+    }
+
+    @Test
+    public void cancelledTicketFormClearsAnEarlierErrorOnceTheFieldsAreRight() {
+        CancelledTicket cancelled = Robolectric.buildActivity(CancelledTicket.class).setup().get();
+        assertEquals("Enter your PNR number!", submit(cancelled, R.id.submit_canceled, R.id.input_layout_number));
+        type(cancelled, R.id.input_number, "41000003");
+        type(cancelled, R.id.input_email, "rahul@example.com");
+        assertEquals("null", submit(cancelled, R.id.submit_canceled, R.id.input_layout_number));
+    }
+
     /** Taps the drawer entry with this title (0 = the header) and returns the screen it starts. */
     private static String open(BaseActivity base, String title) {
         ListView list = base.findViewById(R.id.left_drawer);
@@ -316,10 +343,10 @@ public class SupportTest {
             assertEquals(kinds[i], tabs.getPageTitle(i));
             ListView list = ((Fragment) tabs.instantiateItem(pager, i)).getView().findViewById(R.id.list_ticket);
             int expected = 0;
-            for (int t = 0; i > 0 && t < MyTrip.mytripmodel_array.size(); t++) {
+            for (int t = 0; t < MyTrip.mytripmodel_array.size(); t++) {
                 expected += kinds[i].equals(MyTrip.mytripmodel_array.get(t).getFilterText()) ? 1 : 0;
             }
-            assertEquals(i > 0, expected > 0);
+            assertTrue(expected > 0);
             assertEquals(expected, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
         }
     }

@@ -271,6 +271,29 @@ public class TicketsTest {
     }
 
     @Test
+    public void aRecycledTicketRowLeavesTheOtherTicketSelected() throws Exception {
+        login("rahul@example.com", "rahul123");
+        TicketDetailsScreen pick = lookUp("41000003");
+        ListView list = pick.findViewById(R.id.ticket_details_list);
+        View rahul = row(list, "#41000003|Rahul Sharma");
+        rahul.findViewById(R.id.checkseat).performClick();
+        list.getAdapter().getView(list.getPositionForView(rahul) == 0 ? 1 : 0, rahul, list);
+        pick.findViewById(R.id.done).performClick();
+        CancelTicketConfirmationScreen confirm = next(CancelTicketConfirmationScreen.class);
+        assertEquals("[\"4\"]", new JSONObject(confirm.getIntent().getStringExtra("confirm_cancel")).getJSONArray("tids").toString());
+    }
+
+    @Test
+    public void aFareWithPaiseKeepsThemInTheCancelTotal() throws Exception {
+        login("rahul@example.com", "rahul123");
+        ticket(5).put("net_price", 945.5);
+        TicketDetailsScreen pick = lookUp("41000003");
+        row(pick.findViewById(R.id.ticket_details_list), "#41000003|Anita Sharma").findViewById(R.id.checkseat).performClick();
+        pick.findViewById(R.id.done).performClick();
+        assertEquals("₹ 945.50", text(next(CancelTicketConfirmationScreen.class), R.id.total_amt_lay_val));
+    }
+
+    @Test
     public void cancelLookupRefusesAnUnknownPnrAndAnEmailThatDoesNotOwnThePnr() {
         login("rahul@example.com", "rahul123");
         CancelTicketScreen lookup = Robolectric.buildActivity(CancelTicketScreen.class).setup().get();
