@@ -248,12 +248,10 @@ public class SplashScreen extends AppCompatActivity {
                         try {
                              if (status_code.equalsIgnoreCase("200")) {
                                 if (android_forceble_update == 1) {
-                                    // Versions are compared as numbers after their dots are
-                                    // removed. For example, "1.2.3" becomes "123", which is 123.0.
-                                    android_version = android_version.replaceAll("\\.", "");
+                                    // Versions are compared part by part, see compareVersions.
                                     // An empty server version skips the forced update and goes on
                                     // to the city check.
-                                    if (!android_version.isEmpty() && Float.valueOf(getCurrentAppVersion()) < Float.valueOf(android_version)) {
+                                    if (!android_version.isEmpty() && compareVersions(getCurrentAppVersion(), android_version) < 0) {
                                         // logoutUser already calls finish(). The update screen
                                         // then replaces this one.
                                         logoutUser();
@@ -262,22 +260,17 @@ public class SplashScreen extends AppCompatActivity {
                                     } else {
                                         handledAPI_PageRedirection();
                                     }
-                                } else if (android_recomended_update == 1) {
-                                    android_version = android_version.replaceAll("\\.", "");
+                                } else if (android_recomended_update == 1 && !android_version.isEmpty()) {
                                     // A recommended update is shown in two cases. The first is
                                     // when the installed version is older and the user has not
                                     // dismissed it. The second is when the user dismissed it, but
                                     // the server now offers a version above the one they
-                                    // dismissed.
+                                    // dismissed and above the installed one.
                                     boolean updateCancel = sharedpreferences.getBoolean("App_Update_Cancel", false);
                                     String getCurrentVerion = sharedpreferences.getString("Current_Version", "");
-                                    // The stored version is saved from the dot-stripped
-                                    // android_version, so for values written here this replace has
-                                    // no effect.
-                                    getCurrentVerion = getCurrentVerion.replaceAll("\\.", "");
-                                    if (Float.valueOf(getCurrentAppVersion()) < Float.valueOf(android_version) && !updateCancel) {
+                                    if (compareVersions(getCurrentAppVersion(), android_version) < 0 && !updateCancel) {
                                         checkAppUpdate(false, true,android_version);
-                                    } else if ((updateCancel) && (Float.valueOf(android_version) > Float.valueOf(getCurrentVerion))) {
+                                    } else if ((updateCancel) && compareVersions(android_version, getCurrentVerion) > 0 && compareVersions(getCurrentAppVersion(), android_version) < 0) {
                                         checkAppUpdate(false, true,android_version);
                                     } else {
                                         handledAPI_PageRedirection();
@@ -398,20 +391,33 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Returns versionName without dots, for example "2.1" becomes "21". It returns "0" if the
-     * package lookup fails.
+     * Returns versionName, for example "2.1". It returns "0" if the package lookup fails.
      */
     public String getCurrentAppVersion() {
         String app_version = "0";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             app_version = pInfo.versionName;
-            app_version = app_version.replaceAll("\\.", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return app_version;
+    }
+
+    /**
+     * Compares two dotted versions part by part as numbers, a missing part counting as 0, so
+     * "1.0" equals "1.0.0" and "1.10" is above "1.9". Below 0 when a is the older one.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     public void redirectToPlayStore() {

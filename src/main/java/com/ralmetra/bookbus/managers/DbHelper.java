@@ -53,8 +53,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Rebuilds the user, city and API-version tables, so stored users and cities are lost on any
-	 * version change.
+	 * Rebuilds the user, city, filter and API-version tables, so stored users, cities and filters
+	 * are lost on any version change.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -62,6 +62,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + USER_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS " + CITY_TABLE);
 		db.execSQL("DROP TABLE IF EXISTS " + CITY_API_VERSION_STATUS);
+		db.execSQL("DROP TABLE IF EXISTS " + FILTER_TABLE);
 
 		// Create tables again
 		onCreate(db);

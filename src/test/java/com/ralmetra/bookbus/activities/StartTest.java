@@ -145,6 +145,27 @@ public class StartTest {
     }
 
     @Test
+    public void anUpToDateInstallWithAnotherPartCountIsNotForcedToUpdate() throws Exception {
+        version("1.0.0", 1, 0);
+        launch();
+        assertEquals(TabActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendedUpdateWithNoVersionGoesOnToHome() throws Exception {
+        version("", 0, 1);
+        launch();
+        assertEquals(TabActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void upgradingTheDatabaseRebuildsItsTables() {
+        DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.getCityTableRowCount());
+    }
+
+    @Test
     public void refusedCityListShowsTheMessageAndStaysOnSplash() throws Exception {
         TestHost.server.data().put("cities", new JSONArray());
         Activity splash = launch();
