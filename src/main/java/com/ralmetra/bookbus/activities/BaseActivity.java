@@ -432,6 +432,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setNavigationDrawerItems(){
         if (prefs.contains("Login_Status")) {
+            dataList_afterlogin.clear();
             dataList_afterlogin.add(new ModelNavigation("Home", R.drawable.home_icon));
             dataList_afterlogin.add(new ModelNavigation("My Trips", R.drawable.trip));
             dataList_afterlogin.add(new ModelNavigation("Cancel Ticket", R.drawable.cancel_ticket));
@@ -469,7 +470,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // ok it is my push message
                 AppConstants.GET_PUSH_NOTIFICATION_RECIEVER = push_status;
-                Log.d("Push", AppConstants.GET_PUSH_NOTIFICATION_RECIEVER);
+                Log.d("Push", String.valueOf(AppConstants.GET_PUSH_NOTIFICATION_RECIEVER));
             }
         }
     }

@@ -143,6 +143,7 @@ public class EditUserProfile extends AppCompatActivity {
                 } else if (user_phone.length() < 10) {
                     etsuerPhone.setError("Please enter a valid phone number");
                 } else if (validMobile(user_altername_phone)) {
+                    etUserAltMobile.setVisibility(View.VISIBLE);
                     etUserAltMobile.setError("Please enter a valid phone number");
                 } else {
                     JSONObject obj = buildJSONObject(user_name, user_email, user_phone, user_altername_phone);
@@ -229,7 +230,7 @@ public class EditUserProfile extends AppCompatActivity {
         }
 
         // The alternate number is hidden but still filled, so the stored value is sent back
-        // unchanged and still goes through validMobile.
+        // unchanged and still goes through validMobile, which shows the field when it rejects it.
         etUserAltMobile.setVisibility(View.GONE);
 
         etUserAltMobile.setText(alt_mobile);
@@ -290,9 +291,9 @@ public class EditUserProfile extends AppCompatActivity {
                 dialog.dismiss();
             }
             try {
-                // Any reply that parsed as JSON takes this branch, whatever its status value.
+                // Only a "200" reply counts as saved; any other reply shows its message.
                 // doInBackground always returns null, so the Boolean argument carries no result.
-                if (response_object != null) {
+                if (response_object != null && status_code != null && status_code.equalsIgnoreCase("200")) {
                     Toast.makeText(EditUserProfile.this, message, Toast.LENGTH_LONG).show();
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EditUserProfile.this);

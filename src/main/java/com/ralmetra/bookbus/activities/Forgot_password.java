@@ -49,6 +49,7 @@ public class Forgot_password extends AppCompatActivity {
     EditText edit_email;
     TextView back_text;
     ImageView img_back;
+    Dialog list_dialog;
     /**
      * Set from the forgotPassword response and sent as User_Id by resendOTP and by the
      * change-password request. It stays empty until a response carries user_id.
@@ -264,7 +265,7 @@ public class Forgot_password extends AppCompatActivity {
     {
         // Full-window dialog anchored to the bottom with the DialogAnimationTag animation. It is
         // cancelable, so Back closes it and leaves the activity open.
-        final Dialog list_dialog = new Dialog(this);
+        list_dialog = new Dialog(this);
         list_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         list_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         list_dialog.setContentView(R.layout.forgot_dialog);
@@ -400,11 +401,12 @@ public class Forgot_password extends AppCompatActivity {
             try {
                 if(response_object != null)
                 {
-                    // On "200" the whole activity finishes, closing the dialog with it. Any other
+                    // On "200" the dialog is closed and the whole activity finishes. Any other
                     // code leaves the dialog open for another try.
                     if(status_code!=null && status_code.equalsIgnoreCase("200"))
                     {
                         Toast.makeText(Forgot_password.this,message,Toast.LENGTH_LONG).show();
+                        list_dialog.dismiss();
                         Forgot_password.this.finish();
 
 

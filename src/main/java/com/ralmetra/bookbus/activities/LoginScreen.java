@@ -697,7 +697,9 @@ public class LoginScreen extends Activity implements
                                 }
 
 
-                                handlePageRedirection();
+                                AppConstants.isUserLoggedinbeforePaymentChecked = false;
+                                sharedPreferences.edit().putBoolean("Login_Status", true).commit();
+                                new PaymentApi(pyment_screen_object).execute();
 
 
                             } else {
@@ -1056,6 +1058,14 @@ public class LoginScreen extends Activity implements
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loginScreenCountDownTImer != null) {
+            loginScreenCountDownTImer.cancel();
+        }
+    }
 
     @Override
     protected void onPostResume() {

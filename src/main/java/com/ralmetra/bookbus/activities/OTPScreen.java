@@ -51,11 +51,10 @@ public class OTPScreen extends AppCompatActivity {
     String valOTP, user_id;
 
     /**
-     * These are static so they can be reached without an instance. Each onCreate overwrites them
-     * with the newest screen.
+     * This screen and its OTP field, set in onCreate.
      */
-    public static OTPScreen otpScreen;
-    public static EditText input_otp;
+    public OTPScreen otpScreen;
+    public EditText input_otp;
 
     SharedPreferences prefs;
 
@@ -72,7 +71,7 @@ public class OTPScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.otp_page_);
-        OTPScreen.otpScreen = OTPScreen.this;
+        otpScreen = OTPScreen.this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         nw = new ConnectDetector(getApplicationContext());
         prgDialog = new ProgressDialog(this);
@@ -101,10 +100,10 @@ public class OTPScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Empty or whitespace-only input never starts a request.
-                if (OTPScreen.input_otp.getText().toString().trim().length() == 0) {
-                    OTPScreen.input_otp.setError("Please enter valid mobile no.");
+                if (input_otp.getText().toString().trim().length() == 0) {
+                    input_otp.setError("Please enter valid mobile no.");
                 } else {
-                    valOTP = OTPScreen.input_otp.getText().toString().trim();
+                    valOTP = input_otp.getText().toString().trim();
                     verifyOTP();
                 }
             }
@@ -144,6 +143,12 @@ public class OTPScreen extends AppCompatActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
 
     public void changeStatusBarColor() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

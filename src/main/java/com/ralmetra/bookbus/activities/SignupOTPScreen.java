@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SignupOTPScreen extends AppCompatActivity {
     Button btn_verify;
     TextInputLayout inputlayout_for_otp;
-    public static EditText input_otp;
+    public EditText input_otp;
     SharedPreferences prefs;
     String valOTP;
     private TextView otpTv;
@@ -61,10 +61,9 @@ public class SignupOTPScreen extends AppCompatActivity {
     String user_id;
 
     /**
-     * Holds the most recently created instance, so other code can reach it without a reference. It
-     * is reassigned on every onCreate.
+     * This screen, set in onCreate.
      */
-    public static SignupOTPScreen signupOTPScreen;
+    public SignupOTPScreen signupOTPScreen;
 
 
     @Override
@@ -127,6 +126,12 @@ public class SignupOTPScreen extends AppCompatActivity {
         timerCounter();
 
         changeStatusBarColor();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     public void changeStatusBarColor() {

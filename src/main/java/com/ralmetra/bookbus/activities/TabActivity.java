@@ -172,8 +172,8 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
                 bundle.getBoolean("Notification_MyTrip", false);
                 String m_item = bundle.getString("MSG", null);
                 // Stores MSG in the shared constant that onCreate reads. It is null when the extra
-                // is absent.
-                Log.d("Push", (AppConstants.GET_PUSH_NOTIFICATION_RECIEVER = m_item));
+                // is absent, which is logged as "null".
+                Log.d("Push", String.valueOf(AppConstants.GET_PUSH_NOTIFICATION_RECIEVER = m_item));
             }
         }
     }

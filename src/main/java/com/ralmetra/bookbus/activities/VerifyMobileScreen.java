@@ -132,6 +132,12 @@ public class VerifyMobileScreen extends AppCompatActivity {
         changeStatusBarColor();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
     public void changeStatusBarColor() {
         // setStatusBarColor exists only from API 21. Older devices keep their default status bar.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -247,14 +253,16 @@ public class VerifyMobileScreen extends AppCompatActivity {
                 dialog.dismiss();
             }
             try {
-                // Any reply that parsed as JSON counts as an answer, whatever its status_code.
+                // Every reply shows its message; only a "200" reply moves on to the OTP screen.
                 if (response_object != null) {
                     Toast.makeText(VerifyMobileScreen.this, message, Toast.LENGTH_LONG).show();
-                    // Finishing first keeps this screen off the back stack, so Back from OTPScreen
-                    // does not return here.
-                    finish();
-                    Intent intent = new Intent(VerifyMobileScreen.this, OTPScreen.class);
-                    startActivity(intent);
+                    if (status_code.equalsIgnoreCase("200")) {
+                        // Finishing first keeps this screen off the back stack, so Back from
+                        // OTPScreen does not return here.
+                        finish();
+                        Intent intent = new Intent(VerifyMobileScreen.this, OTPScreen.class);
+                        startActivity(intent);
+                    }
                 } else {
                     Toast.makeText(VerifyMobileScreen.this, "Network error!! please try after sometimes", Toast.LENGTH_LONG).show();
 

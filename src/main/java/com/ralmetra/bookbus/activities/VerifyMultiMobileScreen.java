@@ -210,6 +210,12 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
         changeStatusBarColor();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
     public void changeStatusBarColor() {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -449,10 +455,12 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
                 dialog.dismiss();
             }
             try {
-                // Any reply that parsed as JSON closes the screen, whatever its status_code.
+                // Every reply shows its message; only a "200" reply closes the screen.
                 if (response_object != null) {
                     Toast.makeText(VerifyMultiMobileScreen.this, message, Toast.LENGTH_LONG).show();
-                   finish();
+                    if (status_code.equalsIgnoreCase("200")) {
+                        finish();
+                    }
                 } else {
                     Toast.makeText(VerifyMultiMobileScreen.this, "Network error!! please try after sometimes", Toast.LENGTH_LONG).show();
 

@@ -42,7 +42,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Map data = message.getData();
 
         // Only messages carrying a notification payload are handled; for data-only messages
-        // getNotification() returns null.
+        // getNotification() returns null and nothing is shown.
+        if (message.getNotification() == null) {
+            return;
+        }
         String message_body = message.getNotification().getBody();
 
         String messgae_title = message.getNotification().getTitle();
@@ -70,9 +73,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // CLEAR_TOP removes activities above an existing TabActivity. Without SINGLE_TOP, that
             // instance is also recreated so it receives the new extras.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this pending intent fire only once.
+            // FLAG_ONE_SHOT lets this pending intent fire only once; FLAG_UPDATE_CURRENT gives a
+            // pending intent left from an earlier, untapped push this push's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -114,7 +118,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 intent.putExtras(bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Bitmap logo_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookbus_appicon);
@@ -146,7 +150,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 intent.putExtras(bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Bitmap logo_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookbus_appicon);
@@ -177,7 +181,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 intent.putExtras(bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Bitmap logo_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookbus_appicon);
@@ -207,7 +211,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 intent.putExtras(bundle);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Bitmap logo_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookbus_appicon);

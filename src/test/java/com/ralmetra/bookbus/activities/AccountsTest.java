@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralmetra.bookbus.R;
 import com.ralmetra.bookbus.TestHost;
+import com.ralmetra.bookbus.managers.Consatant;
 import com.ralmetra.bookbus.managers.DbHelper;
 import com.ralmetra.bookbus.utils.AppConstants;
 
@@ -36,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Base64;
 
 /** Issue 5, accounts: log in, mobile verification, sign up, social login, passwords, profile, log out. */
@@ -209,6 +213,10 @@ public class AccountsTest {
         type(multi, R.id.mobile_edt, "9000000009");
         click(multi, R.id.get_otp);
         toast("OTP sent to 9000000009");
+        type(multi, R.id.otp_edt, user("karan@example.com").getString("otp").equals("000000") ? "000001" : "000000");
+        click(multi, R.id.btn_verify);
+        toast("Invalid OTP");
+        assertFalse(multi.isFinishing());
         type(multi, R.id.otp_edt, user("karan@example.com").getString("otp"));
         click(multi, R.id.btn_verify);
         TestHost.waitFor(multi::isFinishing);
@@ -217,6 +225,78 @@ public class AccountsTest {
         click(login, R.id.btnLogin);
         started(TabActivity.class);
         assertEquals("9000000009", prefs().getString("user_mobile", null));
+    }
+
+    @Test
+    public void emailLoginDuringABookingFetchesThePaymentPage() throws Exception {
+        Consatant.PAYMENT_HTML = "";
+        AppConstants.isUserLoggedinbeforePaymentChecked = true;
+        AppConstants.isOneWayJourneyClicked = false;
+        AppConstants.RETURN_BORADING_POINT_CLICKED = false;
+        AppConstants.GET_ELAPSE_TIME = 60000;
+        AppConstants.BUS_ID = "6";
+        try {
+            submitLogin(Robolectric.buildActivity(LoginScreen.class).setup().get(), "kavya@example.com", "kavya123");
+            started(TabActivity.class);
+            assertTrue(Consatant.PAYMENT_HTML.contains("Kavya"));
+        } finally {
+            AppConstants.BUS_ID = null;
+        }
+    }
+
+    @Test
+    public void closingTheLoginScreenDuringABookingStopsItsTimer() {
+        AppConstants.isUserLoggedinbeforePaymentChecked = true;
+        AppConstants.GET_ELAPSE_TIME = 60000;
+        Robolectric.buildActivity(LoginScreen.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A stored login that the server no longer knows: user 99 with an old token. */
+    private static void storedLogin(String altMobile) {
+        prefs().edit().putBoolean("Login_Status", true).putString("user_id", "99").putString("auth_token", "tok-old")
+                .putString("user_fullname", "Priya Nair").putString("user_email", "priya@example.com")
+                .putString("user_mobile", "9123456780").putString("user_alt_mobile", altMobile).commit();
+    }
+
+    @Test
+    public void refusedMobileUpdateStaysOnTheVerifyScreen() {
+        storedLogin("");
+        VerifyMobileScreen verify = Robolectric.buildActivity(VerifyMobileScreen.class).setup().get();
+        click(verify, R.id.btn_verify);
+        toast("User not found");
+        assertFalse(verify.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedProfileEditKeepsTheStoredProfileAndTheScreen() {
+        storedLogin("");
+        EditUserProfile edit = Robolectric.buildActivity(EditUserProfile.class).setup().get();
+        type(edit, R.id.user_full_name_lay, "Priya N. Menon");
+        click(edit, R.id.submit_btn);
+        toast("User not found");
+        assertFalse(edit.isFinishing());
+        assertEquals("Priya Nair", prefs().getString("user_fullname", null));
+    }
+
+    @Test
+    public void aShortStoredAlternateNumberShowsItsFieldWithTheError() {
+        storedLogin("12345");
+        EditUserProfile edit = Robolectric.buildActivity(EditUserProfile.class).setup().get();
+        click(edit, R.id.submit_btn);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.user_altername_phone_lay).getVisibility());
+        assertEquals("Please enter a valid phone number", error(edit, R.id.user_altername_phone_lay));
+    }
+
+    @Test
+    public void theDrawerListsEachEntryOnceAfterALoginRefresh() {
+        storedLogin("");
+        ActivityController<BaseActivity> base = Robolectric.buildActivity(BaseActivity.class).setup();
+        AppConstants.isDrawerUiUPdatedAfterLogin = true;
+        base.pause().resume();
+        assertEquals(8, base.get().adapter.getCount());
     }
 
     @Test

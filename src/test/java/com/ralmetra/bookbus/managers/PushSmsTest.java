@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -97,6 +98,15 @@ public class PushSmsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(push(String.valueOf(KeyConstant.PUSH_NOTIFICATION_BUS_OFFER), "20% off"));
         assertNull(push(String.valueOf(KeyConstant.PUSH_NOTIFICATION_JOURNEY_FEEDBACK), "Rate your trip"));
+        assertNull(push(null, null));
+    }
+
+    @Test
+    public void anUntappedPushGivesWayToTheNextOnesScreen() throws Exception {
+        push(String.valueOf(KeyConstant.PUSH_NOTIFICATION_UPCOMING_TRIP), "Your trip to Pune");
+        TabActivity home = tap(push("Greetings From BookBus", "Happy journey"));
+        TestHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof HomeFragment);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Delivers an SMS as the system does: an SMS-DELIVER PDU from 5566 with GSM 7-bit text. */
@@ -142,6 +152,16 @@ public class PushSmsTest {
             sms("BookBus OTP: 40" + i + "718");
             assertEquals("40" + i + "718", ((EditText) screen.findViewById(fields[i])).getText().toString());
         }
+    }
+
+    @Test
+    public void aClosedVerifyScreenNoLongerTakesTheSmsOtp() {
+        ActivityController<VerifyMobileScreen> closed = Robolectric.buildActivity(VerifyMobileScreen.class).setup();
+        EditText field = (EditText) closed.get().findViewById(R.id.input_otp);
+        String before = field.getText().toString();
+        closed.pause().stop().destroy();
+        sms("BookBus OTP: 409718");
+        assertEquals(before, field.getText().toString());
     }
 
     private static RoboCursor rows(String columns, Object[][] rows) {
