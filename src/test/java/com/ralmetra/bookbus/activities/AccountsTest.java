@@ -65,6 +65,8 @@ public class AccountsTest {
     public void restore() throws Exception {
         TestHost.server.data().put("users", savedUsers);
         TestHost.server.data().getJSONObject("images").remove("profile_2.jpg");
+        AppConstants.isUserLoggedinbeforePaymentChecked = false;
+        AppConstants.BUS_ID = null;
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -235,13 +237,9 @@ public class AccountsTest {
         AppConstants.RETURN_BORADING_POINT_CLICKED = false;
         AppConstants.GET_ELAPSE_TIME = 60000;
         AppConstants.BUS_ID = "6";
-        try {
-            submitLogin(Robolectric.buildActivity(LoginScreen.class).setup().get(), "kavya@example.com", "kavya123");
-            started(TabActivity.class);
-            assertTrue(Consatant.PAYMENT_HTML.contains("Kavya"));
-        } finally {
-            AppConstants.BUS_ID = null;
-        }
+        submitLogin(Robolectric.buildActivity(LoginScreen.class).setup().get(), "kavya@example.com", "kavya123");
+        started(TabActivity.class);
+        assertTrue(Consatant.PAYMENT_HTML.contains("Kavya"));
     }
 
     @Test
