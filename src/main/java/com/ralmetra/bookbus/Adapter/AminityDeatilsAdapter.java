@@ -74,6 +74,8 @@ public class AminityDeatilsAdapter extends BaseAdapter {
 		// Each name is matched case-insensitively but otherwise exactly, so extra spaces or other
 		// wording match no branch and set no icon. A null name throws a NullPointerException here.
 		// The checks are separate ifs; a name matches at most one, so their order does not matter.
+		// A recycled row's icon is cleared first, so a name matching none shows no icon.
+		icon_view.setBackgroundResource(0);
 		if(lists.get(position).getAmenities_name().equalsIgnoreCase("Blankets"))
 		{
 			icon_view.setBackgroundResource(R.mipmap.blankets);

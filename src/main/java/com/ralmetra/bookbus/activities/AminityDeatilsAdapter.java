@@ -53,8 +53,8 @@ public class AminityDeatilsAdapter extends BaseAdapter {
                 .findViewById(R.id.aminity_name);
         ImageView img = (ImageView)convertView.findViewById(R.id.amenities_icon);
         tvcount.setText(lists.get(position).getAmenities_name());
-        // Icons match names case-insensitively; names other than these three leave whatever
-        // background the recycled row already had.
+        // Icons match names case-insensitively; names other than these three show no icon.
+        img.setBackgroundResource(0);
         if(lists.get(position).getAmenities_name().equalsIgnoreCase("Blankets")){
        img.setBackgroundResource(R.drawable.blankets);
         }if(lists.get(position).getAmenities_name().equalsIgnoreCase("Charging Point")){

@@ -263,24 +263,24 @@ public class BusImageGallery extends AppCompatActivity {
                 // response_object stays null and onPostExecute shows the network error toast.
                 response_object = new JSONObject(json);
                 if (response_object != null) {
-                    // A missing key throws here and leaves status_code null, so onPostExecute
-                    // takes the non-200 branch even though response_object is set.
+                    // A missing key throws here and the catch clears status_code, so
+                    // onPostExecute takes the non-200 branch even though response_object is set.
                     status_code = response_object.getString("status_code");
                     message = response_object.getString("status_message");
                     JSONArray jarry = response_object.getJSONArray("geo_data");
                     if (jarry.length() > 0) {
-                        // First point is the journey start, any later point becomes the destination
+                        // First point is the journey start, the last point becomes the destination
                         for (int i = 0; i < jarry.length(); i++) {
-                            // Index 0 sets the start and every later index overwrites the
-                            // destination, so only the last point is kept. With three points,
-                            // index 0 is the start and index 2 the destination. With a single
-                            // point the destination values stay as they were.
+                            // Index 0 sets the start and the last index the destination. With
+                            // three points, index 0 is the start and index 2 the destination. With
+                            // a single point it is both.
                             location_object = jarry.getJSONObject(i);
                             if (i == 0) {
                                 AppConstants.JRNY_START_LAT = location_object.getDouble("lat");
                                 AppConstants.JRNY_START_LNG = location_object.getDouble("lng");
                                 AppConstants.JRNY_START_TITLE = location_object.getString("title");
-                            } else {
+                            }
+                            if (i == jarry.length() - 1) {
                                 AppConstants.JRNY_DEST_LAT = location_object.getDouble("lat");
                                 AppConstants.JRNY_DEST_LNG = location_object.getDouble("lng");
                                 AppConstants.JRNY_DEST_TITLE = location_object.getString("title");
@@ -293,8 +293,10 @@ public class BusImageGallery extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                status_code = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                status_code = null;
             }
             // onPostExecute ignores this result and reads the fields set above.
             return null;

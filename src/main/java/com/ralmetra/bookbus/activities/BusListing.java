@@ -469,8 +469,8 @@ public class BusListing extends Activity {
                 if (dialog != null)
                     dialog.dismiss();
 
-                // A null str_json means the request gave no body, which is reported as a network
-                // error.
+                // A null str_json means the request gave no body or one that could not be read,
+                // which is reported as a network error.
                 if (str_json != null) {
                     if (json.has("status") && status.equalsIgnoreCase("OK")) {
                         // Both branches install a new adapter, so results from the previous date
@@ -650,8 +650,10 @@ public class BusListing extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                str_json = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                str_json = null;
             }
 
             return null;

@@ -400,11 +400,12 @@ public class CitiesList extends Activity {
 
 					if(status != null && status.equalsIgnoreCase("OK")){
 						// The new cities were already inserted in doInBackground, so only the
-						// stored version is swapped here before the grid is redrawn from the
-						// database.
+						// stored version is swapped here before the grid and the search box are
+						// redrawn from the database.
 						db.deleteCityAPiData();
 						db.insertCityApiCallStatus(api_ver);
 						bus_details();
+						setUpAutoCompleteView();
 					}else if(status.equalsIgnoreCase("failure")){
 						setSnackBarMessage("Network error!! please try after sometimes");
 
@@ -513,7 +514,7 @@ public class CitiesList extends Activity {
 
 
 
-					}else if(status.equalsIgnoreCase("201")){
+					}else if(status_code.equalsIgnoreCase("201")){
 						setSnackBarMessage("Network error!! please try after sometimes");
 					}else{
 						setSnackBarMessage(message);

@@ -329,6 +329,11 @@ public class Filter extends AppCompatActivity {
                 editor.apply();
                 resetAllData();
                 holdView();
+                ratings_ID_array.clear();
+                for (Button b : new Button[]{btn_ac,btn_nonac,btn_sleeper,btn_non_sleeper,btn_offer,btn_on_time,btn_high_rate}) {
+                    b.setBackgroundColor(Color.parseColor("#ffffff"));
+                    b.setTextColor(Color.parseColor("#939393"));
+                }
 
             }
         });
@@ -621,10 +626,9 @@ public class Filter extends AppCompatActivity {
 
                 btn_high_rate.setBackgroundColor(Color.parseColor("#555555"));
                 btn_high_rate.setTextColor(Color.parseColor("#ffffff"));
-                if(ratings_ID_array!=null) {
+                if(ratings_ID_array!=null && !ratings_array.isEmpty() && !ratings_ID_array.contains(ratings_array.get(0))) {
                     // This adds the first key loaded by getRating and relies on getRating having
-                    // found a row. Every click appends it again, and the offer and on-time buttons
-                    // remove only one occurrence per click.
+                    // found a row. It is added once, so one offer or on-time click removes it.
                     ratings_ID_array.add(ratings_array.get(0));
                     isHighRatedBusClicked = true;
                     }
@@ -646,13 +650,12 @@ public class Filter extends AppCompatActivity {
     }
 
     /**
-     * jsonArray must not be null. JSONObject.names() returns null for an empty object, so a stored
-     * "{}" reaches the length call with null.
+     * JSONObject.names() returns null for an empty object, so a stored "{}" gives no keys.
      */
     public ArrayList<String> getKeys(JSONArray jsonArray){
         ArrayList<String> strings=new ArrayList<String>();
         try {
-            for(int i =0;i<jsonArray.length();i++){
+            for(int i =0;jsonArray!=null && i<jsonArray.length();i++){
                 strings.add(jsonArray.get(i).toString());
             }
         } catch (JSONException e) {
@@ -955,8 +958,8 @@ public class Filter extends AppCompatActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                // A null str_json means the post returned nothing and is reported as a network
-                // error. Otherwise the server's status decides.
+                // A null str_json means the post returned nothing or could not be read, and is
+                // reported as a network error. Otherwise the server's status decides.
                 if (str_json != null) {
                     if (json.has("status") && status.equalsIgnoreCase("OK")) {
                         btn_Apply.setClickable(true);
@@ -1075,7 +1078,7 @@ public class Filter extends AppCompatActivity {
                                     JSONObject bus_type_object=filters_obj.getJSONObject("bus_types");
                                     JSONObject amenities=filters_obj.getJSONObject("amenities");
                                     JSONObject pickups=filters_obj.getJSONObject("pickups");
-                                    JSONObject drops_obj=null;
+                                    JSONObject drops_obj=new JSONObject();
                                     // Only drops is optional here; the other filter groups use
                                     // getJSONObject, which throws JSONException when the key is
                                     // absent, ending the parse of all remaining buses.
@@ -1125,9 +1128,11 @@ public class Filter extends AppCompatActivity {
                 }
             }catch (JSONException e){
                 e.printStackTrace();
+                str_json=null;
             }
             catch (Exception e) {
                 e.printStackTrace();
+                str_json=null;
             }
 
 

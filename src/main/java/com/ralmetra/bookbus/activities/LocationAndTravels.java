@@ -32,9 +32,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class LocationAndTravels extends Activity {
     Context context = LocationAndTravels.this;
-    public static FilterAmenitiesAdapter filterAmenitiesAdapter;
-    public static Adapter_location_travels adapter_location_travels;
-    public static ListView listView;
+    public FilterAmenitiesAdapter filterAmenitiesAdapter;
+    public Adapter_location_travels adapter_location_travels;
+    public ListView listView;
     SharedPreferences prefs;
     String[] subcategoryitem,AMENITIES_ID,amenitiesValues;
     static String[] subcategoryitem_staticarray;

@@ -2,6 +2,7 @@ package com.ralmetra.bookbus.activities;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -91,7 +92,7 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // route directions are fetched on the main thread in onMapReady
+        // the main thread's policy allows every operation
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -151,17 +152,26 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
             }
         });
 
-        // This fetches directions over the network on the main thread, which only works because
-        // the StrictMode policy is relaxed in onCreate. getmap is the same point as start.
-        Document doc = md.getDocument(getmap,
-                destination, "driving");
-        ArrayList<LatLng> directionPoint = md.getDirection(doc);
-        PolylineOptions rectLine = new PolylineOptions().width(10).color(getResources().getColor(R.color.app_thme));
+        // Directions are fetched over the network in the background and drawn on the main
+        // thread. getmap is the same point as start.
+        new AsyncTask<Void, Void, ArrayList<LatLng>>() {
+            @Override
+            protected ArrayList<LatLng> doInBackground(Void... params) {
+                Document doc = md.getDocument(getmap,
+                        destination, "driving");
+                return md.getDirection(doc);
+            }
 
-        for (int i = 0; i < directionPoint.size(); i++) {
-            rectLine.add(directionPoint.get(i));
-        }
-        polyline = googleMap.addPolyline(rectLine);
+            @Override
+            protected void onPostExecute(ArrayList<LatLng> directionPoint) {
+                PolylineOptions rectLine = new PolylineOptions().width(10).color(getResources().getColor(R.color.app_thme));
+
+                for (int i = 0; i < directionPoint.size(); i++) {
+                    rectLine.add(directionPoint.get(i));
+                }
+                polyline = googleMap.addPolyline(rectLine);
+            }
+        }.execute();
 
     }
 

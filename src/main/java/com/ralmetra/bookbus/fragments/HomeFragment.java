@@ -376,9 +376,8 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 						}
 
 						Consatant.TRAVEL_DAY_ID = day_Index;
-					// The seat count is set to 6 here, independent of the value shown in
-					// text_count_people.
-					Consatant.USER_SELECTED_SEAT_COUNT = 6;
+					// The seat count is the number of people shown in text_count_people.
+					Consatant.USER_SELECTED_SEAT_COUNT = Integer.parseInt(text_count_people.getText().toString());
 						// Request body keys: From_location, to_location, date ("dd-MM-yyyy") and
 						// travelDayId (Mon=1 … Sun=7).
 						JSONObject jobj = null;
@@ -771,8 +770,8 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 					dialog.dismiss();
 				}
 
-				// A null str_json means the request returned nothing. status and message are set
-				// only in doInBackground.
+				// A null str_json means the request returned nothing or could not be read. status
+				// and message are set only in doInBackground.
 				if (str_json != null) {
 					if (json.has("status") && status.equalsIgnoreCase("OK")) {
 						resetView();
@@ -1000,8 +999,10 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				str_json = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				str_json = null;
 			}
 			// onPostExecute reads the fields set here instead of this return value.
 			return null;

@@ -87,6 +87,8 @@ public class BookingTest {
         TestHost.waitFor(() -> tab.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof HomeFragment);
         LocalDate day = LocalDate.now().plusDays(5);
         ((HomeFragment) tab.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        tab.findViewById(R.id.people_layout).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, seats.length - 1, 0);
         tab.findViewById(R.id.view_next).performClick();
         ListView rows = start(BusListing.class).findViewById(R.id.buslist_view);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {

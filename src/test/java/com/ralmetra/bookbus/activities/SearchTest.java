@@ -71,7 +71,7 @@ public class SearchTest {
     @After
     public void restore() throws Exception {
         SeatLayoutActivity.myCountDownTimer.cancel();
-        for (String k : new String[]{"buses", "cities", "city_version", "blocks"}) TestHost.server.data().put(k, saved.get(k));
+        for (String k : new String[]{"buses", "cities", "city_version", "blocks", "ratings"}) TestHost.server.data().put(k, saved.get(k));
     }
 
     /** The bus runs on that day of the week only. */
@@ -199,6 +199,27 @@ public class SearchTest {
         assertEquals("Pune", text(home, R.id.from_city_name));
         assertEquals("Mumbai", text(home, R.id.to_city_name));
         assertEquals("Pune", Consatant.selected_from_city_name);
+    }
+
+    @Test
+    public void searchBoxSuggestsTheCitiesDownloadedOnTheFirstOpen() {
+        AppConstants.allcityname_arr.clear();
+        TabActivity home = Robolectric.buildActivity(TabActivity.class).setup().get();
+        TestHost.waitFor(() -> home.findViewById(R.id.from_layout) != null);
+        AutoCompleteTextView box = cities(home, R.id.from_layout).findViewById(R.id.search_city);
+        box.setText("Pu");
+        TestHost.waitFor(() -> box.getAdapter().getCount() > 0);
+        assertEquals("Pune", box.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theChosenNumberOfPeopleIsTheSeatLimit() {
+        TabActivity home = pick(pick(start(), R.id.from_layout, "Mumbai"), R.id.to_layout, "Pune");
+        home.findViewById(R.id.people_layout).performClick();
+        ListView people = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        people.performItemClick(null, 1, 1);
+        search(home);
+        assertEquals(2, Consatant.USER_SELECTED_SEAT_COUNT);
     }
 
     @Test
@@ -338,6 +359,60 @@ public class SearchTest {
         open(Filter.class).findViewById(R.id.btn_Reset).performClick();
         assertEquals("3", prefs.getString("user_id", null));
         assertNull(prefs.getStringSet("pickups", null));
+    }
+
+    @Test
+    public void highRatedIsDroppedByOffersAndByReset() throws Exception {
+        BusListing page = search(pick(pick(start(), R.id.from_layout, "Mumbai"), R.id.to_layout, "Pune"));
+        int all = rows(page).size();
+        page.findViewById(R.id.filter).performClick();
+        Filter filter = open(Filter.class);
+        filter.findViewById(R.id.btn_high_rate).performClick();
+        filter.findViewById(R.id.btn_high_rate).performClick();
+        filter.findViewById(R.id.btn_offer).performClick();
+        filter.findViewById(R.id.apply_txt).performClick();
+        page = open(BusListing.class);
+        assertEquals(all, rows(page).size());
+
+        page.findViewById(R.id.filter).performClick();
+        filter = open(Filter.class);
+        filter.findViewById(R.id.btn_high_rate).performClick();
+        filter.findViewById(R.id.btn_Reset).performClick();
+        filter.findViewById(R.id.apply_txt).performClick();
+        assertEquals(all, rows(open(BusListing.class)).size());
+    }
+
+    @Test
+    public void filterOpensWhenTheServerOffersNoRatings() throws Exception {
+        TestHost.server.data().put("ratings", new JSONObject());
+        BusListing page = search(pick(pick(start(), R.id.from_layout, "Mumbai"), R.id.to_layout, "Pune"));
+        int all = rows(page).size();
+        page.findViewById(R.id.filter).performClick();
+        Filter filter = open(Filter.class);
+        filter.findViewById(R.id.btn_high_rate).performClick();
+        filter.findViewById(R.id.apply_txt).performClick();
+        assertEquals(all, rows(open(BusListing.class)).size());
+    }
+
+    @Test
+    public void pickerRowsKeepTheirOwnTicksWhenReusedOrShownAgain() throws Exception {
+        BusListing page = search(pick(pick(start(), R.id.from_layout, "Mumbai"), R.id.to_layout, "Pune"));
+        page.findViewById(R.id.filter).performClick();
+        Filter filter = open(Filter.class);
+        filter.findViewById(R.id.boardingpoint_layout).performClick();
+        LocationAndTravels picker = open(LocationAndTravels.class);
+        ListView list = picker.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        String first = ((TextView) row.findViewById(R.id.ListItem)).getText().toString();
+        row.findViewById(R.id.checkBox_ac).performClick();
+        list.getAdapter().getView(1, row, list);
+        assertEquals(Arrays.asList(first), AppConstants.pick_up_point_array);
+        picker.findViewById(R.id.done_btn).performClick();
+
+        filter.findViewById(R.id.boardingpoint_layout).performClick();
+        ListView again = open(LocationAndTravels.class).findViewById(R.id.listview);
+        again.getAdapter().getView(1, null, again).findViewById(R.id.checkBox_ac).performClick();
+        assertTrue(((CheckBox) again.getAdapter().getView(1, null, again).findViewById(R.id.checkBox_ac)).isChecked());
     }
 
     private static View find(View v, Predicate<View> wanted) {

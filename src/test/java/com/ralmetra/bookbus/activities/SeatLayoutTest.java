@@ -95,6 +95,10 @@ public class SeatLayoutTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, plusDays);
         home.onDateSet(null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        if (tabIntent == null) {
+            tab.findViewById(R.id.people_layout).performClick();
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 5, 5);
+        }
         tab.findViewById(R.id.view_next).performClick();
         Intent list = TestHost.nextStarted();
         assertEquals(BusListing.class.getName(), list.getComponent().getClassName());
@@ -354,6 +358,25 @@ public class SeatLayoutTest {
         TestHost.waitFor(() -> drawn[0] != null && !drawn[0].getPolylines().isEmpty());
         assertEquals("Borivali", drawn[0].getMarkers().get(0).getTitle());
         assertEquals("Margao", drawn[0].getMarkers().get(1).getTitle());
+        assertTrue(drawn[0].getPolylines().get(0).getPoints().size() >= 9);
+    }
+
+    @Test
+    public void theMapIsShownWhileTheRouteIsStillOnItsWay() {
+        SeatLayoutActivity s = fromBusList(false, SLEEPER);
+        s.findViewById(R.id.bus_photos).performClick();
+        BusImageGallery gallery = Robolectric.buildActivity(BusImageGallery.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        gallery.findViewById(R.id.bus_route_image).performClick();
+        Intent route = TestHost.nextStarted();
+        GoogleMap[] drawn = new GoogleMap[1];
+        synchronized (TestHost.server.data()) {
+            ShowBusRouteMap map = Robolectric.buildActivity(ShowBusRouteMap.class, route).setup().get();
+            ((MapFragment) map.getFragmentManager().findFragmentById(R.id.mapView_routes)).getMapAsync(m -> drawn[0] = m);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, drawn[0].getMarkers().size());
+            assertTrue(drawn[0].getPolylines().isEmpty());
+        }
+        TestHost.waitFor(() -> !drawn[0].getPolylines().isEmpty());
         assertTrue(drawn[0].getPolylines().get(0).getPoints().size() >= 9);
     }
 

@@ -111,8 +111,11 @@ public class Adapter_location_travels extends BaseAdapter {
 
         mViewHolder.categoryname.setText(currentListData.getCategoryname());
 
-        // The model's flag is applied first. A non-empty set saved under the key STATUS then
-        // overrides it, so the saved selection wins.
+        // A recycled row still carries the listener of the row it showed before; it is removed
+        // so that restoring this row's state does not fire it. The model's flag is applied first.
+        // A non-empty set saved under the key STATUS then adds its names, so a row is shown ticked
+        // when either holds it.
+        mViewHolder.checkBox_ac.setOnCheckedChangeListener(null);
         mViewHolder.checkBox_ac.setChecked(currentListData.isCheckStatus());
 
         Set<String> myStringSet = prefs.getStringSet(STATUS, null);
@@ -124,7 +127,7 @@ public class Adapter_location_travels extends BaseAdapter {
             // below depends on it.
             checked_status_array.addAll(myStringSet);
 
-            if (checked_status_array.contains(currentListData.getCategoryname())) {
+            if (currentListData.isCheckStatus() || checked_status_array.contains(currentListData.getCategoryname())) {
                 mViewHolder.checkBox_ac.setChecked(true);
             } else {
                 mViewHolder.checkBox_ac.setChecked(false);
@@ -132,8 +135,7 @@ public class Adapter_location_travels extends BaseAdapter {
         }
 
 
-        // This is attached after the setChecked calls above, so restoring state on a freshly
-        // inflated row does not fire it.
+        // This is attached after the setChecked calls above, so restoring state does not fire it.
         mViewHolder.checkBox_ac.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
