@@ -405,6 +405,7 @@ public class CitiesList extends Activity {
 						db.deleteCityAPiData();
 						db.insertCityApiCallStatus(api_ver);
 						bus_details();
+						AppConstants.allcityname_arr.clear();
 						setUpAutoCompleteView();
 					}else if(status.equalsIgnoreCase("failure")){
 						setSnackBarMessage("Network error!! please try after sometimes");

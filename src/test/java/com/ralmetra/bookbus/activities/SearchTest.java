@@ -202,7 +202,7 @@ public class SearchTest {
     }
 
     @Test
-    public void searchBoxSuggestsTheCitiesDownloadedOnTheFirstOpen() {
+    public void searchBoxSuggestsTheCitiesDownloadedOnTheFirstOpen() throws Exception {
         AppConstants.allcityname_arr.clear();
         TabActivity home = Robolectric.buildActivity(TabActivity.class).setup().get();
         TestHost.waitFor(() -> home.findViewById(R.id.from_layout) != null);
@@ -210,6 +210,13 @@ public class SearchTest {
         box.setText("Pu");
         TestHost.waitFor(() -> box.getAdapter().getCount() > 0);
         assertEquals("Pune", box.getAdapter().getItem(0));
+
+        TestHost.server.data().getJSONArray("cities").put(new JSONObject().put("id", "11").put("name", "Kochi"));
+        TestHost.server.data().put("city_version", "7");
+        AutoCompleteTextView again = cities(home, R.id.to_layout).findViewById(R.id.search_city);
+        again.setText("Ko");
+        TestHost.waitFor(() -> again.getAdapter().getCount() == 2);
+        assertEquals("Kochi", again.getAdapter().getItem(1));
     }
 
     @Test
