@@ -14,7 +14,7 @@ class CheckConfig extends BaseCheckConfig
      */
     public static boolean checkPermissions(Context context)
     {
-        boolean hasPermissionWriteExternalStorage = Build.VERSION.SDK_INT >= 19
+        boolean hasPermissionWriteExternalStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 || checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context);
 
         boolean isDebug = false;

@@ -376,7 +376,7 @@ class UTCallBack implements Window.Callback
         return mOldCallback != null ? mOldCallback.onSearchRequested() : false;
     }
 
-    @TargetApi( 23 )
+    @TargetApi( Build.VERSION_CODES.M )
     @Override
     public boolean onSearchRequested( SearchEvent searchEvent )
     {

@@ -1,5 +1,6 @@
 package com.sysabex.sdk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
@@ -117,7 +118,7 @@ public class ScreenshotTest
         assertEquals(new File(Sysabex.getAppDir(), "UT-Screenshots/ut-video"), frame.getParentFile());
         assertEquals(frame.length(), screenshot.getSize());
         assertTrue(frame.length() > 0);
-        SharedPreferences statistics = RuntimeEnvironment.getApplication().getSharedPreferences("sysabex_statistics", 0);
+        SharedPreferences statistics = RuntimeEnvironment.getApplication().getSharedPreferences("sysabex_statistics", Context.MODE_PRIVATE);
         assertEquals(1, statistics.getInt("frames", 0));
         assertEquals(frame.length(), statistics.getLong("bytes", 0));
     }

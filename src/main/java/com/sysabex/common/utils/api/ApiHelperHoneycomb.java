@@ -2,6 +2,7 @@ package com.sysabex.common.utils.api;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -10,21 +11,21 @@ import android.view.View;
 public class ApiHelperHoneycomb extends ApiHelperGingerbreadMr1
 {
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public float getViewX( View view )
 	{
 		return view.getX();
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public float getViewY( View view )
 	{
 		return view.getY();
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void setRotation( View view, float value )
 	{
 		view.setRotation( value );
