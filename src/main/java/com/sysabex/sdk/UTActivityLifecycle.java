@@ -121,16 +121,16 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks
         if (!activity.getLocalClassName().contains(LIBRARY_PACKAGE_NAME))
         {
             // The wrapper's idle timer is stopped before the original callback is put back.
-            Window.Callback c = callbacks.remove(activity);
-            Window.Callback oldTestCall = activity.getWindow().getCallback();
-            if (oldTestCall instanceof UTCallBack)
+            Window.Callback originalCallback = callbacks.remove(activity);
+            Window.Callback currentCallback = activity.getWindow().getCallback();
+            if (currentCallback instanceof UTCallBack)
             {
-                ((UTCallBack) oldTestCall).onStopCallback();
+                ((UTCallBack) currentCallback).onStopCallback();
             }
 
-            if (c != null)
+            if (originalCallback != null)
             {
-                activity.getWindow().setCallback(c);
+                activity.getWindow().setCallback(originalCallback);
             }
         }
     }

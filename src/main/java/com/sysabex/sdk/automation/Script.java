@@ -70,7 +70,7 @@ public class Script implements IScript
         }
     }
 
-    private void executeTouch(final TestAction aTacher)
+    private void executeTouch(final TestAction aAction)
     {
         final View view = getView();
 
@@ -79,8 +79,8 @@ public class Script implements IScript
         Resources r = mContext.getResources();
         // Recorded coordinates are in dp. For example, X = 100 at density 2.0 dispatches at 200
         // px.
-        final float x = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, aTacher.X, r.getDisplayMetrics());;
-        final float y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, aTacher.Y, r.getDisplayMetrics());;
+        final float x = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, aAction.X, r.getDisplayMetrics());
+        final float y = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, aAction.Y, r.getDisplayMetrics());
 
         MotionEvent motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, y, 0);
         view.dispatchTouchEvent(motionEvent);
@@ -110,7 +110,7 @@ public class Script implements IScript
             @Override
             public void run()
             {
-                if (aTacher.UseUp)
+                if (aAction.UseUp)
                 {
                     MotionEvent motionEventUp = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x, y, 0);
                     view.dispatchTouchEvent(motionEventUp);
@@ -125,12 +125,12 @@ public class Script implements IScript
         }, 300);
     }
 
-    private void executeKeyTouch(TestAction aTacher)
+    private void executeKeyTouch(TestAction aAction)
     {
         final View view = getView();
-        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, aTacher.KeyKode);
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, aAction.KeyKode);
         view.dispatchKeyEvent(event);
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, aTacher.KeyKode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, aAction.KeyKode));
     }
 
     /**

@@ -17,8 +17,8 @@ public class VideoRecorder implements IScreenshotListener, DefaultScreenShotProv
     public VideoRecorder()
     {
         String folderName = "UT-Screenshots";
-        final String fileName = "ut-video";
-        mPath = String.format("%s/%s/%s", Sysabex.getAppDir(), folderName, fileName);
+        final String videoFolderName = "ut-video";
+        mPath = String.format("%s/%s/%s", Sysabex.getAppDir(), folderName, videoFolderName);
         mScreenShotProvider.setFolderPath(mPath);
     }
 

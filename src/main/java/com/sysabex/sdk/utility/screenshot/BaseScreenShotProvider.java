@@ -87,10 +87,10 @@ public abstract class BaseScreenShotProvider implements IScreenshotProvider
         Bitmap result = aOverallImage;
         // This draws into aOverallImage itself, so the returned bitmap is the same object.
         Canvas canvas = new Canvas(aOverallImage);
-        int[] keys = new int[2];
+        int[] location = new int[2];
 
-        aView.getLocationOnScreen(keys);
-        canvas.drawBitmap(aViewImage, keys[0], keys[1], null);
+        aView.getLocationOnScreen(location);
+        canvas.drawBitmap(aViewImage, location[0], location[1], null);
         return result;
     }
 

@@ -80,8 +80,8 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
     /**
      * Return TRUE if given view contains at least one SurfaceView
      */
-    private boolean hasSurfaceViews(View cur) {
-        final ArrayList<View> surfaceFound = mViewFetcher.getCurrentViews(SurfaceView.class, cur, false);
+    private boolean hasSurfaceViews(View view) {
+        final ArrayList<View> surfaceFound = mViewFetcher.getCurrentViews(SurfaceView.class, view, false);
         // A null list and an empty list both mean no SurfaceView.
         if ((surfaceFound == null) || (surfaceFound.size() <= 0)) {
             return false;
@@ -101,10 +101,10 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
         // capturePicture records the whole content, so this bitmap can be larger than the visible
         // WebView.
         Picture picture = webView.capturePicture();
-        Bitmap b = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        picture.draw(c);
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        picture.draw(canvas);
+        return bitmap;
     }
 
     private Bitmap getBitmapOfView(View v) {
@@ -210,7 +210,7 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
         public void run() {
             try {
                 // The larger bitmap becomes the base, smaller ones are drawn over it at their screen position
-                Bitmap clone = null;
+                Bitmap overallBitmap = null;
                 for (int i = 0; i < mViews.length; i++) {
                     final View view = mViews[i];
                     Bitmap bitmap = null;
@@ -225,22 +225,22 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
                         // (3000) replaces a 300x200 dialog (500) as the base, and the dialog's
                         // bitmap is dropped. Later smaller windows are drawn over the base at
                         // their screen position.
-                        if (clone == null
-                                || clone.getHeight() + clone.getWidth() < bitmap.getHeight() + bitmap.getWidth()) {
-                            clone = bitmap;
+                        if (overallBitmap == null
+                                || overallBitmap.getHeight() + overallBitmap.getWidth() < bitmap.getHeight() + bitmap.getWidth()) {
+                            overallBitmap = bitmap;
                         } else {
                             int[] location = new int[2];
                             view.getLocationOnScreen(location);
-                            clone = overlay(clone, bitmap, location[0], location[1]);
+                            overallBitmap = overlay(overallBitmap, bitmap, location[0], location[1]);
                         }
                     }
                 }
                 // The saver recycles this same bitmap after writing, so a listener that keeps it
                 // must copy it.
-                raiseBitmapCreatedListener(clone);
+                raiseBitmapCreatedListener(overallBitmap);
 
                 if (mNeedToSaveBitmap) {
-                    mScreenShotSaver.saveBitmap(clone, _name, _quality);
+                    mScreenShotSaver.saveBitmap(overallBitmap, _name, _quality);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -258,12 +258,12 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
                 // screencap via su captures the whole screen, including SurfaceView content. If
                 // decodeFile finds no file it returns null and this view is skipped. Any exception
                 // shows a toast and falls back to normal view drawing.
-                Process sh = Runtime.getRuntime().exec("su", null, null);
-                OutputStream os = sh.getOutputStream();
-                os.write(("/system/bin/screencap -p " + path).getBytes("ASCII"));
-                os.flush();
-                os.close();
-                sh.waitFor();
+                Process process = Runtime.getRuntime().exec("su", null, null);
+                OutputStream stdin = process.getOutputStream();
+                stdin.write(("/system/bin/screencap -p " + path).getBytes("ASCII"));
+                stdin.flush();
+                stdin.close();
+                process.waitFor();
 
                 bitmap = BitmapFactory.decodeFile(path);
 
@@ -346,17 +346,17 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
         private void saveFile(String name, Bitmap bitmap, int quality) {
             try {
                 String filename = getFileName(name);
-                String path_to_screenshot = dirPath();
-                File file = new File(path_to_screenshot);
+                String folderPath = dirPath();
+                File folder = new File(folderPath);
                 // mkdirs creates any missing levels and its result is ignored. A failure surfaces
                 // when the stream opens.
-                file.mkdirs();
+                folder.mkdirs();
 
-                File __df = new File(file, filename);
+                File screenshotFile = new File(folder, filename);
                 // The path is set before writing. A failed compress is only logged, so the
                 // listener still receives the path.
-                mSavedFileName = __df.getAbsolutePath();
-                FileOutputStream fos = new FileOutputStream(__df);
+                mSavedFileName = screenshotFile.getAbsolutePath();
+                FileOutputStream fos = new FileOutputStream(screenshotFile);
                 if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
                     Log.d(TAG, "Compress/Write failed");
                 }

@@ -59,8 +59,8 @@ public final class VideoServiceManager implements IVideoService {
         scheduledFuture = null;
     }
 
-    public void setContext(Context mContext) {
-        this.mContext = mContext;
+    public void setContext(Context context) {
+        this.mContext = context;
     }
 
     private void executeScheduler() {
@@ -79,8 +79,8 @@ public final class VideoServiceManager implements IVideoService {
                 long start = System.currentTimeMillis();
 
 
-                TakeScreenshotModule screenshotData = new TakeScreenshotModule();
-                final Bitmap bitmap = screenshotData.doAction(null);
+                TakeScreenshotModule takeScreenshotModule = new TakeScreenshotModule();
+                final Bitmap bitmap = takeScreenshotModule.doAction(null);
                 if (bitmap != null) {
                     Boolean compareResult = false;
                     Log.i("CompareImagesBitmap", "compare result " + compareResult);
