@@ -84,14 +84,13 @@ public abstract class BaseScreenShotProvider implements IScreenshotProvider
 
     private Bitmap overlay(Bitmap aOverallImage, Bitmap aViewImage, View aView)
     {
-        Bitmap result = aOverallImage;
         // This draws into aOverallImage itself, so the returned bitmap is the same object.
         Canvas canvas = new Canvas(aOverallImage);
         int[] location = new int[2];
 
         aView.getLocationOnScreen(location);
         canvas.drawBitmap(aViewImage, location[0], location[1], null);
-        return result;
+        return aOverallImage;
     }
 
     private Bitmap getBitmap(View aView)

@@ -161,7 +161,7 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy-hhmmss");
         String defaultName = null;
         if (text == null) {
-            defaultName = dateFormat.format(new Date()).toString() + ".jpg";
+            defaultName = dateFormat.format(new Date()) + ".jpg";
         } else {
             defaultName = text + ".jpg";
         }

@@ -82,7 +82,7 @@ public final class VideoServiceManager implements IVideoService {
                 TakeScreenshotModule takeScreenshotModule = new TakeScreenshotModule();
                 final Bitmap bitmap = takeScreenshotModule.doAction(null);
                 if (bitmap != null) {
-                    Boolean compareResult = false;
+                    boolean compareResult = false;
                     Log.i("CompareImagesBitmap", "compare result " + compareResult);
 
                     // Only the latest bitmap is held. The previous one is recycled when a new one
