@@ -99,11 +99,11 @@ class UTActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
         mCurrentActivity = activity;
 
-        IntentFilter callIntentFilter = new IntentFilter();
-        callIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+        IntentFilter configurationFilter = new IntentFilter();
+        configurationFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // Registered on resume and unregistered on pause, so the receiver is active only while an
         // activity is resumed.
-        activity.registerReceiver(mBroadcastReceiver, callIntentFilter);
+        activity.registerReceiver(mBroadcastReceiver, configurationFilter);
         trackActivity(activity);
     }
 

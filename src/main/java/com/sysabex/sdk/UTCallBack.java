@@ -70,7 +70,7 @@ class UTCallBack implements Window.Callback
         if ( event.getAction() == KeyEvent.ACTION_DOWN )
         {
             Log.i( TAG, "Key pressed with code - " + event.getKeyCode() );
-            trackBackActivity( mActivity, event.getKeyCode() );
+            trackKeyPress( mActivity, event.getKeyCode() );
         }
 
         return mOldCallback.dispatchKeyEvent( event );
@@ -114,7 +114,7 @@ class UTCallBack implements Window.Callback
         cancelIdleTimer( idleTimer );
     }
 
-    private void trackBackActivity( Activity activity, int keycode )
+    private void trackKeyPress( Activity activity, int keycode )
     {
         try
         {

@@ -64,7 +64,7 @@ public class Script implements IScript
 
             case 2:
             {
-                executeKeyTouch(action);
+                executeKeyPress(action);
             }
             break;
         }
@@ -125,7 +125,7 @@ public class Script implements IScript
         }, 300);
     }
 
-    private void executeKeyTouch(TestAction aAction)
+    private void executeKeyPress(TestAction aAction)
     {
         final View view = getView();
         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, aAction.KeyKode);

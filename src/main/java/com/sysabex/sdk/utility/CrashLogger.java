@@ -59,7 +59,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
             }
             else
             {
-                setUncaughtException(thread, throwable);
+                passToDefaultHandler(thread, throwable);
             }
         }
     }
@@ -81,7 +81,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler
         return false;
     }
 
-    private void setUncaughtException(Thread aThread, Throwable aThrowable)
+    private void passToDefaultHandler(Thread aThread, Throwable aThrowable)
     {
         if (_defaultHandler != null)
         {

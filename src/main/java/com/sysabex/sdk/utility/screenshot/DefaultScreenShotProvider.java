@@ -31,7 +31,7 @@ import java.util.Date;
  */
 public class DefaultScreenShotProvider extends ScreenshotProvider {
     private final String TAG = DefaultScreenShotProvider.class.getSimpleName();
-    private static String mFolderPath;
+    private static String sFolderPath;
     private HandlerThread mScreenShotSaverThread = null;
     private ScreenShotSaver mScreenShotSaver = null;
     private final ViewHelper mViewFetcher = new ViewHelper();
@@ -187,7 +187,7 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
      * concatenates it as a string, so it needs a trailing separator there.
      */
     public static String dirPath() {
-        return mFolderPath;
+        return sFolderPath;
     }
 
     /**
@@ -377,7 +377,7 @@ public class DefaultScreenShotProvider extends ScreenshotProvider {
 
     @Override
     public void setFolderPath(String folderPath) {
-        mFolderPath = folderPath;
+        sFolderPath = folderPath;
     }
 
     @Override
