@@ -1007,20 +1007,20 @@ public class Filter extends AppCompatActivity {
                                     busListingModel =new BusListingModel();
                                     ArrayList<String>pick_ups=new ArrayList<>();
                                     ArrayList<String>drop_ups=new ArrayList<>();
-                                    JSONObject obj = buses.getJSONObject(i);
-                                    String bus_id = obj.getString("id");
-                                    String bus_name = obj.getString("bus_name");
-                                    String sleeper_available = obj.getString("sleeper_available");
-                                    String general_ticket_rate = obj.getString("general_ticket_rate");
-                                    String total_seats = obj.getString("total_seats");
-                                    String arrival_time = obj.getString("arrival_time");
-                                    String departure_time = obj.getString("departure_time");
-                                    String duration = obj.getString("duration");
-                                    String rating = obj.getString("overall_rating");
-                                    String bus_type = obj.getString("bus_type_id");
-                                    String total_reviews= obj.getString("total_reviews");
-                                    String deoj= obj.getString("deoj");
-                                    String partial_journey= obj.getString("partial_journey");
+                                    JSONObject bus = buses.getJSONObject(i);
+                                    String bus_id = bus.getString("id");
+                                    String bus_name = bus.getString("bus_name");
+                                    String sleeper_available = bus.getString("sleeper_available");
+                                    String general_ticket_rate = bus.getString("general_ticket_rate");
+                                    String total_seats = bus.getString("total_seats");
+                                    String arrival_time = bus.getString("arrival_time");
+                                    String departure_time = bus.getString("departure_time");
+                                    String duration = bus.getString("duration");
+                                    String rating = bus.getString("overall_rating");
+                                    String bus_type_id = bus.getString("bus_type_id");
+                                    String total_reviews= bus.getString("total_reviews");
+                                    String deoj= bus.getString("deoj");
+                                    String partial_journey= bus.getString("partial_journey");
 
                                     busListingModel.setBus_id(bus_id);
                                     busListingModel.setBus_name(bus_name);
@@ -1031,13 +1031,13 @@ public class Filter extends AppCompatActivity {
                                     busListingModel.setDeparture_time(departure_time);
                                     busListingModel.setDuration(duration);
                                     busListingModel.setOverall_rating(rating);
-                                    busListingModel.setBus_type_id(bus_type);
+                                    busListingModel.setBus_type_id(bus_type_id);
                                     busListingModel.setTotal_reviews(total_reviews);
                                     busListingModel.setDeoj(deoj);
                                     busListingModel.setPartial_journey(partial_journey);
 
 
-                                    JSONObject seatArchObj=obj.getJSONObject("seat_architecture");
+                                    JSONObject seatArchObj=bus.getJSONObject("seat_architecture");
                                     String seat_arch_id=seatArchObj.getString("id");
                                     String seat_arch_type=seatArchObj.getString("seat_type");
                                     busListingModel.setSeat_arch_id(seat_arch_id);
@@ -1046,12 +1046,12 @@ public class Filter extends AppCompatActivity {
 
 
 
-                                    JSONObject drops_pickup=obj.getJSONObject("bus_stops");
+                                    JSONObject drops_pickup=bus.getJSONObject("bus_stops");
                                     JSONArray pick_up=drops_pickup.getJSONArray("pickups");
                                     for (int j=0;j<pick_up.length();j++){
-                                        JSONObject jsonObject1=pick_up.getJSONObject(j);
-                                        String place_str=jsonObject1.getString("place");
-                                        String time_str=jsonObject1.getString("time");
+                                        JSONObject stop=pick_up.getJSONObject(j);
+                                        String place_str=stop.getString("place");
+                                        String time_str=stop.getString("time");
                                         // Stops are stored as a flat list of place and time pairs,
                                         // for example ["Stand A", "06:00", "Stand B", "06:30"], so
                                         // even indexes are places and odd indexes are times.
@@ -1061,10 +1061,10 @@ public class Filter extends AppCompatActivity {
                                     }
                                     JSONArray drops=drops_pickup.getJSONArray("drops");
                                     for (int j=0;j<drops.length();j++){
-                                        JSONObject jsonObject1=drops.getJSONObject(j);
-                                        String drops_str=jsonObject1.getString("place");
-                                        String time_str=jsonObject1.getString("time");
-                                        drop_ups.add(drops_str);
+                                        JSONObject stop=drops.getJSONObject(j);
+                                        String place_str=stop.getString("place");
+                                        String time_str=stop.getString("time");
+                                        drop_ups.add(place_str);
                                         drop_ups.add(time_str);
                                         busListingModel.setDrops_list(drop_ups);
                                     }
@@ -1098,13 +1098,13 @@ public class Filter extends AppCompatActivity {
                                     // and seat_type "2+1" gives "AC Sleeper (2+1)". An id missing
                                     // from the map puts the text "null" at the start, because Java
                                     // string concatenation prints null that way.
-                                    String abc=map.get(bus_type);
+                                    String bus_type_name=map.get(bus_type_id);
                                     if(sleeper_available.equalsIgnoreCase("true")){
                                         sleeper_available="Sleeper";
                                     }else {
                                         sleeper_available="Non Sleeper";
                                     }
-                                    bus_type_filter=abc+" "+sleeper_available+" "+"("+seat_arch_type+")";
+                                    bus_type_filter=bus_type_name+" "+sleeper_available+" "+"("+seat_arch_type+")";
                                     busListingModel.setBus_type(bus_type_filter);
                                     db.insertFilterDetail(operator.toString(),bus_type_object.toString(),
                                             amenities.toString(),pickups.toString(),drops_obj.toString(),ratings.toString());
