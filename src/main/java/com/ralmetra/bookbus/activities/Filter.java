@@ -109,8 +109,6 @@ public class Filter extends AppCompatActivity {
         btn_duration.setBackgroundColor(Color.parseColor("#555555"));
         btn_duration.setTextColor(Color.parseColor("#ffffff"));
 
-        String duration_str= btn_duration.getText().toString();
-
         btn_departure.setBackgroundColor(Color.parseColor("#ffffff"));
         btn_departure.setTextColor(Color.parseColor("#939393"));
 
@@ -133,7 +131,6 @@ public class Filter extends AppCompatActivity {
                handleUserSelection(isDurationClicked,isDepratureClicked,isFareClicked,isOperatorClicked);
                 btn_duration.setBackgroundColor(Color.parseColor("#555555"));
                 btn_duration.setTextColor(Color.parseColor("#ffffff"));
-                String duration_str= btn_duration.getText().toString();
 
                 btn_departure.setBackgroundColor(Color.parseColor("#ffffff"));
                 btn_departure.setTextColor(Color.parseColor("#939393"));
@@ -159,7 +156,6 @@ public class Filter extends AppCompatActivity {
 
                 btn_departure.setBackgroundColor(Color.parseColor("#555555"));
                 btn_departure.setTextColor(Color.parseColor("#ffffff"));
-                String duration_str= btn_departure.getText().toString();
 
                 btn_duration.setBackgroundColor(Color.parseColor("#ffffff"));
                 btn_duration.setTextColor(Color.parseColor("#939393"));
@@ -183,7 +179,6 @@ public class Filter extends AppCompatActivity {
                 handleUserSelection(isFareClicked,isOperatorClicked,isDurationClicked,isDepratureClicked);
                 btn_fare.setBackgroundColor(Color.parseColor("#555555"));
                 btn_fare.setTextColor(Color.parseColor("#ffffff"));
-                String duration_str= btn_fare.getText().toString();
 
                 btn_duration.setBackgroundColor(Color.parseColor("#ffffff"));
                 btn_duration.setTextColor(Color.parseColor("#939393"));
@@ -813,12 +808,10 @@ public class Filter extends AppCompatActivity {
                     String key = allKeys.get(i).toString();
                     amenities_array[i]=key;
                     amenities_id_str[i]=key;
-                    ArrayList<String>valArray=new ArrayList<>();
 
                     amenities_str[i]=jsonObject.getString(key);
                     // The cast requires every amenity value to be a JSON string. Any other type
                     // throws ClassCastException, which the JSONException catch does not handle.
-                    String valArrayStr=(String)jsonObject.get(key);
                     amenitiesVal[i]=(String)jsonObject.get(key);
 
                 }
