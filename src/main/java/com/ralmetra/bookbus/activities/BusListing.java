@@ -107,8 +107,8 @@ public class BusListing extends Activity {
                 // Collections.sort reorders Filter's shared static list in place, so Filter sees
                 // the sorted order as well.
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
-                    public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return minutes(obj1.getDuration()) - minutes(obj2.getDuration());
+                    public int compare(BusListingModel bus1, BusListingModel bus2) {
+                        return minutes(bus1.getDuration()) - minutes(bus2.getDuration());
                     }
                 });
 
@@ -119,8 +119,8 @@ public class BusListing extends Activity {
             else if (SORT_BY_NAME.equalsIgnoreCase("Departure")) {
 
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
-                    public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return minutes(obj1.getDeparture_time()) - minutes(obj2.getDeparture_time());
+                    public int compare(BusListingModel bus1, BusListingModel bus2) {
+                        return minutes(bus1.getDeparture_time()) - minutes(bus2.getDeparture_time());
                     }
                 });
 
@@ -131,8 +131,8 @@ public class BusListing extends Activity {
             else if (SORT_BY_NAME.equalsIgnoreCase("Fare")) {
 
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
-                    public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return Double.compare(Double.parseDouble(obj1.getGeneral_ticket_rate()), Double.parseDouble(obj2.getGeneral_ticket_rate()));
+                    public int compare(BusListingModel bus1, BusListingModel bus2) {
+                        return Double.compare(Double.parseDouble(bus1.getGeneral_ticket_rate()), Double.parseDouble(bus2.getGeneral_ticket_rate()));
                     }
                 });
 
@@ -143,8 +143,8 @@ public class BusListing extends Activity {
             else if (SORT_BY_NAME.equalsIgnoreCase("Operator")) {
 
                 Collections.sort(Filter.busListingModelArrayList, new Comparator<BusListingModel>() {
-                    public int compare(BusListingModel obj1, BusListingModel obj2) {
-                        return obj1.getBus_name().compareTo(obj2.getBus_name());
+                    public int compare(BusListingModel bus1, BusListingModel bus2) {
+                        return bus1.getBus_name().compareTo(bus2.getBus_name());
                     }
                 });
 
@@ -200,15 +200,15 @@ public class BusListing extends Activity {
         // normalised into submitDate.
         displayDate = myDay + "/" + (myMonth + 1) + "/" + myYear;
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        Date date1;
+        Date today;
 
 
         try {
 
-            date1 = formatter.parse(displayDate);
+            today = formatter.parse(displayDate);
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
             // The decrease handler compares submitDate with the shown date in this same pattern.
-            submitDate = sdf.format(date1);
+            submitDate = sdf.format(today);
             System.out.println("" + submitDate);
 
         } catch (ParseException e) {
@@ -221,37 +221,37 @@ public class BusListing extends Activity {
             @Override
             public void onClick(View arg0) {
                 if(cd.isNetworkAvailable()) {
-                    String myDay1 = text_date.getText().toString();
+                    String shownText = text_date.getText().toString();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                    SimpleDateFormat asfd = new SimpleDateFormat("dd-MM-yyyy");
-                    Date myDate4 = null;
+                    SimpleDateFormat requestFormat = new SimpleDateFormat("dd-MM-yyyy");
+                    Date shownDate = null;
 
                     try {
-                        myDate4 = sdf.parse(myDay1);
+                        shownDate = sdf.parse(shownText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     SimpleDateFormat sp = new SimpleDateFormat("dd-MMM-yyyy");
                     // One Calendar instance is shared by both date listeners. setTime resets it
                     // from the displayed text on every click, so earlier moves never pile up.
-                    cal.setTime(myDate4);
+                    cal.setTime(shownDate);
                     // Calendar.DATE arithmetic rolls over month and year boundaries, for example
                     // from the 31st of one month to the 1st of the next.
                     cal.add(Calendar.DATE, 1);
-                    String s = sp.format(cal.getTime());
-                    Date myDate5 = null;
+                    String newText = sp.format(cal.getTime());
+                    Date newDate = null;
 
                     try {
-                        myDate5 = sdf.parse(s);
+                        newDate = sdf.parse(newText);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     // Which leg's time gets the new midnight value depends on whether the return
                     // boarding point flow is active.
                     if (AppConstants.RETURN_BORADING_POINT_CLICKED)
-                        Consatant.TIME_IN_MILISECOND_RETURN_WAY = myDate5.getTime();
+                        Consatant.TIME_IN_MILISECOND_RETURN_WAY = newDate.getTime();
                     else
-                        Consatant.TIME_IN_MILISECOND_ONE_WAY = myDate5.getTime();
+                        Consatant.TIME_IN_MILISECOND_ONE_WAY = newDate.getTime();
 
                     // A return time of zero means no return date has been picked. Any other return
                     // time must be strictly later than the one-way time, so equal days are refused
@@ -260,11 +260,11 @@ public class BusListing extends Activity {
 
                         Toast.makeText(BusListing.this, "Return date cann't be less or equal than journey date", Toast.LENGTH_LONG).show();
                     } else {
-                        text_date.setText(s);
-                        Consatant.SLECTED_DATE = s;
-                        final_date = asfd.format(myDate5);
+                        text_date.setText(newText);
+                        Consatant.SLECTED_DATE = newText;
+                        final_date = requestFormat.format(newDate);
                         SimpleDateFormat form_day = new SimpleDateFormat("EEE");
-                        String format_day_index = form_day.format(myDate5);
+                        String format_day_index = form_day.format(newDate);
                         // The weekday name comes from "EEE" in the default locale.
                         // HomeFragment.dayIndex turns it into the travelDayId sent to the server.
                         int dayIndex = HomeFragment.dayIndex(format_day_index);
@@ -306,54 +306,54 @@ public class BusListing extends Activity {
             @Override
             public void onClick(View arg0) {
                 if(cd.isNetworkAvailable()) {
-                String myDay1 = text_date.getText().toString();
+                String shownText = text_date.getText().toString();
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
 
-                SimpleDateFormat asfd = new SimpleDateFormat("dd-MM-yyyy");
-                Date myDate4 = null;
+                SimpleDateFormat requestFormat = new SimpleDateFormat("dd-MM-yyyy");
+                Date shownDate = null;
 
                 try {
-                    myDate4 = sdf.parse(myDay1);
+                    shownDate = sdf.parse(shownText);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 SimpleDateFormat sp = new SimpleDateFormat("dd-MMM-yyyy");
-                cal.setTime(myDate4);
+                cal.setTime(shownDate);
                 cal.add(Calendar.DATE, -1);
-                Date myDate5 = cal.getTime();
+                Date newDate = cal.getTime();
 
-                String s = sp.format(cal.getTime());
+                String newText = sp.format(cal.getTime());
                 if (AppConstants.RETURN_BORADING_POINT_CLICKED)
-                    Consatant.TIME_IN_MILISECOND_RETURN_WAY = myDate5.getTime();
+                    Consatant.TIME_IN_MILISECOND_RETURN_WAY = newDate.getTime();
                 else
-                    Consatant.TIME_IN_MILISECOND_ONE_WAY = myDate5.getTime();
+                    Consatant.TIME_IN_MILISECOND_ONE_WAY = newDate.getTime();
 
                 if (Consatant.TIME_IN_MILISECOND_RETURN_WAY != 0 && Consatant.TIME_IN_MILISECOND_RETURN_WAY <= Consatant.TIME_IN_MILISECOND_ONE_WAY){
                     Toast.makeText(BusListing.this, "Return date cann't be less or equal than journey date", Toast.LENGTH_LONG).show();
                 }
                 else {
                     // Do not go back past today's date
-                    if(submitDate.compareTo(sp.format(myDate4))==0){
+                    if(submitDate.compareTo(sp.format(shownDate))==0){
                         text_date.setText(submitDate);
                         Consatant.SLECTED_DATE=submitDate;
 
                     }
                     else {
-                        Consatant.SLECTED_DATE=s;
-                        text_date.setText(s);
+                        Consatant.SLECTED_DATE=newText;
+                        text_date.setText(newText);
 
-                        Date myDate1 = null;
+                        Date requestDate = null;
 
                         try {
-                            // Parsing the text just set gives the same day as myDate5, in local
+                            // Parsing the text just set gives the same day as newDate, in local
                             // midnight time.
-                            myDate1 = sdf.parse(text_date.getText().toString());
+                            requestDate = sdf.parse(text_date.getText().toString());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        final_date = asfd.format(myDate1);
+                        final_date = requestFormat.format(requestDate);
                         SimpleDateFormat form_day = new SimpleDateFormat("EEE");
-                        String format_day_index = form_day.format(myDate1);
+                        String format_day_index = form_day.format(requestDate);
                         int dayIndex = HomeFragment.dayIndex(format_day_index);
                         JSONObject object = null;
                         try {
@@ -632,8 +632,8 @@ public class BusListing extends Activity {
                                  sleeper="Sleeper";
                             // Example: type "AC", sleeper "true" and seat type "2+1" give "AC
                             // Sleeper (2+1)".
-                            String Buy_Type_Sleeper_Seat=bus_type+" "+sleeper+" ("+seat_arch_type+")";
-                            busListingModel.setBus_type(Buy_Type_Sleeper_Seat);
+                            String bus_type_label=bus_type+" "+sleeper+" ("+seat_arch_type+")";
+                            busListingModel.setBus_type(bus_type_label);
 
                             db.insertFilterDetail(jobject_operators.toString(), jobject_bus_types.toString(), jobject_amenities.toString(),
                                     jobject_pickups.toString(), jobject_drops.toString(), jobject_ratings.toString());
