@@ -145,11 +145,11 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 				text_month.setText(Consatant.TEXT_MONTH);
 				text_today.setVisibility(View.GONE);
 
-				SimpleDateFormat returnJourneyDate = new SimpleDateFormat(
+				SimpleDateFormat onwardDateFormat = new SimpleDateFormat(
 						"dd-MM-yyyy");
-				Date riturnDateFormat = null;
+				Date onwardDate = null;
 				try {
-					riturnDateFormat = returnJourneyDate
+					onwardDate = onwardDateFormat
 							.parse(Consatant.DATE);
 
 				} catch (Exception e) {
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 				}
 				// Return journey starts at least one day after the onward journey
 				Calendar myCalendar = Calendar.getInstance();
-				myCalendar.setTime(riturnDateFormat);
+				myCalendar.setTime(onwardDate);
 				myCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
 				// The default return date is the day after the onward date, shown and searched.
@@ -253,13 +253,13 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 						now.get(Calendar.DAY_OF_MONTH));
 
 				// In return-leg mode the earliest selectable day is the day after the onward date.
-				// A failed parse leaves riturnDateFormat null.
+				// A failed parse leaves onwardDate null.
 				if (AppConstants.RETURN_BORADING_POINT_CLICKED) {
-					SimpleDateFormat returnJourneyDate = new SimpleDateFormat(
+					SimpleDateFormat onwardDateFormat = new SimpleDateFormat(
 							"dd-MM-yyyy");
-					Date riturnDateFormat = null;
+					Date onwardDate = null;
 					try {
-						riturnDateFormat = returnJourneyDate
+						onwardDate = onwardDateFormat
 								.parse(Consatant.DATE);
 
 					} catch (Exception e) {
@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 					}
 					// Return journey starts at least one day after the onward journey
 					Calendar myCalendar = Calendar.getInstance();
-					myCalendar.setTime(riturnDateFormat);
+					myCalendar.setTime(onwardDate);
 					myCalendar.add(Calendar.DAY_OF_MONTH, 1);
 					dpd.setMinDate(myCalendar);
 				} else {
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 
 			@Override
 			public void onClick(View v) {
-				projectDialog();
+				showPeopleCountDialog();
 			}
 		});
 
@@ -527,7 +527,7 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 		btn_return.setBackgroundResource(R.color.gray);
 	}
 
-	private void projectDialog() {
+	private void showPeopleCountDialog() {
 		// List positions map straight into this array, so position 0 gives "1" and position 5
 		// gives "6".
 		final String[] stringItems = { "1", "2", "3", "4", "5", "6" };
@@ -779,13 +779,13 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 								BusListing.class);
 						// text_week holds the month name, and any commas are stripped. For
 						// example, day "05" with "March" gives SLECTED_DATE "05-March-<year>".
-						String temp = text_week.getText().toString().trim();
-						if (temp.contains(",")) {
-							temp = temp.replaceAll("\\,", "");
+						String month = text_week.getText().toString().trim();
+						if (month.contains(",")) {
+							month = month.replaceAll("\\,", "");
 						}
 						Consatant.SLECTED_DATE = text_date.getText()
 								.toString()
-								+ "-" + temp + "-" + years;
+								+ "-" + month + "-" + years;
 
 						startActivity(i);
 						// This screen is finished after BusListing is started.
