@@ -955,11 +955,11 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 										.getJSONObject("ratings");
 								// bus_types maps a type id to its display name. An id missing from
 								// it gives null, which then appears as "null" in the description.
-								Iterator<?> keys = bus_types.keys();
+								Iterator<String> keys = bus_types.keys();
 
 								HashMap<String, String> hashmap = new HashMap<String, String>();
 								while (keys.hasNext()) {
-									String key = (String) keys.next();
+									String key = keys.next();
 									String value = bus_types
 											.getString(key);
 									hashmap.put(key, value);
