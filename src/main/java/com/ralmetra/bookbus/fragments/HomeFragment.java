@@ -597,7 +597,6 @@ public class HomeFragment extends Fragment implements DatePickerDialog.OnDateSet
 	public void onDateSet(DatePickerDialog datePickerDialog, int year,
 			int monthOfYear, int dayOfMonth) {
 		selected_date = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
-		Integer currentDayInteger = dayOfMonth;
 		SimpleDateFormat demoSdf = new SimpleDateFormat("dd/MM/yyyy");
 		SimpleDateFormat demoSdfFinal = new SimpleDateFormat("dd-MM-yyyy");
 		try {
