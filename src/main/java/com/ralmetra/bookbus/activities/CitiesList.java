@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -169,7 +170,7 @@ public class CitiesList extends Activity {
 
 		searchCity = (AutoCompleteTextView)findViewById(R.id.search_city);
 
-		searchCity.setInputType(524288);
+		searchCity.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		hideSoftKeyboard();
 
