@@ -98,8 +98,8 @@ public class CitiesList extends Activity {
 					Consatant.selected_to_city_name = selected_city;
 				}
 				finish();
-				Intent busslisting_intent = new Intent(getApplicationContext(),TabActivity.class);
-				startActivity(busslisting_intent);
+				Intent intent = new Intent(getApplicationContext(),TabActivity.class);
+				startActivity(intent);
 			}
 		});
 
@@ -107,13 +107,13 @@ public class CitiesList extends Activity {
 		// The dropdown reuses the shared name array. When it is empty, getAllCities is called
 		// first and the adapter is built from the same array.
 		if(AppConstants.allcityname_arr.size() != 0){
-			ArrayAdapter<String> adapter2 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
-			searchCity.setAdapter(adapter2);
+			ArrayAdapter<String> adapter 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
+			searchCity.setAdapter(adapter);
 		}else{
 
 			db.getAllCities();
-			ArrayAdapter<String> adapter2 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
-			searchCity.setAdapter(adapter2);
+			ArrayAdapter<String> adapter 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
+			searchCity.setAdapter(adapter);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class CitiesList extends Activity {
 
 		// Local cities are shown first so the grid is filled before any network reply. This runs
 		// on every resume, so the version check repeats each time the screen returns.
-		bus_details();
+		showCities();
 		handledAPI_ForCity();
 
 		city_grid.setOnItemClickListener(
@@ -152,8 +152,8 @@ public class CitiesList extends Activity {
 						// This screen closes before TabActivity starts, so back from there does
 						// not return here.
 						finish();
-						Intent busslisting_intent = new Intent(getApplicationContext(),TabActivity.class);
-						startActivity(busslisting_intent);
+						Intent intent = new Intent(getApplicationContext(),TabActivity.class);
+						startActivity(intent);
 					}		 
 				});
 
@@ -200,7 +200,7 @@ public class CitiesList extends Activity {
 				setSnackBarMessage("Please Connect to a Working internet connection!!");
 			}
 		}else{
-			bus_details();
+			showCities();
 		}		
 	}
 
@@ -209,7 +209,7 @@ public class CitiesList extends Activity {
 	/**
 	 * Lists all the locally stored cities in the grid
 	 */
-	public void bus_details(){
+	public void showCities(){
 
 		try{
 			// The shared list is reset so the grid holds only the names present after
@@ -221,9 +221,9 @@ public class CitiesList extends Activity {
 			db.getAllCitiesName();
 
 			for (int i = 0; i < AppConstants.allCityName_List.size(); i++){
-				model_buslist bus = new model_buslist();
-				bus.setName(AppConstants.allCityName_List.get(i));
-				myList.add(bus);
+				model_buslist city = new model_buslist();
+				city.setName(AppConstants.allCityName_List.get(i));
+				myList.add(city);
 			}
 
 			// On an empty list the grid keeps its previous adapter and visibility. Only the title
@@ -246,13 +246,13 @@ public class CitiesList extends Activity {
 
 	public void setUpAutoCompleteView() {
 		if(AppConstants.allcityname_arr.size() != 0){
-			ArrayAdapter<String> adapter2 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
-			searchCity.setAdapter(adapter2);
+			ArrayAdapter<String> adapter 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
+			searchCity.setAdapter(adapter);
 		}else{
 
 			db.getAllCities();
-			ArrayAdapter<String> adapter2 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
-			searchCity.setAdapter(adapter2);
+			ArrayAdapter<String> adapter 	= new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,AppConstants.allcityname_arr);
+			searchCity.setAdapter(adapter);
 
 		}
 	}
@@ -324,7 +324,7 @@ public class CitiesList extends Activity {
 		String status_code;
 		String message;
 		JSONObject jsonObject,json;
-		String getAlllCitiesAPI = ApiConfigs.API_BASE_URL+"getCities";
+		String getAllCitiesAPI = ApiConfigs.API_BASE_URL+"getCities";
 		ProgressDialog dialog;
 		DbHelper db ;
 
@@ -347,7 +347,7 @@ public class CitiesList extends Activity {
 
 				ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
-				json = jsonParser.makeHttpRequest(getAlllCitiesAPI, "POST", nameValuePair);
+				json = jsonParser.makeHttpRequest(getAllCitiesAPI, "POST", nameValuePair);
 
 
 				// Each of these keys is read with getString, so one missing key throws and leaves
@@ -365,9 +365,9 @@ public class CitiesList extends Activity {
 						// Every city object needs "value" and "label". A missing key throws and
 						// stops the loop, and rows inserted before it stay in the table.
 						for(int i = 0; i < cities.length(); i++){
-							JSONObject obj = cities.getJSONObject(i);
-							String cityId = obj.getString("value");
-							String cityName = obj.getString("label");
+							JSONObject city = cities.getJSONObject(i);
+							String cityId = city.getString("value");
+							String cityName = city.getString("label");
 
 							db.insertAllCities(cityId, cityName);
 
@@ -405,7 +405,7 @@ public class CitiesList extends Activity {
 						// redrawn from the database.
 						db.deleteCityAPiData();
 						db.insertCityApiCallStatus(api_ver);
-						bus_details();
+						showCities();
 						AppConstants.allcityname_arr.clear();
 						setUpAutoCompleteView();
 					}else if(status.equalsIgnoreCase("failure")){
@@ -436,7 +436,7 @@ public class CitiesList extends Activity {
 		String message;
 		JSONObject jsonObject;
 		JSONObject json;
-		String getAlllCitiesAPI = ApiConfigs.API_BASE_URL+"getCityversion";
+		String getCityVersionAPI = ApiConfigs.API_BASE_URL+"getCityversion";
 		ProgressDialog dialog;
 		DbHelper db ;
 
@@ -458,7 +458,7 @@ public class CitiesList extends Activity {
 
 				ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
-				json = jsonParser.makeHttpRequest(getAlllCitiesAPI, "POST", nameValuePair);
+				json = jsonParser.makeHttpRequest(getCityVersionAPI, "POST", nameValuePair);
 
 
 				if(json != null && json.has("status")){
@@ -511,7 +511,7 @@ public class CitiesList extends Activity {
 							// arrive.
 							new GetAllCity().execute();
 						}else{
-							bus_details();
+							showCities();
 						}
 
 
