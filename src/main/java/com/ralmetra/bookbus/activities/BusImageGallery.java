@@ -55,7 +55,7 @@ public class BusImageGallery extends AppCompatActivity {
         setContentView(R.layout.activity_bus_image_gallery);
         AboutUs.setFontForPage();
         hideActionBar();
-        ininView();
+        initView();
         StatusBarUtils.changeStatusBarColor(BusImageGallery.this);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class BusImageGallery extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    public void ininView()
+    public void initView()
     {
 
         cd = new ConnectDetector(this);
@@ -196,20 +196,20 @@ public class BusImageGallery extends AppCompatActivity {
     }
     private class getbusMapRoute extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
-        String nus_id;
+        String bus_id;
         private DbHelper db;
         JSONObject response_object;
         String status_code, message;
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL+"getBusroute";
+        String getBusRouteAPI = ApiConfigs.API_BASE_URL+"getBusroute";
         JSONObject jObject;
         JSONObject location_object;
 
-        public getbusMapRoute(String tids) {
-            this.nus_id = tids;
+        public getbusMapRoute(String busId) {
+            this.bus_id = busId;
             try {
                 jObject = new JSONObject();
                 // The request body is {"bus_id": id}.
-                jObject.put("bus_id",nus_id);
+                jObject.put("bus_id",bus_id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -258,7 +258,7 @@ public class BusImageGallery extends AppCompatActivity {
         public Boolean doInBackground(String... params) {
             try {
                 String json = new Jsonparsewithobject().postData(
-                        getBusRouteAPIAPI, jObject);
+                        getBusRouteAPI, jObject);
                 // If the response is not valid JSON this throws before the assignment, so
                 // response_object stays null and onPostExecute shows the network error toast.
                 response_object = new JSONObject(json);
@@ -267,20 +267,20 @@ public class BusImageGallery extends AppCompatActivity {
                     // onPostExecute takes the non-200 branch even though response_object is set.
                     status_code = response_object.getString("status_code");
                     message = response_object.getString("status_message");
-                    JSONArray jarry = response_object.getJSONArray("geo_data");
-                    if (jarry.length() > 0) {
+                    JSONArray geo_data = response_object.getJSONArray("geo_data");
+                    if (geo_data.length() > 0) {
                         // First point is the journey start, the last point becomes the destination
-                        for (int i = 0; i < jarry.length(); i++) {
+                        for (int i = 0; i < geo_data.length(); i++) {
                             // Index 0 sets the start and the last index the destination. With
                             // three points, index 0 is the start and index 2 the destination. With
                             // a single point it is both.
-                            location_object = jarry.getJSONObject(i);
+                            location_object = geo_data.getJSONObject(i);
                             if (i == 0) {
                                 AppConstants.JRNY_START_LAT = location_object.getDouble("lat");
                                 AppConstants.JRNY_START_LNG = location_object.getDouble("lng");
                                 AppConstants.JRNY_START_TITLE = location_object.getString("title");
                             }
-                            if (i == jarry.length() - 1) {
+                            if (i == geo_data.length() - 1) {
                                 AppConstants.JRNY_DEST_LAT = location_object.getDouble("lat");
                                 AppConstants.JRNY_DEST_LNG = location_object.getDouble("lng");
                                 AppConstants.JRNY_DEST_TITLE = location_object.getString("title");
