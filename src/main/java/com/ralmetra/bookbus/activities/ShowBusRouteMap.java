@@ -93,7 +93,7 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
             e.printStackTrace();
         }
         // the main thread's policy allows every operation
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
