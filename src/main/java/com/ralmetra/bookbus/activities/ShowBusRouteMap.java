@@ -117,7 +117,7 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         LatLng start = new LatLng(AppConstants.JRNY_START_LAT, AppConstants.JRNY_START_LNG);
         my_loc = googleMap.addMarker(new MarkerOptions()
                 .position(start)
-                .icon(BitmapDescriptorFactory.defaultMarker(210))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                 .title(AppConstants.JRNY_START_TITLE));
         // The camera first centres on the start at zoom 15. onMapLoaded later replaces this with a
         // view fitted to both markers.
@@ -128,7 +128,7 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         dest_loc = googleMap.addMarker(new MarkerOptions()
                 .position(destination)
                 .title(AppConstants.JRNY_DEST_TITLE)
-                .icon(BitmapDescriptorFactory.defaultMarker(30)));
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
         markers.add(my_loc);
         markers.add(dest_loc);
 

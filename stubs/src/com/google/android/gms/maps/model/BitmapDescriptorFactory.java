@@ -3,6 +3,9 @@ package com.google.android.gms.maps.model;
 
 public class BitmapDescriptorFactory {
 
+    public static final float HUE_ORANGE = 30.0f;
+    public static final float HUE_AZURE = 210.0f;
+
     public static BitmapDescriptor defaultMarker(float hue) {
         return new BitmapDescriptor(hue);
     }
