@@ -47,13 +47,13 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
     double my_lat, my_lon;
 
     LatLng destination;
-    LatLng getmap;
+    LatLng origin;
     Marker dest_loc;
     GPSTracker gps;
     ImageView btnBack;
-    GMapV2Direction md;
+    GMapV2Direction directions;
 
-    Marker my_loc;
+    Marker start_loc;
     TextView from_txt,to_txt;
     ArrayList<Marker> markers;
 
@@ -77,7 +77,7 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         from_txt.setText(AppConstants.RETURN_BORADING_POINT_CLICKED ? Consatant.selected_to_city_name : Consatant.selected_from_city_name);
         to_txt.setText(AppConstants.RETURN_BORADING_POINT_CLICKED ? Consatant.selected_from_city_name : Consatant.selected_to_city_name);
 
-        md = new GMapV2Direction();
+        directions = new GMapV2Direction();
 
         mMapView = (MapFragment)
                 getFragmentManager().findFragmentById(R.id.mapView_routes);
@@ -115,7 +115,7 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         googleMap.getUiSettings().setZoomGesturesEnabled(true);
         LatLng start = new LatLng(AppConstants.JRNY_START_LAT, AppConstants.JRNY_START_LNG);
-        my_loc = googleMap.addMarker(new MarkerOptions()
+        start_loc = googleMap.addMarker(new MarkerOptions()
                 .position(start)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                 .title(AppConstants.JRNY_START_TITLE));
@@ -124,12 +124,12 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(start));
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
         destination = new LatLng(AppConstants.JRNY_DEST_LAT, AppConstants.JRNY_DEST_LNG);
-        getmap = new LatLng(AppConstants.JRNY_START_LAT, AppConstants.JRNY_START_LNG);
+        origin = new LatLng(AppConstants.JRNY_START_LAT, AppConstants.JRNY_START_LNG);
         dest_loc = googleMap.addMarker(new MarkerOptions()
                 .position(destination)
                 .title(AppConstants.JRNY_DEST_TITLE)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
-        markers.add(my_loc);
+        markers.add(start_loc);
         markers.add(dest_loc);
 
 
@@ -153,13 +153,13 @@ public class ShowBusRouteMap extends FragmentActivity implements OnMapReadyCallb
         });
 
         // Directions are fetched over the network in the background and drawn on the main
-        // thread. getmap is the same point as start.
+        // thread. origin is the same point as start.
         new AsyncTask<Void, Void, ArrayList<LatLng>>() {
             @Override
             protected ArrayList<LatLng> doInBackground(Void... params) {
-                Document doc = md.getDocument(getmap,
+                Document doc = directions.getDocument(origin,
                         destination, "driving");
-                return md.getDirection(doc);
+                return directions.getDirection(doc);
             }
 
             @Override
