@@ -142,16 +142,16 @@ public class LocationAndTravels extends Activity {
 
 
         for (int i = 0; i < subcategoryitem_staticarray.length; i++) {
-            model_location_travels o = new model_location_travels();
-            o.setCategoryname(subcategoryitem_staticarray[i]);
-            o.setCheckStatus(false);
-            myList.add(o);
+            model_location_travels item = new model_location_travels();
+            item.setCategoryname(subcategoryitem_staticarray[i]);
+            item.setCheckStatus(false);
+            myList.add(item);
             if(STATUS!=null && STATUS.equalsIgnoreCase("operator")) {
-                AppConstants.travels_array.add(o);
+                AppConstants.travels_array.add(item);
             }else if(STATUS!=null && STATUS.equalsIgnoreCase("pickups")){
-                AppConstants.boarding_pont_array.add(o);
+                AppConstants.boarding_pont_array.add(item);
             }else if(STATUS!=null && STATUS.equalsIgnoreCase("drops")){
-                AppConstants.dropping_point_array.add(o);
+                AppConstants.dropping_point_array.add(item);
             }
         }
     }  public void setAmenitiesId() {
