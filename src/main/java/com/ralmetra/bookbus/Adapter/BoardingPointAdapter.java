@@ -72,7 +72,7 @@ public class BoardingPointAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.boarding_list_item_dialog,
                 null);
-        RadioButton checkbox_amenties = (RadioButton) convertView.findViewById(R.id.checkbox_boarding);
+        RadioButton radio_boarding = (RadioButton) convertView.findViewById(R.id.checkbox_boarding);
         TextView boarding_point_name = (TextView) convertView.findViewById(R.id.boarding_point_name);
         TextView boarding_point_name_new = (TextView) convertView.findViewById(R.id.boarding_point_name_new);
         TextView dateandtime_txt = (TextView) convertView.findViewById(R.id.dateandtime_txt);
@@ -94,12 +94,12 @@ public class BoardingPointAdapter extends BaseAdapter {
 
         // A row shows as checked when its entry is in either the onward or the return list.
         if (Consatant.boarding_check_list.contains(lists.get(position).toString()) || Consatant.return_boarding_check_list.contains(lists.get(position).toString()))
-            checkbox_amenties.setChecked(true);
+            radio_boarding.setChecked(true);
         else
-            checkbox_amenties.setChecked(false);
+            radio_boarding.setChecked(false);
 
 
-        checkbox_amenties.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        radio_boarding.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecking stores nothing. A new check replaces the whole list with one entry,

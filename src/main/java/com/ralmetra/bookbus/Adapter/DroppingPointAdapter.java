@@ -75,10 +75,10 @@ public class DroppingPointAdapter extends BaseAdapter {
         // An entry without " - " leaves both fields with their layout text.
         if (lists.get(position).toString().contains(" - ")) {
             String Split_key[] = lists.get(position).toString().split(" - ");
-            String Boarding_Point_Name = Split_key[0];
-            String BoardingPointTime = Split_key[1];
-            boarding_point_name_new.setText(Boarding_Point_Name);
-            dateandtime_txt.setText(BoardingPointTime+ "(" + formatDate(Consatant.SLECTED_DATE) + ")");
+            String Dropping_Point_Name = Split_key[0];
+            String DroppingPointTime = Split_key[1];
+            boarding_point_name_new.setText(Dropping_Point_Name);
+            dateandtime_txt.setText(DroppingPointTime+ "(" + formatDate(Consatant.SLECTED_DATE) + ")");
 
         }
 

@@ -49,10 +49,10 @@ public class AminityDeatilsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.oneday_feedogram_items,
                     null);
         }
-        TextView tvcount = (TextView) convertView
+        TextView name = (TextView) convertView
                 .findViewById(R.id.aminity_name);
         ImageView img = (ImageView)convertView.findViewById(R.id.amenities_icon);
-        tvcount.setText(lists.get(position).getAmenities_name());
+        name.setText(lists.get(position).getAmenities_name());
         // Icons match names case-insensitively; names other than these three show no icon.
         img.setBackgroundResource(0);
         if(lists.get(position).getAmenities_name().equalsIgnoreCase("Blankets")){
