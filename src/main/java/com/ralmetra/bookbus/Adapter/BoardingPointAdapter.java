@@ -108,7 +108,6 @@ public class BoardingPointAdapter extends BaseAdapter {
                     String Boarding_Point_Name_time = null;
                     if (lists.get(position).toString().contains(" - ")) {
                         String Split_key[] = lists.get(position).toString().split(" - ");
-                        String Boarding_Point_Name = Split_key[0];
                         Boarding_Point_Name_time = Split_key[1];
                     }
                     // isReturnJourneyClicked is tested first and stores the onward choice;
