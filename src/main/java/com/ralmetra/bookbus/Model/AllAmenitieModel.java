@@ -5,16 +5,16 @@ package com.ralmetra.bookbus.Model;
  */
 public class AllAmenitieModel {
 
-    int amenioties_id;
+    int amenities_id;
     String amenities_name;
 
-    public AllAmenitieModel(int amenioties_id,String amenities_name) {
-        this.amenioties_id=amenioties_id;
+    public AllAmenitieModel(int amenities_id,String amenities_name) {
+        this.amenities_id=amenities_id;
         this.amenities_name=amenities_name;
     }
 
-    public int getAmenioties_id() {
-        return amenioties_id;
+    public int getAmenities_id() {
+        return amenities_id;
     }
 
     public String  getAmenities_name() {

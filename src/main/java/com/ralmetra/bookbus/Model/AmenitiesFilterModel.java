@@ -21,8 +21,8 @@ public class AmenitiesFilterModel {
         this.amenities_name = amenities_name;
     }
 
-    public void setAmenities_id(String category_id) {
-        this.amenities_id = category_id;
+    public void setAmenities_id(String amenities_id) {
+        this.amenities_id = amenities_id;
     }
 
     public String getAmenities_id() {

@@ -3,22 +3,19 @@ package com.ralmetra.bookbus.Model;
 public class DropsFilterModel {
 
 
-    String dropupPoints;
+    String dropPoints;
     boolean isChecked;
 
-    /**
-     * The drop point is written and read only through these pickup-named accessors.
-     */
-    public void setPickupPoints(String dropupPoints) {
-        this.dropupPoints = dropupPoints;
+    public void setDropPoints(String dropPoints) {
+        this.dropPoints = dropPoints;
     }
 
     public void setChecked(boolean isChecked) {
         this.isChecked = isChecked;
     }
 
-    public String getPickupPoints() {
-        return dropupPoints;
+    public String getDropPoints() {
+        return dropPoints;
     }
 
     public boolean isChecked() {

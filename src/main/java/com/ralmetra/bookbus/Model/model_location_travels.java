@@ -21,12 +21,12 @@ public class model_location_travels {
         return amenities_id;
     }
 
-    public void setAmenities_value(String category_value) {
-        this.amenities_value = category_value;
+    public void setAmenities_value(String amenities_value) {
+        this.amenities_value = amenities_value;
     }
 
-    public void setAmenities_id(String category_id) {
-        this.amenities_id = category_id;
+    public void setAmenities_id(String amenities_id) {
+        this.amenities_id = amenities_id;
     }
 
     public String getAmenities_value() {
