@@ -523,21 +523,21 @@ public class SeatLayoutActivity extends AppCompatActivity {
 
         void parseSeats(JSONArray array, ArrayList<SeatDetail> into) throws Exception {
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
+                JSONObject json = array.getJSONObject(i);
                 SeatDetail seat = new SeatDetail();
-                seat.setSeat_no(o.getString("seat_no"));
-                seat.setRow_no(o.getString("row_no"));
-                seat.setColumn_no(o.getString("column_no"));
-                seat.setIs_available_online(o.getString("is_available_online"));
-                seat.setFare(o.getString("Fare"));
-                seat.setAmount(o.getString("Amount"));
-                seat.setNetfare(o.getString("Netfare"));
-                seat.setServiceCharge(o.getString("serviceCharge"));
-                seat.setTax(o.getString("Tax"));
-                seat.setServiceChargeAmount(o.getString("serviceChargeAmount"));
-                seat.setServiceTaxAmount(o.getString("serviceTaxAmount"));
-                seat.setBooking_status(o.getString("booking_status"));
-                seat.setBlocking_status(o.getString("blocking_status"));
+                seat.setSeat_no(json.getString("seat_no"));
+                seat.setRow_no(json.getString("row_no"));
+                seat.setColumn_no(json.getString("column_no"));
+                seat.setIs_available_online(json.getString("is_available_online"));
+                seat.setFare(json.getString("Fare"));
+                seat.setAmount(json.getString("Amount"));
+                seat.setNetfare(json.getString("Netfare"));
+                seat.setServiceCharge(json.getString("serviceCharge"));
+                seat.setTax(json.getString("Tax"));
+                seat.setServiceChargeAmount(json.getString("serviceChargeAmount"));
+                seat.setServiceTaxAmount(json.getString("serviceTaxAmount"));
+                seat.setBooking_status(json.getString("booking_status"));
+                seat.setBlocking_status(json.getString("blocking_status"));
                 into.add(seat);
             }
         }
@@ -689,18 +689,18 @@ public class SeatLayoutActivity extends AppCompatActivity {
             try {
                 response_object = new JSONObject(new Jsonparsewithobject().postData(getBusReviewsAPI, jsonObject));
                 message = response_object.getString("status_message");
-                JSONObject o = response_object.getJSONObject("overall_review");
-                overAllReviewModel = new OverAllReviewModel(o.getString("total_avg_quality"), o.getString("total_avg_punctulaity"),
-                        o.getString("total_avg_behaviour"), o.getString("overall_rating"), o.getString("travels_from"), o.getString("travels_to"),
-                        o.getString("bus_name"), o.getString("departure_time"), o.getString("arrival_time"));
+                JSONObject overall = response_object.getJSONObject("overall_review");
+                overAllReviewModel = new OverAllReviewModel(overall.getString("total_avg_quality"), overall.getString("total_avg_punctulaity"),
+                        overall.getString("total_avg_behaviour"), overall.getString("overall_rating"), overall.getString("travels_from"), overall.getString("travels_to"),
+                        overall.getString("bus_name"), overall.getString("departure_time"), overall.getString("arrival_time"));
                 count = response_object.getString("total_reviews");
                 JSONArray reviews = response_object.getJSONArray("reviews");
                 for (int i = 0; i < reviews.length(); i++) {
-                    JSONObject r = reviews.getJSONObject(i);
-                    allReviewsModel.add(new AllReviewsModel(r.getInt("pnr_number"), r.getString("user_id"), r.getString("user_name"),
-                            r.getString("journey_date"), r.getString("comment"), r.getString("bus_name"), r.getString("departure_time"),
-                            r.getString("arrival_time"), r.getString("fromCity"), r.getString("toCity"), r.getString("quality"),
-                            r.getString("punctuality"), r.getString("behaviour"), r.getString("average")));
+                    JSONObject review = reviews.getJSONObject(i);
+                    allReviewsModel.add(new AllReviewsModel(review.getInt("pnr_number"), review.getString("user_id"), review.getString("user_name"),
+                            review.getString("journey_date"), review.getString("comment"), review.getString("bus_name"), review.getString("departure_time"),
+                            review.getString("arrival_time"), review.getString("fromCity"), review.getString("toCity"), review.getString("quality"),
+                            review.getString("punctuality"), review.getString("behaviour"), review.getString("average")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -754,8 +754,8 @@ public class SeatLayoutActivity extends AppCompatActivity {
                 message = response_object.getString("status_message");
                 JSONArray amenities = response_object.getJSONArray("bus_amenities");
                 for (int i = 0; i < amenities.length(); i++) {
-                    JSONObject a = amenities.getJSONObject(i);
-                    allAmenitiesModel.add(new AllAmenitieModel(a.getInt("amenity_id"), a.getJSONObject("amenity").getString("name")));
+                    JSONObject amenity = amenities.getJSONObject(i);
+                    allAmenitiesModel.add(new AllAmenitieModel(amenity.getInt("amenity_id"), amenity.getJSONObject("amenity").getString("name")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
