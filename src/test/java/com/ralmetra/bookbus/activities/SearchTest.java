@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-/** Issue 3, search: cities, one-way and return searches, the results page's dates, filter and sort. */
+/** Search: cities, one-way and return searches, the results page's dates, filter and sort. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd-MM-yyyy");

@@ -56,7 +56,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 4: the seat screen, from a bus row of the search result to the next screen of the booking. */
+/** The seat screen, from a bus row of the search result to the next screen of the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatLayoutTest {
     private static final String SLEEPER = "Konkan Kings Sleeper", VOLVO = "Shivneri Volvo 305";
