@@ -104,7 +104,7 @@ class Booking {
                 .put("code", code).put("total_price", num(price)).put("amounts", amounts));
     }
 
-    // checkout: request the booking JSON (see api.md §4.8): onwardBus, journeyDate, travelFrom,
+    // checkout: request the booking JSON: onwardBus, journeyDate, travelFrom,
     // travelTo, onwardSeats (seat_no values, comma-separated), onwardBoardingPoint (a boarding
     // point id from getSeatlayout), [return* keys], traveller[], gender[] ("0" male, "1" female),
     // age[], blocked_ids[], CCODE, user_id. The amount is computed here. Response: order_id, amount.
@@ -219,7 +219,7 @@ class Booking {
         return first;
     }
 
-    /** Legacy payment page after a social login mid-booking: raw HTML (api.md §4.25). */
+    /** Legacy payment page after a social login mid-booking: raw HTML. */
     String userInfo(JSONObject r) throws JSONException {
         JSONObject u = s.user(r), bus = s.find("buses", "id", str(r, "busDetails"));
         if (u == null || bus == null) return "<html><body><p>Your session has expired, please search again.</p></body></html>";

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: settings tab, contact us, about us, write to us, feedback, the drawer and the legacy screens. */
+/** Settings tab, contact us, about us, write to us, feedback, the drawer and the legacy screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private String contacts, requests;

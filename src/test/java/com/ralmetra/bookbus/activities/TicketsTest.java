@@ -39,7 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: trip history, a ticket, print/SMS/e-mail, cancel and refund, rate and review. */
+/** Trip history, a ticket, print/SMS/e-mail, cancel and refund, rate and review. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
     private static final String[] TOUCHED = {"users", "bookings", "reviews", "messages"};
