@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,9 +67,9 @@ public class FeedBack extends AppCompatActivity {
 
 
 
-                // 5 is EditorInfo.IME_ACTION_NEXT, so the name is checked only when the user
-                // presses Next. Returning false keeps the default focus move.
-                if(actionId== 5){
+                // The name is checked only when the user presses Next. Returning false keeps the
+                // default focus move.
+                if(actionId== EditorInfo.IME_ACTION_NEXT){
                     if(login_name.equalsIgnoreCase(""))
                     {
                         text_name.setError("Enter your name!!!");
@@ -93,7 +94,7 @@ public class FeedBack extends AppCompatActivity {
                 String edt_email = edit_email.getText().toString().trim();
 
 
-                if(actionId== 5){
+                if(actionId== EditorInfo.IME_ACTION_NEXT){
                     if(edt_email.equalsIgnoreCase(""))
                     {
                         text_email.setError("Enter your email!!!");
@@ -116,9 +117,8 @@ public class FeedBack extends AppCompatActivity {
                 String edt_phone=edit_mobile.getText().toString().trim();
 
 
-                // 6 is EditorInfo.IME_ACTION_DONE, so the mobile field is checked on Done, not on
-                // Next.
-                if(actionId== 6){
+                // The mobile field is checked on Done, not on Next.
+                if(actionId== EditorInfo.IME_ACTION_DONE){
                     if(edt_phone.equalsIgnoreCase(""))
                     {
                         text_mobile.setError("Enter your mobile number");

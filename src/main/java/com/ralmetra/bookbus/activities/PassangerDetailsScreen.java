@@ -1791,7 +1791,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         // GENDER_MALE_CODE. Calling it twice without initializeModel duplicates the entries, and
         // the gender array in the request would then hold more codes than travellers.
         for (int i = 0; i < seat_size; i++) {
-            PassengerDetailsModel passengerDetailsModel1 = new PassengerDetailsModel(String.valueOf(i), "0");
+            PassengerDetailsModel passengerDetailsModel1 = new PassengerDetailsModel(String.valueOf(i), GENDER_MALE_CODE);
             passengerDetailsModel.add(passengerDetailsModel1);
         }
     }
@@ -1816,7 +1816,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
                     if (isChecked) {
                         passengerDetailsModel.get(0).setClickedgender(GENDER_MALE_CODE);
                     } else {
-                        passengerDetailsModel.get(0).setClickedgender("1");
+                        passengerDetailsModel.get(0).setClickedgender(GENDER_FEMALE_CODE);
                     }
                 }
             });

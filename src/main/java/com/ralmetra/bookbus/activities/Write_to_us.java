@@ -550,7 +550,7 @@ public class Write_to_us extends Activity{
      */
     public void setSnackBarMessage (String status_message) {
         Snackbar snackbar = Snackbar.with(this);
-        SnackbarManager.show(snackbar.text(status_message).actionLabel("OK").color(Color.parseColor("#19212C")).actionColor(0xffff0000).duration(Snackbar.SnackbarDuration.LENGTH_LONG).type(SnackbarType.MULTI_LINE).swipeToDismiss(
+        SnackbarManager.show(snackbar.text(status_message).actionLabel("OK").color(Color.parseColor("#19212C")).actionColor(Color.RED).duration(Snackbar.SnackbarDuration.LENGTH_LONG).type(SnackbarType.MULTI_LINE).swipeToDismiss(
                 true).actionListener(new ActionClickListener() {
             @Override
             public void onActionClicked (Snackbar snackbar) { }

@@ -120,7 +120,7 @@ public class Calender_sync {
         int cal_ID = 0;
         // getCalendarUriBase makes the same choice, so the delete hits the same table that was
         // searched.
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             calendars = Uri.parse("content://calendar/events");
         } else {
             calendars = Uri.parse("content://com.android.calendar/events");
@@ -170,7 +170,7 @@ public class Calender_sync {
 
     private Uri getCalendarUriBase() {
         Uri calendarURI = null;
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             calendarURI = Uri.parse("content://calendar/events");
         } else {
             calendarURI = Uri.parse("content://com.android.calendar/events");
