@@ -447,7 +447,7 @@ public class CouponCodeApply extends AppCompatActivity {
         intent.putExtra("merchant_param2", merchant_param2);
         // amount is sent as a string, while merchant_param1 and merchant_param2 keep their double
         // and int types.
-        intent.putExtra("amount", String.valueOf(amount));
+        intent.putExtra("amount", amount);
         // The same URL is used for both redirect and cancel.
         intent.putExtra("redirect_url", ApiConfigs.CCAVENUE_GET_REDIRECT_URL);
         intent.putExtra("cancel_url", ApiConfigs.CCAVENUE_GET_REDIRECT_URL);

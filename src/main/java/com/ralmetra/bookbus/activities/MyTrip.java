@@ -179,9 +179,9 @@ public class MyTrip extends AppCompatActivity {
         trip_title = (TextView) findViewById(R.id.ticket_booking_title);
         trip_msg = (TextView) findViewById(R.id.ticket_booking_msg);
 
-        seats_tb_hg = (View) findViewById(R.id.seats_tb_hg);
-        review_tb_hg = (View) findViewById(R.id.review_tb_hg);
-        amenities_tb_hg = (View) findViewById(R.id.amenities_tb_hg);
+        seats_tb_hg = findViewById(R.id.seats_tb_hg);
+        review_tb_hg = findViewById(R.id.review_tb_hg);
+        amenities_tb_hg = findViewById(R.id.amenities_tb_hg);
         // The static trip list is recreated each time the screen is built, so trips from an
         // earlier instance are dropped before the new fetch adds to it.
         mytripmodel_array = new ArrayList<MyTripModel>();
