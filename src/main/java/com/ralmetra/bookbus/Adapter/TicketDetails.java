@@ -108,7 +108,6 @@ public class TicketDetails extends BaseAdapter{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				 lists.get(position).setCheckedStatus(isChecked);
-				 String ticket_no=(String) lists.get(position).getTickrtId();
 				 // The contains check keeps each ticket id in the selection at most once.
 				 if(isChecked==true && !ticketNumberArray.contains(lists.get(position).getTickrtId())==true){
 					 ticketNumberArray.add(lists.get(position).getTickrtId());
@@ -148,7 +147,6 @@ public class TicketDetails extends BaseAdapter{
 			public void onClick(View v) {
 				  
 				if(ticketNumberArray.size() != 0){ 
-				String str= ticketNumberArray.toString();
 						JSONObject obj=new JSONObject();
 				        JSONObject cancel_ticket_confirm_obj=new JSONObject();
 				        // Order, bank reference, tracking and charge fields come from the first
@@ -213,7 +211,6 @@ public class TicketDetails extends BaseAdapter{
 		public CancelTicket(JSONObject jsonObject,JSONObject cancel_ticket_confirm_obj,ArrayList<Float> amountArr,ArrayList<Float> insurance_price) {
 			this.jsonObject=jsonObject;
 			this.cancel_ticket_confirm_obj=cancel_ticket_confirm_obj;
-			this.amountArr=new ArrayList<Float>();
 			this.amountArr=amountArr;
 			this.insurance_price=insurance_price;
 

@@ -152,8 +152,7 @@ public class CancelTicketConfirmationScreen extends AppCompatActivity {
     public float converStringTOFloat(String value) {
         // Throws on null or non-numeric text. For example, "100" parses to 100.0, and
         // String.valueOf then gives "100.0".
-        float x = Float.parseFloat(value);
-        return x;
+        return Float.parseFloat(value);
     }
 
     public void redirectUser() {

@@ -22,8 +22,7 @@ import com.ralmetra.bookbus.activities.TabActivity;
 public class Fragment_Setting extends Fragment {
     RelativeLayout mybooking_lay, contact_lay, about_us_lay;
     public static Fragment_Setting newInstance() {
-        Fragment_Setting f = new Fragment_Setting();
-        return f;
+        return new Fragment_Setting();
     }
 
     @Override

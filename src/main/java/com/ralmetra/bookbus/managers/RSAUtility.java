@@ -24,8 +24,7 @@ public class RSAUtility {
             PublicKey pubKey = null;
             try {
                 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicBytes);
-                KeyFactory keyFactory = null;
-                keyFactory = KeyFactory.getInstance("RSA");
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 pubKey = keyFactory.generatePublic(keySpec);
 
                 final Cipher cipher2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
