@@ -147,7 +147,7 @@ public class TicketDetails extends BaseAdapter{
 			public void onClick(View v) {
 				  
 				if(ticketNumberArray.size() != 0){ 
-						JSONObject obj=new JSONObject();
+						JSONObject ticket_ids_obj=new JSONObject();
 				        JSONObject cancel_ticket_confirm_obj=new JSONObject();
 				        // Order, bank reference, tracking and charge fields come from the first
 				        // row only. The list is never empty here, because a ticket id can only be
@@ -168,7 +168,7 @@ public class TicketDetails extends BaseAdapter{
 					        			// check is paired with exactly one net price.
 					        			amount=amount+ticket_net_price_array.get(i);
 					        			}
-				        		obj.put("t_id",ticketidarray);
+				        		ticket_ids_obj.put("t_id",ticketidarray);
 				        		cancel_ticket_confirm_obj.put("tids",ticketidarray);
 				        		cancel_ticket_confirm_obj.put("order_id",order_id);
 				              	cancel_ticket_confirm_obj.put("total_amount",amount);
@@ -176,7 +176,7 @@ public class TicketDetails extends BaseAdapter{
 				               e.printStackTrace();
 				              }
 						if(new ConnectDetector(context).isNetworkAvailable()){
-							new CancelTicket(obj,cancel_ticket_confirm_obj,ticket_net_price_array,insurance_price_array).execute();
+							new CancelTicket(ticket_ids_obj,cancel_ticket_confirm_obj,ticket_net_price_array,insurance_price_array).execute();
 						}else{
 							Toast.makeText(context, "Please Connect to a Working internet connection!!", Toast.LENGTH_LONG).show();
 						}
@@ -226,12 +226,12 @@ public class TicketDetails extends BaseAdapter{
 		}
 
 		@Override
-		protected void onPostExecute(Boolean paramResult) {
+		protected void onPostExecute(Boolean result) {
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 			}
 			// response_object stays null when the post or the JSON parsing throws. doInBackground
-			// always returns null, so paramResult carries nothing.
+			// always returns null, so result carries nothing.
 			if(response_object != null){
 				// The status code is compared as the string "200".
 				if(status != null && status.equalsIgnoreCase("200")) {
@@ -302,8 +302,8 @@ public class TicketDetails extends BaseAdapter{
 					
 			} catch (JSONException e) {
 				e.printStackTrace();
-			}catch(Exception E){
-				E.printStackTrace();
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 			return null;
 

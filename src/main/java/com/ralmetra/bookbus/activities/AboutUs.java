@@ -164,7 +164,7 @@ public class AboutUs extends AppCompatActivity {
             if ((this.dialog != null) && (this.dialog.isShowing()))this.dialog.dismiss();
         }
 
-        public Boolean doInBackground(String... paramVarArgs)
+        public Boolean doInBackground(String... params)
         {
             try {
                 Jsonparsewithobject jParser = new Jsonparsewithobject();
@@ -196,9 +196,9 @@ public class AboutUs extends AppCompatActivity {
 
                     }
                 }
-            } catch (JSONException localJSONException) {
+            } catch (JSONException e) {
 
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             } catch (Exception e) {
 
                 e.printStackTrace();

@@ -267,8 +267,8 @@ public class CancelTicketScreen extends AppCompatActivity {
             String jsonStr;
             try {
 
-                Jsonparsewithobject sh = new Jsonparsewithobject();
-                jsonStr = sh.postData(getTicketDetailsdAPI, jsonObject);
+                Jsonparsewithobject jsonParser = new Jsonparsewithobject();
+                jsonStr = jsonParser.postData(getTicketDetailsdAPI, jsonObject);
                 // Throws on a body that is not a JSON object. The catch below then leaves
                 // response_object null.
                 response_object = new JSONObject(jsonStr);

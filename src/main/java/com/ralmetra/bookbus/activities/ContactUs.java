@@ -413,8 +413,8 @@ public class ContactUs extends Activity {
                     status = response_object.getString("status");
                     message = response_object.getString("status_message");
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

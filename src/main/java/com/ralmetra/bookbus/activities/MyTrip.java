@@ -469,7 +469,7 @@ public class MyTrip extends AppCompatActivity {
                             String departure_time = String.valueOf(index.getString("departure_time"));
                             String arrival_time = String.valueOf(index.getString("arrival_time"));
                             String stop_points = String.valueOf(index.getString("stop_points"));
-                            String time1 = String.valueOf(index.getString("time"));
+                            String time = String.valueOf(index.getString("time"));
 
                             String travel_from = String.valueOf(index.getString("travel_from"));
                             String travel_to = String.valueOf(index.getString("travel_to"));
@@ -479,7 +479,7 @@ public class MyTrip extends AppCompatActivity {
                             mytripmodel = new MyTripModel(ticket_id, ticket_status, payment_status, ticket_price,
                                     net_price, service_charge_percent, sales_tax_percent, journey_date, booked_date,
                                     is_rated, busid, pnr_number, busname, departure_time, arrival_time, stop_points,
-                                    time1, travel_from, travel_to, seats, filter_text);
+                                    time, travel_from, travel_to, seats, filter_text);
 
                             // Filled on the background thread; the UI thread reads the list only
                             // from onPostExecute onward.

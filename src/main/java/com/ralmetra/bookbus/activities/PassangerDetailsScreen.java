@@ -1791,8 +1791,8 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         // GENDER_MALE_CODE. Calling it twice without initializeModel duplicates the entries, and
         // the gender array in the request would then hold more codes than travellers.
         for (int i = 0; i < seat_size; i++) {
-            PassengerDetailsModel passengerDetailsModel1 = new PassengerDetailsModel(String.valueOf(i), GENDER_MALE_CODE);
-            passengerDetailsModel.add(passengerDetailsModel1);
+            PassengerDetailsModel model = new PassengerDetailsModel(String.valueOf(i), GENDER_MALE_CODE);
+            passengerDetailsModel.add(model);
         }
     }
 

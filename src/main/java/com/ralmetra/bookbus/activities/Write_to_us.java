@@ -794,12 +794,12 @@ public class Write_to_us extends Activity{
                             // sub-category lists.
                             subCatid=new ArrayList<String>();
                             subCatname=new ArrayList<String>();
-                            JSONObject c = jname.getJSONObject(i);
-                            String catid = c.getString("id");
-                            String catval=c.getString("val");
+                            JSONObject case_obj = jname.getJSONObject(i);
+                            String catid = case_obj.getString("id");
+                            String catval=case_obj.getString("val");
                             model_writetous.setCategryId(catid);
                             model_writetous.setCategryvalue(catval);
-                            JSONArray catarray=c.getJSONArray("cats");
+                            JSONArray catarray=case_obj.getJSONArray("cats");
                             for(int j=0;j<catarray.length();j++) {
                                 JSONObject sub_catobj = catarray.getJSONObject(j);
                                 String subcatid = sub_catobj.getString("id");

@@ -70,8 +70,8 @@ public class Fragment_canceled extends Fragment {
             // With no cancelled trips, no adapter is set and the view keeps whatever it showed
             // before.
             if (myList != null && myList.size() > 0) {
-                Adapter_mytrip adda = new Adapter_mytrip(getActivity(), myList, false, false,true);
-                ticket_list.setAdapter(adda);
+                Adapter_mytrip adapter = new Adapter_mytrip(getActivity(), myList, false, false,true);
+                ticket_list.setAdapter(adapter);
             }
         }
     }

@@ -63,8 +63,8 @@ public class Fragment_past extends Fragment {
             }
             // With no past trips, no adapter is set and the view keeps any earlier one.
             if (myList != null && myList.size() > 0) {
-                Adapter_mytrip adda = new Adapter_mytrip(getActivity(), myList, false, true, false);
-                ticket_list.setAdapter(adda);
+                Adapter_mytrip adapter = new Adapter_mytrip(getActivity(), myList, false, true, false);
+                ticket_list.setAdapter(adapter);
             }
         }
     }

@@ -27,12 +27,12 @@ public class RSAUtility {
                 KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 pubKey = keyFactory.generatePublic(keySpec);
 
-                final Cipher cipher2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 //Initilizng cipher with public key
-                cipher2.init(Cipher.ENCRYPT_MODE, pubKey);
+                cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
                 // encrypt the plain text using the public key
-                cipherText = cipher2.doFinal(data.getBytes("UTF-8"));
+                cipherText = cipher.doFinal(data.getBytes("UTF-8"));
                 return Base64.encodeToString(cipherText, Base64.DEFAULT);
 
             }

@@ -248,8 +248,8 @@ public class WebViewActivity extends Activity {
 			try{
 				jsonToken.put("access_code",mainIntent.getStringExtra("access_code"));
 				jsonToken.put("order_id",mainIntent.getStringExtra("order_id"));
-			}catch(Exception sr){
-				sr.printStackTrace();
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 			String postData=jsonobj.postData(ApiConfigs.CCAVENUE_GET_RSA_KEY_URL,jsonToken);
 			try{

@@ -40,9 +40,9 @@ public class Calender_sync {
 
         System.out.println("game date izz"+trip_date+" "+gameEndHr);
 
-        String start9 = trip_date+" "+gameStartHR;
+        String start_text = trip_date+" "+gameStartHR;
 
-        String start10 = trip_date+" "+gameEndHr;
+        String end_text = trip_date+" "+gameEndHr;
 
         contentResolver = context.getContentResolver();
 
@@ -52,17 +52,17 @@ public class Calender_sync {
         try {
             // hh covers 1 to 12 and needs the AM/PM marker, read as the English AM or PM
             // whatever the default locale.
-            SimpleDateFormat sdf9 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
-            event_start_date = sdf9.parse(start9);
+            SimpleDateFormat start_format = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
+            event_start_date = start_format.parse(start_text);
 
-            SimpleDateFormat sdf10 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
+            SimpleDateFormat end_format = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
 
-            event_end_date = sdf10.parse(start10);
+            event_end_date = end_format.parse(end_text);
 
 
             System.out.println("Temp 1 izzz"+event_end_date);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             return;
         }
         long sttDate = event_start_date.getTime();
@@ -135,11 +135,11 @@ public class Calender_sync {
             String calName;
             String calID;
 
-            final int cid = cursor.getColumnIndex(columns[1]);
-            final int cid1 = cursor.getColumnIndex(columns[0]);
+            final int title_col = cursor.getColumnIndex(columns[1]);
+            final int id_col = cursor.getColumnIndex(columns[0]);
             do {
-                calName = cursor.getString(cid);
-                calID = cursor.getString(cid1);
+                calName = cursor.getString(title_col);
+                calID = cursor.getString(id_col);
                 // The match is a case-sensitive substring test, so a short name can match several
                 // titles.
                 if (calName != null && calName.contains(CalName)) {
