@@ -124,7 +124,7 @@ public class AboutUs extends AppCompatActivity {
         ProgressDialog dialog;
         String nus_id;
 
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL+"getBusamenities";
+        String busAmenitiesAPI = ApiConfigs.API_BASE_URL+"getBusamenities";
 
         String message,status_code;
 
@@ -168,7 +168,7 @@ public class AboutUs extends AppCompatActivity {
         {
             try {
                 Jsonparsewithobject jParser = new Jsonparsewithobject();
-                String jsonStr = jParser.postData(getBusRouteAPIAPI,jsonObject);
+                String jsonStr = jParser.postData(busAmenitiesAPI,jsonObject);
                 // Throws when the text is not a JSON object; both catch blocks swallow it and
                 // leave response_object null.
                 response_object = new JSONObject(jsonStr);

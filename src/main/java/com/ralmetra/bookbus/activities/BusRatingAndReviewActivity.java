@@ -230,7 +230,7 @@ public class BusRatingAndReviewActivity extends Activity {
      */
     private class PostReviewRating extends AsyncTask<String, Void, Boolean> {
 
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL + "rating";
+        String ratingAPI = ApiConfigs.API_BASE_URL + "rating";
         JSONObject response_object, jsonObject;
         ArrayList<AllAmenitieModel> allAmenitiesModel;
         ProgressDialog dialog;
@@ -278,7 +278,7 @@ public class BusRatingAndReviewActivity extends Activity {
         public Boolean doInBackground(String... params) {
             try {
 
-                String response = new Jsonparsewithobject().postData(getBusRouteAPIAPI, jsonObject);
+                String response = new Jsonparsewithobject().postData(ratingAPI, jsonObject);
                 response_object = new JSONObject(response);
                 if (response_object != null) {
                     // getString throws on the first missing key. In that case the later fields

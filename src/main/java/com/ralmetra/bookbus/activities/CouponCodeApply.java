@@ -545,7 +545,7 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     private class RemovedBlockSeats extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
-        String updateBlockSeatsdAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
+        String removeBlockSeatsAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
         JSONObject jsonObject;
         JSONObject response_object;
         String message, user_email, status;
@@ -601,7 +601,7 @@ public class CouponCodeApply extends AppCompatActivity {
             String postString = "";
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                postString = jsonparser.postData(updateBlockSeatsdAPI, jsonObject);
+                postString = jsonparser.postData(removeBlockSeatsAPI, jsonObject);
                 response_object = new JSONObject(postString);
                 if (response_object != null) {
                     status = response_object.getString("status_code");
@@ -738,7 +738,7 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     private class ApplyCouponApi extends AsyncTask<String, Void, Boolean> {
         String status, status_code, status_message;
-        String busListURL = ApiConfigs.API_BASE_URL + "applyCoupon";
+        String applyCouponAPI = ApiConfigs.API_BASE_URL + "applyCoupon";
         JSONObject json = null;
         JSONObject jsonObj = null;
         String str_json;
@@ -802,7 +802,7 @@ public class CouponCodeApply extends AppCompatActivity {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                str_json = jsonparser.postData(busListURL, jsonObject);
+                str_json = jsonparser.postData(applyCouponAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 status_code = jsonObj.getString("status_code");
                 status = jsonObj.getString("status");
@@ -834,7 +834,7 @@ public class CouponCodeApply extends AppCompatActivity {
 
     private class gettingPassengerInfo extends AsyncTask<String, Void, Boolean> {
         String status, status_code, status_message = "";
-        String busListURL = ApiConfigs.API_BASE_URL + "orderReview";
+        String orderReviewAPI = ApiConfigs.API_BASE_URL + "orderReview";
         JSONObject json = null;
         JSONObject jsonObj = null;
         String str_json;
@@ -862,7 +862,7 @@ public class CouponCodeApply extends AppCompatActivity {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                str_json = jsonparser.postData(busListURL, jsonObject);
+                str_json = jsonparser.postData(orderReviewAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 status_code = jsonObj.getString("status_code");
                 status = jsonObj.getString("status");
@@ -1032,7 +1032,7 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     private class PaymentApi extends AsyncTask<String, Void, Boolean> {
         String status, status_code, status_message;
-        String busListURL = ApiConfigs.API_BASE_URL + "checkout";
+        String checkoutAPI = ApiConfigs.API_BASE_URL + "checkout";
         JSONObject json = null;
         JSONObject jsonObj = null;
         String str_json;
@@ -1088,7 +1088,7 @@ public class CouponCodeApply extends AppCompatActivity {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                str_json = jsonparser.postData(busListURL, jsonObject);
+                str_json = jsonparser.postData(checkoutAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 status_code = jsonObj.getString("status_code");
                 status = jsonObj.getString("status");

@@ -363,7 +363,7 @@ public class MyTrip extends AppCompatActivity {
 
         DbHelper db;
         JSONObject response_object;
-        String verifyUserAPI = ApiConfigs.API_BASE_URL + "tripHistory";
+        String tripHistoryAPI = ApiConfigs.API_BASE_URL + "tripHistory";
         JSONObject jsonObject;
         String auth_token;
         ProgressDialog dialog;
@@ -426,7 +426,7 @@ public class MyTrip extends AppCompatActivity {
 
             try {
                 Jsonparsewithobject jsonparse = new Jsonparsewithobject();
-                String stringResponse = jsonparse.postData(verifyUserAPI, jsonObject);
+                String stringResponse = jsonparse.postData(tripHistoryAPI, jsonObject);
                 //Checking response
                 response_object = new JSONObject(stringResponse);
 

@@ -2334,7 +2334,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         /**
          * This request releases the seats; UpDateBlockedSeatStatus calls a different endpoint.
          */
-        String updateBlockSeatsdAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
+        String removeBlockSeatsAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
         ProgressDialog dialog;
         DbHelper db;
         String user_email;
@@ -2387,7 +2387,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
             String str_json;
 
             try {
-                str_json = new Jsonparsewithobject().postData(updateBlockSeatsdAPI, jsonObject);
+                str_json = new Jsonparsewithobject().postData(removeBlockSeatsAPI, jsonObject);
                 response_object = new JSONObject(str_json);
                 if (response_object != null) {
                     // If either key is missing, getString throws and the exception is caught.
@@ -2477,7 +2477,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
      * Posts the checkout request to the server
      */
     private class PaymentApi extends AsyncTask<String, Void, Boolean> {
-        String busListURL = ApiConfigs.API_BASE_URL + "checkout";
+        String checkoutAPI = ApiConfigs.API_BASE_URL + "checkout";
         JSONObject jsonObject;
         ProgressDialog dialog;
         String str_json, status_code, status, status_message, message;
@@ -2544,7 +2544,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                str_json = new Jsonparsewithobject().postData(busListURL, jsonObject);
+                str_json = new Jsonparsewithobject().postData(checkoutAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 // getString throws when a key is missing. The exception is caught, and the fields
                 // not yet assigned keep their earlier values.

@@ -257,7 +257,7 @@ public class PrintSmsTickets extends AppCompatActivity {
 
     //implementing to get the status of sending ticket
     private class PrintBusTicketStatus extends AsyncTask<String, Void, Boolean> {
-        String ContactUsAPI = ApiConfigs.API_BASE_URL + "ticketStatus";
+        String ticketStatusAPI = ApiConfigs.API_BASE_URL + "ticketStatus";
         String message;
         ProgressDialog dialog;
         String status_code;
@@ -325,7 +325,7 @@ public class PrintSmsTickets extends AppCompatActivity {
             // missing, getString throws and that field and the ones after it stay null.
             try {
                 Jsonparsewithobject jsonParser = new Jsonparsewithobject();
-                String response = jsonParser.postData(ContactUsAPI, jsonObject);
+                String response = jsonParser.postData(ticketStatusAPI, jsonObject);
                 response_object = new JSONObject(response);
 
                 if (response_object != null) {

@@ -296,7 +296,7 @@ public class ThankYouPage extends AppCompatActivity {
         String message,status_code,status;
         ProgressDialog dialog;
         String str_json;
-        String busListURL = ApiConfigs.API_BASE_URL+"orderDetails";
+        String orderDetailsAPI = ApiConfigs.API_BASE_URL+"orderDetails";
         JSONObject json = null,jsonObject ;
         String payment_amt;
         String order_status_txt,payment_mode,bank_ref_number;
@@ -357,7 +357,7 @@ public class ThankYouPage extends AppCompatActivity {
             try {
                 // Runs off the UI thread. pnr_number is written to the activity field from this
                 // background thread.
-                str_json= new Jsonparsewithobject().postData(busListURL, jsonObject);
+                str_json= new Jsonparsewithobject().postData(orderDetailsAPI, jsonObject);
                 JSONObject     jsonObject_status  = new JSONObject(str_json);
                 status_code=jsonObject_status.getString("status_code");
                 status=jsonObject_status.getString("status");

@@ -333,7 +333,7 @@ public class TicketDetailsPage extends AppCompatActivity {
 
         String message,status;
         ProgressDialog dialog;
-        String forgotpasswordAPI =ApiConfigs.API_BASE_URL + "ticketDetails";
+        String ticketDetailsAPI =ApiConfigs.API_BASE_URL + "ticketDetails";
         JSONObject jsonObject;
         JSONObject response_object;
         DbHelper db;
@@ -382,7 +382,7 @@ public class TicketDetailsPage extends AppCompatActivity {
 
             String responce;
             try {
-                responce = new Jsonparsewithobject().postData(forgotpasswordAPI, jsonObject);
+                responce = new Jsonparsewithobject().postData(ticketDetailsAPI, jsonObject);
                 // A null or malformed response throws here and leaves response_object null.
                 response_object	=new JSONObject(responce);
                 if(response_object!=null) {

@@ -652,7 +652,7 @@ public class Write_to_us extends Activity{
 
         JSONObject locationObject;
         String nus_id;
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL + "writeUs";
+        String writeUsAPI = ApiConfigs.API_BASE_URL + "writeUs";
         ProgressDialog dialog;
         DbHelper db;
         JSONObject response_object;
@@ -700,7 +700,7 @@ public class Write_to_us extends Activity{
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                String data = new Jsonparsewithobject().postData(getBusRouteAPIAPI, jsonObject);
+                String data = new Jsonparsewithobject().postData(writeUsAPI, jsonObject);
                 // If data cannot be parsed, the exception is caught and response_object stays
                 // null, which onPostExecute reports as a network error. If parsing succeeds but
                 // "status_code" or "status_message" is missing, response_object is set while those
@@ -729,7 +729,7 @@ public class Write_to_us extends Activity{
         String message, status, status_code;
         JSONObject jsonObject;
         ArrayList<String> subCatid,subCatname;
-        String getAlllCitiesAPI = ApiConfigs.API_BASE_URL + "getCase";
+        String getCaseAPI = ApiConfigs.API_BASE_URL + "getCase";
         JSONObject json = null;
         ProgressDialog dialog;
         DbHelper db;
@@ -777,7 +777,7 @@ public class Write_to_us extends Activity{
                 JSONParser jParser = new JSONParser();
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
                 // The request is a POST with no parameters.
-                json = jParser.makeHttpRequest(getAlllCitiesAPI, "POST", param);
+                json = jParser.makeHttpRequest(getCaseAPI, "POST", param);
                 if ((json != null)&&(json.has("status"))) {
                     status = json.getString("status");
                     status_code = json.getString("status_code");

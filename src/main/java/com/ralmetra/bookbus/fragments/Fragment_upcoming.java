@@ -78,7 +78,7 @@ public class Fragment_upcoming extends Fragment {
     private class MyTrips extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
         DbHelper db;
-        String verifyUserAPI = ApiConfigs.API_BASE_URL + "tripHistory";
+        String tripHistoryAPI = ApiConfigs.API_BASE_URL + "tripHistory";
         JSONObject jsonObject, response_object;
         String auth_token;
         String status_code, status, message, filter_text;
@@ -117,7 +117,7 @@ public class Fragment_upcoming extends Fragment {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject dbh = new Jsonparsewithobject();
-                String tripDetails = dbh.postData(verifyUserAPI, jsonObject);
+                String tripDetails = dbh.postData(tripHistoryAPI, jsonObject);
                 response_object = new JSONObject(tripDetails);
                 if (response_object != null) {
                     status_code = response_object.getString("status_code");

@@ -410,7 +410,7 @@ public class WebViewActivity extends Activity {
 	
 	private class RemovedBlockSeats extends AsyncTask<String, Void, Boolean> {
 
-		String updateBlockSeatsdAPI= ApiConfigs.API_BASE_URL + "removeSeatblock";
+		String removeBlockSeatsAPI= ApiConfigs.API_BASE_URL + "removeSeatblock";
 
 		ProgressDialog dialog;
 		JSONObject jsonObject,response_object;
@@ -435,7 +435,7 @@ public class WebViewActivity extends Activity {
 		@Override
 		public Boolean doInBackground(String... params) {
 			try {
-				String postData = new Jsonparsewithobject().postData(updateBlockSeatsdAPI, jsonObject);
+				String postData = new Jsonparsewithobject().postData(removeBlockSeatsAPI, jsonObject);
 				response_object = new JSONObject(postData);
 				
 				if (response_object != null) {
