@@ -45,7 +45,7 @@ public class ThankYouPage extends AppCompatActivity {
     SharedPreferences prefs;
     String user_id,pnr_number;
     ConnectDetector cd;
-    Dialog upload_photo_dialog;
+    Dialog ticket_dialog;
     ScrollView scrollview_layout;
     Button btnBookAgain;
     Button btnCancel;
@@ -66,7 +66,7 @@ public class ThankYouPage extends AppCompatActivity {
 
         // Views must be bound before the listeners below are attached, because each listener uses
         // a field set here.
-        isitView();
+        initView();
         hideActionBar();
         AboutUs.setFontForPage();
         StatusBarUtils.changeStatusBarColor(this);
@@ -84,7 +84,7 @@ public class ThankYouPage extends AppCompatActivity {
             public void onClick(View view) {
                 // pnr_number is assigned only when the order lookup returns status 200. Before
                 // that, or after a failure, the dialog receives null.
-                showEditProfilePictureDialog(pnr_number);
+                showTicketRetrievalDialog(pnr_number);
             }
         });
         view_ticket_btn.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class ThankYouPage extends AppCompatActivity {
 
         getSupportActionBar().hide();
     }
-    public void isitView(){
+    public void initView(){
         bank_ref_number_txt=(TextView)findViewById(R.id.tracking_id_val);
         payment_amt_txt=(TextView)findViewById(R.id.payment_amt_val);
         btn_take_printout=(Button)findViewById(R.id.take_a_printout);
@@ -225,28 +225,28 @@ public class ThankYouPage extends AppCompatActivity {
      * and from_gallery_edit by email, both through PrintSmsTickets. Any exception while building
      * it is printed and no dialog appears.
      */
-    public void showEditProfilePictureDialog(final String pnr_number){
+    public void showTicketRetrievalDialog(final String pnr_number){
         try{
-            upload_photo_dialog = new Dialog(ThankYouPage.this);
-            upload_photo_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            ticket_dialog = new Dialog(ThankYouPage.this);
+            ticket_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Not cancelable by touch or back, so only its buttons close it.
-            upload_photo_dialog.setCancelable(false);
-            upload_photo_dialog.setContentView(R.layout.ticket_retrival_dialog);
-            upload_photo_dialog.getWindow().setGravity(Gravity.BOTTOM);
-            upload_photo_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            upload_photo_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            upload_photo_dialog.getWindow().getAttributes().windowAnimations =R.style.DialogAnimation;
-            Button upload_photo_upload=(Button)upload_photo_dialog.findViewById(R.id.from_camera_edit);
-            Button upload_photo_browser=(Button)upload_photo_dialog.findViewById(R.id.from_gallery_edit);
-            Button upload_photo_cancel=(Button)upload_photo_dialog.findViewById(R.id.cancel_edit_photo);
-            Button view_ticket_details=(Button)upload_photo_dialog.findViewById(R.id.view_ticket_details);
+            ticket_dialog.setCancelable(false);
+            ticket_dialog.setContentView(R.layout.ticket_retrival_dialog);
+            ticket_dialog.getWindow().setGravity(Gravity.BOTTOM);
+            ticket_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            ticket_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            ticket_dialog.getWindow().getAttributes().windowAnimations =R.style.DialogAnimation;
+            Button by_sms_btn=(Button)ticket_dialog.findViewById(R.id.from_camera_edit);
+            Button by_email_btn=(Button)ticket_dialog.findViewById(R.id.from_gallery_edit);
+            Button cancel_btn=(Button)ticket_dialog.findViewById(R.id.cancel_edit_photo);
+            Button view_ticket_details=(Button)ticket_dialog.findViewById(R.id.view_ticket_details);
             // Hidden because this screen has its own view ticket button.
             view_ticket_details.setVisibility(View.GONE);
-            upload_photo_upload.setOnClickListener(new View.OnClickListener() {
+            by_sms_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
+                    ticket_dialog.dismiss();
                     Intent intent = new Intent(ThankYouPage.this,PrintSmsTickets.class);
                     intent.putExtra("Pnr_Number",pnr_number);
                     intent.putExtra("by_sms",true);
@@ -254,10 +254,10 @@ public class ThankYouPage extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            upload_photo_browser.setOnClickListener(new View.OnClickListener() {
+            by_email_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
                     Intent intent = new Intent(ThankYouPage.this,PrintSmsTickets.class);
                     intent.putExtra("Pnr_Number",pnr_number);
                     intent.putExtra("by_email",true);
@@ -267,20 +267,20 @@ public class ThankYouPage extends AppCompatActivity {
             view_ticket_details.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
                     Intent intent = new Intent(ThankYouPage.this,TicketDetailsPage.class);
                     intent .putExtra("Pnr_Number",pnr_number);
                     startActivity(intent);
                 }
             });
-            upload_photo_cancel.setOnClickListener(new View.OnClickListener() {
+            cancel_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
 
                 }
             });
-            upload_photo_dialog.show();
+            ticket_dialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class Adapter_mytrip extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     boolean is_past, is_upcoming, isCancelled;
-    Dialog upload_photo_dialog;
+    Dialog ticket_dialog;
     int pos = 0;
     /**
      * Static, so the value is shared by all instances and overwritten by each constructor.
@@ -201,7 +201,7 @@ public class Adapter_mytrip extends BaseAdapter {
                 // Tapping the row opens the ticket dialog only for upcoming trips.
                 if (!is_past && !isCancelled) {
                     String pnr_number = myList.get(position).getPnr_number();
-                    showEditProfilePictureDialog(pnr_number);
+                    showTicketRetrievalDialog(pnr_number);
                 }
             }
         });
@@ -261,29 +261,29 @@ public class Adapter_mytrip extends BaseAdapter {
      * Bottom dialog for one PNR. from_camera_edit sends the ticket by SMS, from_gallery_edit by
      * email, and view_ticket_details opens its details.
      */
-    public void showEditProfilePictureDialog(final String pnr_number) {
+    public void showTicketRetrievalDialog(final String pnr_number) {
         try {
-            upload_photo_dialog = new Dialog(context);
-            upload_photo_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            ticket_dialog = new Dialog(context);
+            ticket_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Back and outside taps do not close it. Only one of the four buttons dismisses it.
-            upload_photo_dialog.setCancelable(false);
-            upload_photo_dialog.setContentView(R.layout.ticket_retrival_dialog);
+            ticket_dialog.setCancelable(false);
+            ticket_dialog.setContentView(R.layout.ticket_retrival_dialog);
             // The window is styled after setContentView, so it spans the full width at the bottom
             // with a transparent background.
-            upload_photo_dialog.getWindow().setGravity(Gravity.BOTTOM);
-            upload_photo_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            upload_photo_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            upload_photo_dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-            final Button from_camera_edit = (Button) upload_photo_dialog.findViewById(R.id.from_camera_edit);
-            final Button from_gallery_edit = (Button) upload_photo_dialog.findViewById(R.id.from_gallery_edit);
-            final Button cancel_edit_photo = (Button) upload_photo_dialog.findViewById(R.id.cancel_edit_photo);
-            final Button view_ticket_details = (Button) upload_photo_dialog.findViewById(R.id.view_ticket_details);
+            ticket_dialog.getWindow().setGravity(Gravity.BOTTOM);
+            ticket_dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            ticket_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            ticket_dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+            final Button from_camera_edit = (Button) ticket_dialog.findViewById(R.id.from_camera_edit);
+            final Button from_gallery_edit = (Button) ticket_dialog.findViewById(R.id.from_gallery_edit);
+            final Button cancel_edit_photo = (Button) ticket_dialog.findViewById(R.id.cancel_edit_photo);
+            final Button view_ticket_details = (Button) ticket_dialog.findViewById(R.id.view_ticket_details);
             from_camera_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
 
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
                     Intent i = new Intent(context, PrintSmsTickets.class);
                     i.putExtra("Pnr_Number", pnr_number);
                     i.putExtra("by_sms", true);
@@ -296,7 +296,7 @@ public class Adapter_mytrip extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
                     Intent i = new Intent(context, PrintSmsTickets.class);
                     i.putExtra("Pnr_Number", pnr_number);
                     i.putExtra("by_email", true);
@@ -309,7 +309,7 @@ public class Adapter_mytrip extends BaseAdapter {
             view_ticket_details.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
                     Intent i = new Intent(context, TicketDetailsPage.class);
                     i.putExtra("Pnr_Number", pnr_number);
                     context.startActivity(i);
@@ -319,11 +319,11 @@ public class Adapter_mytrip extends BaseAdapter {
             cancel_edit_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    upload_photo_dialog.dismiss();
+                    ticket_dialog.dismiss();
                 }
             });
 
-            upload_photo_dialog.show();
+            ticket_dialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
