@@ -117,12 +117,12 @@ public class AboutUs extends AppCompatActivity {
 
 
     /**
-     * Posts {"bus_id": nus_id} to getBusamenities and gathers the returned amenities into
+     * Posts {"bus_id": bus_id} to getBusamenities and gathers the returned amenities into
      * allAmenitiesModel.
      */
-    private class getBusReviews extends AsyncTask<String, Void, Boolean> {
+    private class GetBusAmenities extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
-        String nus_id;
+        String bus_id;
 
         String busAmenitiesAPI = ApiConfigs.API_BASE_URL+"getBusamenities";
 
@@ -133,12 +133,12 @@ public class AboutUs extends AppCompatActivity {
         JSONObject jsonObject;
         ArrayList<AllAmenitieModel> allAmenitiesModel;
 
-        public getBusReviews(String nus_id) {
-            this.nus_id = nus_id;
-            // If nus_id is null, put removes the key, so the request is sent without bus_id.
+        public GetBusAmenities(String bus_id) {
+            this.bus_id = bus_id;
+            // If bus_id is null, put removes the key, so the request is sent without bus_id.
             try{
                 jsonObject = new JSONObject();
-                jsonObject.put("bus_id", this.nus_id);
+                jsonObject.put("bus_id", this.bus_id);
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -251,7 +251,7 @@ public class BusRatingAndReviewActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean result) {
 
             // A null response_object means the post or the JSON parse failed. The status code is
             // compared as text, not as a number.

@@ -270,7 +270,7 @@ public class CancelTicketConfirmationScreen extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean result) {
 
             // The dialog is dismissed before either redirect, so it is not left attached to a
             // finishing activity.

@@ -495,14 +495,14 @@ public class CouponCodeApply extends AppCompatActivity {
 
     public void ElapseTImeDialog() {
         View dialog_main_view = LayoutInflater.from(this).inflate(R.layout.logintopay_layout, null);
-        RelativeLayout relCourse = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
+        RelativeLayout dialog_layout = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
         TextView logout_text = (TextView) dialog_main_view.findViewById(R.id.logout_text);
         logout_text.setText("The Allocated Time Has Been Expired For Booking The Ticket");
         // The dialog cannot be cancelled or auto-dismissed. OK is the only button shown, and it
         // always releases the held seats.
         mMaterialDialog = new MaterialDialog.Builder(this)
                 .cancelable(false).autoDismiss(false)
-                .customView(relCourse, true)
+                .customView(dialog_layout, true)
                 .positiveText("OK")
                 .positiveColor(getResources().getColor(R.color.black))
                 .negativeColor(getResources().getColor(R.color.black))
@@ -977,13 +977,13 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     public void DiscardDialog() {
         View dialog_main_view = LayoutInflater.from(this).inflate(R.layout.logintopay_layout, null);
-        RelativeLayout relCourse = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
+        RelativeLayout dialog_layout = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
         final TextView logout_text = (TextView) dialog_main_view.findViewById(R.id.logout_text);
         logout_text.setText("Do you want to discard?");
 
         mMaterialDialog = new MaterialDialog.Builder(this)
                 .cancelable(false).autoDismiss(false)
-                .customView(relCourse, true)
+                .customView(dialog_layout, true)
                 .positiveText("OK")
                 .negativeText("Cancel")
                 .positiveColor(getResources().getColor(R.color.black))

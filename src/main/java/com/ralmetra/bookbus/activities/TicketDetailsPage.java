@@ -117,7 +117,7 @@ public class TicketDetailsPage extends AppCompatActivity {
                 String seat_numb=jsonObject_mine.getString("seat_no");
                 String journey_date=jsonObject_mine.getString("journey_date");
                 String passenger_age=jsonObject_mine.getString("passenger_age");
-                String female_passenger=jsonObject_mine.getString("passenger_gender");
+                String passenger_gender=jsonObject_mine.getString("passenger_gender");
                 String ticket_price=jsonObject_mine.getString("ticket_price");
                 String is_insured=jsonObject_mine.getString("is_insured");
 
@@ -148,7 +148,7 @@ public class TicketDetailsPage extends AppCompatActivity {
                 JSONObject city_object=jsonObject_mine.getJSONObject("Citie");
                 to_city=city_object.getString("name");
                 ModelTicketDetails ticketDetails=new ModelTicketDetails(bus_name, sleeper_available, seat_type, stop_point, journey_date, journey_time,
-                passenger_name, female_passenger, passenger_age, seat_numb,order_status, payment_card_name, payment_from, null, null, total_amount,ticket_price,is_insured);
+                passenger_name, passenger_gender, passenger_age, seat_numb,order_status, payment_card_name, payment_from, null, null, total_amount,ticket_price,is_insured);
                  ticketDetailsArray.add(ticketDetails);
             }
 
@@ -243,13 +243,13 @@ public class TicketDetailsPage extends AppCompatActivity {
 
                  text_username = (TextView)view.findViewById(R.id.passenger_name);
                  text_seat_number=(TextView)view.findViewById(R.id.passenger_seat_no);
-                TextView isinsuredry =(TextView)view.findViewById(R.id.is_insured);
+                TextView is_insured_txt =(TextView)view.findViewById(R.id.is_insured);
                 text_username.setText(ticketDetailsArray.get(i).getPassengerName());
                 text_seat_number.setText(ticketDetailsArray.get(i).getSeatNumber());
                 if(is_insured.equalsIgnoreCase("1")) {
-                    isinsuredry.setText("Yes");
+                    is_insured_txt.setText("Yes");
                 }else {
-                    isinsuredry.setText("No");
+                    is_insured_txt.setText("No");
                 }
                 passenger_info.addView(view);
             }

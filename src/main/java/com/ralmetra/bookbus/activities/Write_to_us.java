@@ -71,7 +71,7 @@ public class Write_to_us extends Activity{
     private ArrayList<String> bookingissues,buscollection,busoperater,customcareservice,offerpromotion,
                                 passengersafety,refund,wallet;
     SharedPreferences prefs;
-    String loggedin_userid,clicked_category_pos;
+    String loggedin_userid,clicked_category_id;
     int clicked_item_pos;
     Typeface font;
     TextInputLayout text_name,text_email,text_help,text_mobile,text_pnr;
@@ -153,7 +153,7 @@ public class Write_to_us extends Activity{
                     // The category list depends on the chosen issue, so the shown category text and
                     // its id are cleared whenever the issue sheet opens.
                     select_category.setText(null);
-                    clicked_category_pos = null;
+                    clicked_category_id = null;
                     isIssueDialogDisplayed = true;
                 }
                 return true;
@@ -267,7 +267,7 @@ public class Write_to_us extends Activity{
                 } else if (TextUtils.isEmpty(select_issue.getText().toString().trim())) {
                     select_issue.requestFocus();
                     select_issue.setError("Please select a issue");
-                } else if (TextUtils.isEmpty(clicked_category_pos)) {
+                } else if (TextUtils.isEmpty(clicked_category_id)) {
                     select_category.requestFocus();
                     select_category.setError("Please select a category");
                 }
@@ -300,7 +300,7 @@ public class Write_to_us extends Activity{
                             jsonObject.put("issue_id", String.valueOf(clicked_item_pos + 1));
                             // Integer.valueOf throws on a non-numeric id. The catch below swallows
                             // it, and the request is still sent with only the keys put before it.
-                            jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_pos));
+                            jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_id));
                             jsonObject.put("description", help);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -328,7 +328,7 @@ public class Write_to_us extends Activity{
                                         jsonObject.put("pnr_number", pnr);
                                         // adding 1 as an offset
                                         jsonObject.put("issue_id", String.valueOf(clicked_item_pos + 1));
-                                        jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_pos));
+                                        jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_id));
                                         jsonObject.put("description", help);
 
                                     } catch (Exception e) {
@@ -499,7 +499,7 @@ public class Write_to_us extends Activity{
                 String item = msubcatValueArray[i];
                  // This stores the server's sub-category id, not the position. The id list and the
                  // name list were filled in step in GetCases, so index i matches in both.
-                 clicked_category_pos = subcatissuesid.get(i);
+                 clicked_category_id = subcatissuesid.get(i);
                 select_category.setError(null);
                 select_category.setText(item);
                 dialog.dismiss();
@@ -651,7 +651,7 @@ public class Write_to_us extends Activity{
     private class WriteToUs extends AsyncTask<String, Void, Boolean> {
 
         JSONObject locationObject;
-        String nus_id;
+        String bus_id;
         String writeUsAPI = ApiConfigs.API_BASE_URL + "writeUs";
         ProgressDialog dialog;
         DbHelper db;

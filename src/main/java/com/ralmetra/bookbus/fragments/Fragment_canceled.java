@@ -24,7 +24,7 @@ public class Fragment_canceled extends Fragment {
     ListView ticket_list;
     final String[] ticket_no = {"1", "2", "3", "4", "5", "6"};
     ArrayList<MyTripModel> myList = new ArrayList<>();
-    boolean _areLecturesLoaded = false;
+    boolean _areTripsLoaded = false;
 
 
     public Fragment_canceled() {
@@ -47,9 +47,9 @@ public class Fragment_canceled extends Fragment {
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Nothing in this class sets _areLecturesLoaded to true, so the list is rebuilt every time
+        // Nothing in this class sets _areTripsLoaded to true, so the list is rebuilt every time
         // the page becomes visible.
-        if (isVisibleToUser && !_areLecturesLoaded) {
+        if (isVisibleToUser && !_areTripsLoaded) {
 
             getCancelledTrips();
         }

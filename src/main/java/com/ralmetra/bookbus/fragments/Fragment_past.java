@@ -24,7 +24,7 @@ public class Fragment_past extends Fragment {
      */
     ListView ticket_list;
     ArrayList<MyTripModel> myList;
-    boolean _areLecturesLoaded = false;
+    boolean _areTripsLoaded = false;
 
     public Fragment_past() {
         // Required empty public constructor
@@ -43,7 +43,7 @@ public class Fragment_past extends Fragment {
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !_areLecturesLoaded) {
+        if (isVisibleToUser && !_areTripsLoaded) {
             getPastTrips();
         }
     }

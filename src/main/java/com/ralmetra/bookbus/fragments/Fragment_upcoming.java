@@ -45,7 +45,7 @@ public class Fragment_upcoming extends Fragment {
     ConnectDetector cd;
     String auth_token;
     MyTripModel mytripmodel;
-    boolean _areLecturesLoaded = false;
+    boolean _areTripsLoaded = false;
 
     public Fragment_upcoming() {
         // Required empty public constructor
@@ -116,8 +116,8 @@ public class Fragment_upcoming extends Fragment {
         @Override
         public Boolean doInBackground(String... arg0) {
             try {
-                Jsonparsewithobject dbh = new Jsonparsewithobject();
-                String tripDetails = dbh.postData(tripHistoryAPI, jsonObject);
+                Jsonparsewithobject jsonParser = new Jsonparsewithobject();
+                String tripDetails = jsonParser.postData(tripHistoryAPI, jsonObject);
                 response_object = new JSONObject(tripDetails);
                 if (response_object != null) {
                     status_code = response_object.getString("status_code");

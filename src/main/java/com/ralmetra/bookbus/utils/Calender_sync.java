@@ -36,13 +36,13 @@ public class Calender_sync {
      */
     @SuppressLint("InlinedApi")
     public void addEvent(String trip_date, String event_Name, String event_desc, String event_location,
-                         String gameStartHR, String gameEndHr) {
+                         String start_hour, String end_hour) {
 
-        System.out.println("game date izz"+trip_date+" "+gameEndHr);
+        System.out.println("game date izz"+trip_date+" "+end_hour);
 
-        String start_text = trip_date+" "+gameStartHR;
+        String start_text = trip_date+" "+start_hour;
 
-        String end_text = trip_date+" "+gameEndHr;
+        String end_text = trip_date+" "+end_hour;
 
         contentResolver = context.getContentResolver();
 
