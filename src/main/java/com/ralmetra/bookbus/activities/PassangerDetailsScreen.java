@@ -1755,7 +1755,6 @@ public class PassangerDetailsScreen extends AppCompatActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long minutes = millisUntilFinished / 1000;
             timer_display_lay.setText("Please purchase the tickets within " + getSeconds(millisUntilFinished)
                     + " minute(s)");
             // Every tick writes the remaining milliseconds back into AppConstants.GET_ELAPSE_TIME.

@@ -185,7 +185,6 @@ public class WebViewActivity extends Activity {
 
 	   @Override
 	   public void onTick(long millisUntilFinished) {
-		   long millis = millisUntilFinished / 1000;
 		   timer_display_lay.setText("Please purchase the tickets within "+getSeconds(millisUntilFinished)+ " minute(s)");
 	   }
 	}
@@ -220,7 +219,6 @@ public class WebViewActivity extends Activity {
 
 	   @Override
 	   public void onTick(long millisUntilFinished) {
-		   long millis = millisUntilFinished / 1000;
 		   timer_display_lay.setText("Please purchase the tickets within "+getSeconds(millisUntilFinished)+ " minute(s)");
 	   }
 	}
