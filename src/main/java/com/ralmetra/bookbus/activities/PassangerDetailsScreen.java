@@ -2252,7 +2252,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
             Log.d("Array", arrayString_onwardTotaFare);
             onwardTotaFare = onwardTotaFare.replace(" ", "");
         }
-        String new_returnTotalFare_backup_updation = returnTotalFare.contains(" ")
+        String returnFare = returnTotalFare.contains(" ")
                 ? returnTotalFare.replace(" ", "") : returnTotalFare;
         // The total stays 0 when either string fails to parse, so one bad value zeroes the whole
         // sum, not just its own part. Example: "1250" and "1 100" give 1250.0 + 1100.0 = 2350.0.
@@ -2264,7 +2264,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
             // and commas. "1250.50" parses to 1250.5, while "1,250" throws and lands in the catch
             // below.
             amount = Double.parseDouble(onwardTotaFare) +
-                    Double.parseDouble(new_returnTotalFare_backup_updation);
+                    Double.parseDouble(returnFare);
         } catch (Exception e) {
             e.printStackTrace();
         }
