@@ -447,7 +447,7 @@ public class CouponCodeApply extends AppCompatActivity {
         intent.putExtra("merchant_param2", merchant_param2);
         // amount is sent as a string, while merchant_param1 and merchant_param2 keep their double
         // and int types.
-        intent.putExtra("amount", String.valueOf(amount));
+        intent.putExtra("amount", amount);
         // The same URL is used for both redirect and cancel.
         intent.putExtra("redirect_url", ApiConfigs.CCAVENUE_GET_REDIRECT_URL);
         intent.putExtra("cancel_url", ApiConfigs.CCAVENUE_GET_REDIRECT_URL);
@@ -495,14 +495,14 @@ public class CouponCodeApply extends AppCompatActivity {
 
     public void ElapseTImeDialog() {
         View dialog_main_view = LayoutInflater.from(this).inflate(R.layout.logintopay_layout, null);
-        RelativeLayout relCourse = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
+        RelativeLayout dialog_layout = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
         TextView logout_text = (TextView) dialog_main_view.findViewById(R.id.logout_text);
         logout_text.setText("The Allocated Time Has Been Expired For Booking The Ticket");
         // The dialog cannot be cancelled or auto-dismissed. OK is the only button shown, and it
         // always releases the held seats.
         mMaterialDialog = new MaterialDialog.Builder(this)
                 .cancelable(false).autoDismiss(false)
-                .customView(relCourse, true)
+                .customView(dialog_layout, true)
                 .positiveText("OK")
                 .positiveColor(getResources().getColor(R.color.black))
                 .negativeColor(getResources().getColor(R.color.black))
@@ -545,7 +545,7 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     private class RemovedBlockSeats extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
-        String updateBlockSeatsdAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
+        String removeBlockSeatsAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
         JSONObject jsonObject;
         JSONObject response_object;
         String message, user_email, status;
@@ -601,7 +601,7 @@ public class CouponCodeApply extends AppCompatActivity {
             String postString = "";
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                postString = jsonparser.postData(updateBlockSeatsdAPI, jsonObject);
+                postString = jsonparser.postData(removeBlockSeatsAPI, jsonObject);
                 response_object = new JSONObject(postString);
                 if (response_object != null) {
                     status = response_object.getString("status_code");
@@ -738,7 +738,7 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     private class ApplyCouponApi extends AsyncTask<String, Void, Boolean> {
         String status, status_code, status_message;
-        String busListURL = ApiConfigs.API_BASE_URL + "applyCoupon";
+        String applyCouponAPI = ApiConfigs.API_BASE_URL + "applyCoupon";
         JSONObject json = null;
         JSONObject jsonObj = null;
         String str_json;
@@ -802,7 +802,7 @@ public class CouponCodeApply extends AppCompatActivity {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                str_json = jsonparser.postData(busListURL, jsonObject);
+                str_json = jsonparser.postData(applyCouponAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 status_code = jsonObj.getString("status_code");
                 status = jsonObj.getString("status");
@@ -834,7 +834,7 @@ public class CouponCodeApply extends AppCompatActivity {
 
     private class gettingPassengerInfo extends AsyncTask<String, Void, Boolean> {
         String status, status_code, status_message = "";
-        String busListURL = ApiConfigs.API_BASE_URL + "orderReview";
+        String orderReviewAPI = ApiConfigs.API_BASE_URL + "orderReview";
         JSONObject json = null;
         JSONObject jsonObj = null;
         String str_json;
@@ -862,7 +862,7 @@ public class CouponCodeApply extends AppCompatActivity {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                str_json = jsonparser.postData(busListURL, jsonObject);
+                str_json = jsonparser.postData(orderReviewAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 status_code = jsonObj.getString("status_code");
                 status = jsonObj.getString("status");
@@ -977,13 +977,13 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     public void DiscardDialog() {
         View dialog_main_view = LayoutInflater.from(this).inflate(R.layout.logintopay_layout, null);
-        RelativeLayout relCourse = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
+        RelativeLayout dialog_layout = (RelativeLayout) dialog_main_view.findViewById(R.id.user_name_layout);
         final TextView logout_text = (TextView) dialog_main_view.findViewById(R.id.logout_text);
         logout_text.setText("Do you want to discard?");
 
         mMaterialDialog = new MaterialDialog.Builder(this)
                 .cancelable(false).autoDismiss(false)
-                .customView(relCourse, true)
+                .customView(dialog_layout, true)
                 .positiveText("OK")
                 .negativeText("Cancel")
                 .positiveColor(getResources().getColor(R.color.black))
@@ -1032,7 +1032,7 @@ public class CouponCodeApply extends AppCompatActivity {
      */
     private class PaymentApi extends AsyncTask<String, Void, Boolean> {
         String status, status_code, status_message;
-        String busListURL = ApiConfigs.API_BASE_URL + "checkout";
+        String checkoutAPI = ApiConfigs.API_BASE_URL + "checkout";
         JSONObject json = null;
         JSONObject jsonObj = null;
         String str_json;
@@ -1088,7 +1088,7 @@ public class CouponCodeApply extends AppCompatActivity {
         public Boolean doInBackground(String... arg0) {
             try {
                 Jsonparsewithobject jsonparser = new Jsonparsewithobject();
-                str_json = jsonparser.postData(busListURL, jsonObject);
+                str_json = jsonparser.postData(checkoutAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 status_code = jsonObj.getString("status_code");
                 status = jsonObj.getString("status");

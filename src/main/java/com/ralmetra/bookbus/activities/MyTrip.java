@@ -179,9 +179,9 @@ public class MyTrip extends AppCompatActivity {
         trip_title = (TextView) findViewById(R.id.ticket_booking_title);
         trip_msg = (TextView) findViewById(R.id.ticket_booking_msg);
 
-        seats_tb_hg = (View) findViewById(R.id.seats_tb_hg);
-        review_tb_hg = (View) findViewById(R.id.review_tb_hg);
-        amenities_tb_hg = (View) findViewById(R.id.amenities_tb_hg);
+        seats_tb_hg = findViewById(R.id.seats_tb_hg);
+        review_tb_hg = findViewById(R.id.review_tb_hg);
+        amenities_tb_hg = findViewById(R.id.amenities_tb_hg);
         // The static trip list is recreated each time the screen is built, so trips from an
         // earlier instance are dropped before the new fetch adds to it.
         mytripmodel_array = new ArrayList<MyTripModel>();
@@ -363,7 +363,7 @@ public class MyTrip extends AppCompatActivity {
 
         DbHelper db;
         JSONObject response_object;
-        String verifyUserAPI = ApiConfigs.API_BASE_URL + "tripHistory";
+        String tripHistoryAPI = ApiConfigs.API_BASE_URL + "tripHistory";
         JSONObject jsonObject;
         String auth_token;
         ProgressDialog dialog;
@@ -426,7 +426,7 @@ public class MyTrip extends AppCompatActivity {
 
             try {
                 Jsonparsewithobject jsonparse = new Jsonparsewithobject();
-                String stringResponse = jsonparse.postData(verifyUserAPI, jsonObject);
+                String stringResponse = jsonparse.postData(tripHistoryAPI, jsonObject);
                 //Checking response
                 response_object = new JSONObject(stringResponse);
 
@@ -469,7 +469,7 @@ public class MyTrip extends AppCompatActivity {
                             String departure_time = String.valueOf(index.getString("departure_time"));
                             String arrival_time = String.valueOf(index.getString("arrival_time"));
                             String stop_points = String.valueOf(index.getString("stop_points"));
-                            String time1 = String.valueOf(index.getString("time"));
+                            String time = String.valueOf(index.getString("time"));
 
                             String travel_from = String.valueOf(index.getString("travel_from"));
                             String travel_to = String.valueOf(index.getString("travel_to"));
@@ -479,7 +479,7 @@ public class MyTrip extends AppCompatActivity {
                             mytripmodel = new MyTripModel(ticket_id, ticket_status, payment_status, ticket_price,
                                     net_price, service_charge_percent, sales_tax_percent, journey_date, booked_date,
                                     is_rated, busid, pnr_number, busname, departure_time, arrival_time, stop_points,
-                                    time1, travel_from, travel_to, seats, filter_text);
+                                    time, travel_from, travel_to, seats, filter_text);
 
                             // Filled on the background thread; the UI thread reads the list only
                             // from onPostExecute onward.

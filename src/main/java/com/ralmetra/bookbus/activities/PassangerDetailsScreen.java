@@ -1755,7 +1755,6 @@ public class PassangerDetailsScreen extends AppCompatActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long minutes = millisUntilFinished / 1000;
             timer_display_lay.setText("Please purchase the tickets within " + getSeconds(millisUntilFinished)
                     + " minute(s)");
             // Every tick writes the remaining milliseconds back into AppConstants.GET_ELAPSE_TIME.
@@ -1791,8 +1790,8 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         // GENDER_MALE_CODE. Calling it twice without initializeModel duplicates the entries, and
         // the gender array in the request would then hold more codes than travellers.
         for (int i = 0; i < seat_size; i++) {
-            PassengerDetailsModel passengerDetailsModel1 = new PassengerDetailsModel(String.valueOf(i), "0");
-            passengerDetailsModel.add(passengerDetailsModel1);
+            PassengerDetailsModel model = new PassengerDetailsModel(String.valueOf(i), GENDER_MALE_CODE);
+            passengerDetailsModel.add(model);
         }
     }
 
@@ -1816,7 +1815,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
                     if (isChecked) {
                         passengerDetailsModel.get(0).setClickedgender(GENDER_MALE_CODE);
                     } else {
-                        passengerDetailsModel.get(0).setClickedgender("1");
+                        passengerDetailsModel.get(0).setClickedgender(GENDER_FEMALE_CODE);
                     }
                 }
             });
@@ -2253,7 +2252,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
             Log.d("Array", arrayString_onwardTotaFare);
             onwardTotaFare = onwardTotaFare.replace(" ", "");
         }
-        String new_returnTotalFare_backup_updation = returnTotalFare.contains(" ")
+        String returnFare = returnTotalFare.contains(" ")
                 ? returnTotalFare.replace(" ", "") : returnTotalFare;
         // The total stays 0 when either string fails to parse, so one bad value zeroes the whole
         // sum, not just its own part. Example: "1250" and "1 100" give 1250.0 + 1100.0 = 2350.0.
@@ -2265,7 +2264,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
             // and commas. "1250.50" parses to 1250.5, while "1,250" throws and lands in the catch
             // below.
             amount = Double.parseDouble(onwardTotaFare) +
-                    Double.parseDouble(new_returnTotalFare_backup_updation);
+                    Double.parseDouble(returnFare);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2334,7 +2333,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         /**
          * This request releases the seats; UpDateBlockedSeatStatus calls a different endpoint.
          */
-        String updateBlockSeatsdAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
+        String removeBlockSeatsAPI = ApiConfigs.API_BASE_URL + "removeSeatblock";
         ProgressDialog dialog;
         DbHelper db;
         String user_email;
@@ -2387,7 +2386,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
             String str_json;
 
             try {
-                str_json = new Jsonparsewithobject().postData(updateBlockSeatsdAPI, jsonObject);
+                str_json = new Jsonparsewithobject().postData(removeBlockSeatsAPI, jsonObject);
                 response_object = new JSONObject(str_json);
                 if (response_object != null) {
                     // If either key is missing, getString throws and the exception is caught.
@@ -2477,7 +2476,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
      * Posts the checkout request to the server
      */
     private class PaymentApi extends AsyncTask<String, Void, Boolean> {
-        String busListURL = ApiConfigs.API_BASE_URL + "checkout";
+        String checkoutAPI = ApiConfigs.API_BASE_URL + "checkout";
         JSONObject jsonObject;
         ProgressDialog dialog;
         String str_json, status_code, status, status_message, message;
@@ -2544,7 +2543,7 @@ public class PassangerDetailsScreen extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                str_json = new Jsonparsewithobject().postData(busListURL, jsonObject);
+                str_json = new Jsonparsewithobject().postData(checkoutAPI, jsonObject);
                 jsonObj = new JSONObject(str_json);
                 // getString throws when a key is missing. The exception is caught, and the fields
                 // not yet assigned keep their earlier values.

@@ -71,7 +71,7 @@ public class Write_to_us extends Activity{
     private ArrayList<String> bookingissues,buscollection,busoperater,customcareservice,offerpromotion,
                                 passengersafety,refund,wallet;
     SharedPreferences prefs;
-    String loggedin_userid,clicked_category_pos;
+    String loggedin_userid,clicked_category_id;
     int clicked_item_pos;
     Typeface font;
     TextInputLayout text_name,text_email,text_help,text_mobile,text_pnr;
@@ -153,7 +153,7 @@ public class Write_to_us extends Activity{
                     // The category list depends on the chosen issue, so the shown category text and
                     // its id are cleared whenever the issue sheet opens.
                     select_category.setText(null);
-                    clicked_category_pos = null;
+                    clicked_category_id = null;
                     isIssueDialogDisplayed = true;
                 }
                 return true;
@@ -267,7 +267,7 @@ public class Write_to_us extends Activity{
                 } else if (TextUtils.isEmpty(select_issue.getText().toString().trim())) {
                     select_issue.requestFocus();
                     select_issue.setError("Please select a issue");
-                } else if (TextUtils.isEmpty(clicked_category_pos)) {
+                } else if (TextUtils.isEmpty(clicked_category_id)) {
                     select_category.requestFocus();
                     select_category.setError("Please select a category");
                 }
@@ -300,7 +300,7 @@ public class Write_to_us extends Activity{
                             jsonObject.put("issue_id", String.valueOf(clicked_item_pos + 1));
                             // Integer.valueOf throws on a non-numeric id. The catch below swallows
                             // it, and the request is still sent with only the keys put before it.
-                            jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_pos));
+                            jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_id));
                             jsonObject.put("description", help);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -328,7 +328,7 @@ public class Write_to_us extends Activity{
                                         jsonObject.put("pnr_number", pnr);
                                         // adding 1 as an offset
                                         jsonObject.put("issue_id", String.valueOf(clicked_item_pos + 1));
-                                        jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_pos));
+                                        jsonObject.put("issue_category_id", Integer.valueOf(clicked_category_id));
                                         jsonObject.put("description", help);
 
                                     } catch (Exception e) {
@@ -499,7 +499,7 @@ public class Write_to_us extends Activity{
                 String item = msubcatValueArray[i];
                  // This stores the server's sub-category id, not the position. The id list and the
                  // name list were filled in step in GetCases, so index i matches in both.
-                 clicked_category_pos = subcatissuesid.get(i);
+                 clicked_category_id = subcatissuesid.get(i);
                 select_category.setError(null);
                 select_category.setText(item);
                 dialog.dismiss();
@@ -550,7 +550,7 @@ public class Write_to_us extends Activity{
      */
     public void setSnackBarMessage (String status_message) {
         Snackbar snackbar = Snackbar.with(this);
-        SnackbarManager.show(snackbar.text(status_message).actionLabel("OK").color(Color.parseColor("#19212C")).actionColor(0xffff0000).duration(Snackbar.SnackbarDuration.LENGTH_LONG).type(SnackbarType.MULTI_LINE).swipeToDismiss(
+        SnackbarManager.show(snackbar.text(status_message).actionLabel("OK").color(Color.parseColor("#19212C")).actionColor(Color.RED).duration(Snackbar.SnackbarDuration.LENGTH_LONG).type(SnackbarType.MULTI_LINE).swipeToDismiss(
                 true).actionListener(new ActionClickListener() {
             @Override
             public void onActionClicked (Snackbar snackbar) { }
@@ -651,8 +651,8 @@ public class Write_to_us extends Activity{
     private class WriteToUs extends AsyncTask<String, Void, Boolean> {
 
         JSONObject locationObject;
-        String nus_id;
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL + "writeUs";
+        String bus_id;
+        String writeUsAPI = ApiConfigs.API_BASE_URL + "writeUs";
         ProgressDialog dialog;
         DbHelper db;
         JSONObject response_object;
@@ -700,7 +700,7 @@ public class Write_to_us extends Activity{
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                String data = new Jsonparsewithobject().postData(getBusRouteAPIAPI, jsonObject);
+                String data = new Jsonparsewithobject().postData(writeUsAPI, jsonObject);
                 // If data cannot be parsed, the exception is caught and response_object stays
                 // null, which onPostExecute reports as a network error. If parsing succeeds but
                 // "status_code" or "status_message" is missing, response_object is set while those
@@ -729,7 +729,7 @@ public class Write_to_us extends Activity{
         String message, status, status_code;
         JSONObject jsonObject;
         ArrayList<String> subCatid,subCatname;
-        String getAlllCitiesAPI = ApiConfigs.API_BASE_URL + "getCase";
+        String getCaseAPI = ApiConfigs.API_BASE_URL + "getCase";
         JSONObject json = null;
         ProgressDialog dialog;
         DbHelper db;
@@ -777,7 +777,7 @@ public class Write_to_us extends Activity{
                 JSONParser jParser = new JSONParser();
                 ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
                 // The request is a POST with no parameters.
-                json = jParser.makeHttpRequest(getAlllCitiesAPI, "POST", param);
+                json = jParser.makeHttpRequest(getCaseAPI, "POST", param);
                 if ((json != null)&&(json.has("status"))) {
                     status = json.getString("status");
                     status_code = json.getString("status_code");
@@ -794,12 +794,12 @@ public class Write_to_us extends Activity{
                             // sub-category lists.
                             subCatid=new ArrayList<String>();
                             subCatname=new ArrayList<String>();
-                            JSONObject c = jname.getJSONObject(i);
-                            String catid = c.getString("id");
-                            String catval=c.getString("val");
+                            JSONObject case_obj = jname.getJSONObject(i);
+                            String catid = case_obj.getString("id");
+                            String catval=case_obj.getString("val");
                             model_writetous.setCategryId(catid);
                             model_writetous.setCategryvalue(catval);
-                            JSONArray catarray=c.getJSONArray("cats");
+                            JSONArray catarray=case_obj.getJSONArray("cats");
                             for(int j=0;j<catarray.length();j++) {
                                 JSONObject sub_catobj = catarray.getJSONObject(j);
                                 String subcatid = sub_catobj.getString("id");

@@ -24,16 +24,15 @@ public class RSAUtility {
             PublicKey pubKey = null;
             try {
                 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicBytes);
-                KeyFactory keyFactory = null;
-                keyFactory = KeyFactory.getInstance("RSA");
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
                 pubKey = keyFactory.generatePublic(keySpec);
 
-                final Cipher cipher2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 //Initilizng cipher with public key
-                cipher2.init(Cipher.ENCRYPT_MODE, pubKey);
+                cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
                 // encrypt the plain text using the public key
-                cipherText = cipher2.doFinal(data.getBytes("UTF-8"));
+                cipherText = cipher.doFinal(data.getBytes("UTF-8"));
                 return Base64.encodeToString(cipherText, Base64.DEFAULT);
 
             }

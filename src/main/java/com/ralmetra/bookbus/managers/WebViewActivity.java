@@ -185,7 +185,6 @@ public class WebViewActivity extends Activity {
 
 	   @Override
 	   public void onTick(long millisUntilFinished) {
-		   long millis = millisUntilFinished / 1000;
 		   timer_display_lay.setText("Please purchase the tickets within "+getSeconds(millisUntilFinished)+ " minute(s)");
 	   }
 	}
@@ -220,7 +219,6 @@ public class WebViewActivity extends Activity {
 
 	   @Override
 	   public void onTick(long millisUntilFinished) {
-		   long millis = millisUntilFinished / 1000;
 		   timer_display_lay.setText("Please purchase the tickets within "+getSeconds(millisUntilFinished)+ " minute(s)");
 	   }
 	}
@@ -248,8 +246,8 @@ public class WebViewActivity extends Activity {
 			try{
 				jsonToken.put("access_code",mainIntent.getStringExtra("access_code"));
 				jsonToken.put("order_id",mainIntent.getStringExtra("order_id"));
-			}catch(Exception sr){
-				sr.printStackTrace();
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 			String postData=jsonobj.postData(ApiConfigs.CCAVENUE_GET_RSA_KEY_URL,jsonToken);
 			try{
@@ -410,7 +408,7 @@ public class WebViewActivity extends Activity {
 	
 	private class RemovedBlockSeats extends AsyncTask<String, Void, Boolean> {
 
-		String updateBlockSeatsdAPI= ApiConfigs.API_BASE_URL + "removeSeatblock";
+		String removeBlockSeatsAPI= ApiConfigs.API_BASE_URL + "removeSeatblock";
 
 		ProgressDialog dialog;
 		JSONObject jsonObject,response_object;
@@ -435,7 +433,7 @@ public class WebViewActivity extends Activity {
 		@Override
 		public Boolean doInBackground(String... params) {
 			try {
-				String postData = new Jsonparsewithobject().postData(updateBlockSeatsdAPI, jsonObject);
+				String postData = new Jsonparsewithobject().postData(removeBlockSeatsAPI, jsonObject);
 				response_object = new JSONObject(postData);
 				
 				if (response_object != null) {

@@ -36,13 +36,13 @@ public class Calender_sync {
      */
     @SuppressLint("InlinedApi")
     public void addEvent(String trip_date, String event_Name, String event_desc, String event_location,
-                         String gameStartHR, String gameEndHr) {
+                         String start_hour, String end_hour) {
 
-        System.out.println("game date izz"+trip_date+" "+gameEndHr);
+        System.out.println("game date izz"+trip_date+" "+end_hour);
 
-        String start9 = trip_date+" "+gameStartHR;
+        String start_text = trip_date+" "+start_hour;
 
-        String start10 = trip_date+" "+gameEndHr;
+        String end_text = trip_date+" "+end_hour;
 
         contentResolver = context.getContentResolver();
 
@@ -52,17 +52,17 @@ public class Calender_sync {
         try {
             // hh covers 1 to 12 and needs the AM/PM marker, read as the English AM or PM
             // whatever the default locale.
-            SimpleDateFormat sdf9 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
-            event_start_date = sdf9.parse(start9);
+            SimpleDateFormat start_format = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
+            event_start_date = start_format.parse(start_text);
 
-            SimpleDateFormat sdf10 = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
+            SimpleDateFormat end_format = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
 
-            event_end_date = sdf10.parse(start10);
+            event_end_date = end_format.parse(end_text);
 
 
             System.out.println("Temp 1 izzz"+event_end_date);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
             return;
         }
         long sttDate = event_start_date.getTime();
@@ -120,7 +120,7 @@ public class Calender_sync {
         int cal_ID = 0;
         // getCalendarUriBase makes the same choice, so the delete hits the same table that was
         // searched.
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             calendars = Uri.parse("content://calendar/events");
         } else {
             calendars = Uri.parse("content://com.android.calendar/events");
@@ -135,11 +135,11 @@ public class Calender_sync {
             String calName;
             String calID;
 
-            final int cid = cursor.getColumnIndex(columns[1]);
-            final int cid1 = cursor.getColumnIndex(columns[0]);
+            final int title_col = cursor.getColumnIndex(columns[1]);
+            final int id_col = cursor.getColumnIndex(columns[0]);
             do {
-                calName = cursor.getString(cid);
-                calID = cursor.getString(cid1);
+                calName = cursor.getString(title_col);
+                calID = cursor.getString(id_col);
                 // The match is a case-sensitive substring test, so a short name can match several
                 // titles.
                 if (calName != null && calName.contains(CalName)) {
@@ -170,7 +170,7 @@ public class Calender_sync {
 
     private Uri getCalendarUriBase() {
         Uri calendarURI = null;
-        if (android.os.Build.VERSION.SDK_INT <= 7) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             calendarURI = Uri.parse("content://calendar/events");
         } else {
             calendarURI = Uri.parse("content://com.android.calendar/events");
