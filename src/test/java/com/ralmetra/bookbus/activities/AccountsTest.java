@@ -47,7 +47,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Issue 5, accounts: log in, mobile verification, sign up, social login, passwords, profile, log out. */
+/** Accounts: log in, mobile verification, sign up, social login, passwords, profile, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest {
@@ -164,7 +164,7 @@ public class AccountsTest {
         }
 
         UserProfileActivity profile = profileTab();
-        // B9: the change-password item stays for an e-mail user once the profile has loaded.
+        // The change-password item stays for an e-mail user once the profile has loaded.
         TestHost.waitFor(() -> profile.findViewById(R.id.profile_menu).getVisibility() == View.VISIBLE);
         assertEquals("Priya Nair", text(profile, R.id.name_txt_val));
         assertEquals("9123456780", text(profile, R.id.phone_txt_val));
@@ -480,7 +480,7 @@ public class AccountsTest {
         UserProfileActivity out = profileTab();
         assertEquals(View.INVISIBLE, out.findViewById(R.id.logout_txt).getVisibility());
         assertEquals(View.GONE, out.findViewById(R.id.profile_menu).getVisibility());
-        // B10: Trip history while logged out reports no trips instead of crashing.
+        // Trip history while logged out reports no trips instead of crashing.
         click(out, R.id.btnTripHistory);
         toast("No trips found");
         click(out, R.id.user_name_full_txt);

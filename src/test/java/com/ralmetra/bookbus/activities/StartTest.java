@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The start job: SplashScreen, the version gate, the city download, and the Home tab. */
+/** Start-up: SplashScreen, the version gate, the city download, and the Home tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 8: push notifications, the FCM token, the OTP read from an SMS, and the calendar event. */
+/** Push notifications, the FCM token, the OTP read from an SMS, and the calendar event. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSmsTest {
     private Context app;
