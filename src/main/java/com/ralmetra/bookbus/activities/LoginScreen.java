@@ -1203,7 +1203,7 @@ public class LoginScreen extends Activity implements
 
     public String getFcmId() {
 
-        myPref_sell_history = this.getSharedPreferences("MyPrefs", 0);
+        myPref_sell_history = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = myPref_sell_history.edit();
         return myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
     }

@@ -469,11 +469,11 @@ public class OTPScreen extends AppCompatActivity {
     }
 
     /**
-     * Reads from "MyPrefs" in mode 0 (MODE_PRIVATE). Returns null when no FCM key was stored, and
+     * Reads from "MyPrefs" in MODE_PRIVATE. Returns null when no FCM key was stored, and
      * gcm_id is then left out of the body.
      */
     public String getFcmId() {
-        myPref_sell_history = OTPScreen.this.getSharedPreferences("MyPrefs", 0);
+        myPref_sell_history = OTPScreen.this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = myPref_sell_history.edit();
         String fcmId = myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
         return fcmId;

@@ -140,7 +140,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
 
     public void changeStatusBarColor() {
         // setStatusBarColor exists only from API 21. Older devices keep their default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The colour shows only when the window draws system bar backgrounds and the status
             // bar is not translucent. Both flags must be set before the colour.

@@ -1,5 +1,6 @@
 package com.ralmetra.bookbus.managers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -13,11 +14,11 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     /**
      * Runs when Firebase issues a new token. The token is kept under FCM_UNIQUE_KEY in MyPrefs;
-     * mode 0 is private to the app.
+     * MODE_PRIVATE keeps the file to this app.
      */
     @Override
     public void onTokenRefresh() {
-        myPref_sell_history = getSharedPreferences("MyPrefs", 0);
+        myPref_sell_history = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPref_sell_history.edit();
         //Getting registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
