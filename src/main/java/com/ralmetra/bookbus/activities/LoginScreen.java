@@ -79,7 +79,7 @@ public class LoginScreen extends Activity implements
     private GoogleApiClient mGoogleApiClient;
     CallbackManager callbackManager;
     MaterialDialog mMaterialDialog;
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
     TextInputLayout email_lay, password_lay;
     String user_social_email;
@@ -126,17 +126,17 @@ public class LoginScreen extends Activity implements
         inflater = LayoutInflater.from(this);
 
         /** Creating the view of the dialog */
-        View view_sell_amount = inflater.inflate(R.layout.logintopay_layout, null);
+        View dialogView = inflater.inflate(R.layout.logintopay_layout, null);
 
 
-        RelativeLayout layout_seat_details = (RelativeLayout) view_sell_amount.findViewById(R.id.user_name_layout);
-        TextView logout_text = (TextView) view_sell_amount.findViewById(R.id.logout_text);
+        RelativeLayout dialogLayout = (RelativeLayout) dialogView.findViewById(R.id.user_name_layout);
+        TextView logout_text = (TextView) dialogView.findViewById(R.id.logout_text);
         logout_text.setText("The Allocated Time Has Been Expired For Booking The Ticket");
          /*Creating the dialog*/
         mMaterialDialog = new MaterialDialog.Builder(LoginScreen.this)
                 .cancelable(false)
                 .autoDismiss(false)
-                .customView(layout_seat_details, true)
+                .customView(dialogLayout, true)
                 .positiveText("OK")
                 .positiveColor(getResources().getColor(R.color.black))
                 .negativeColor(getResources().getColor(R.color.black))
@@ -519,17 +519,17 @@ public class LoginScreen extends Activity implements
         inflater = LayoutInflater.from(this);
 
         /** Creating the view of the dialog */
-        View view_sell_amount = inflater.inflate(R.layout.logintopay_layout, null);
+        View dialogView = inflater.inflate(R.layout.logintopay_layout, null);
 
 
-        RelativeLayout layout_seat_details = (RelativeLayout) view_sell_amount.findViewById(R.id.user_name_layout);
-        TextView logout_text = (TextView) view_sell_amount.findViewById(R.id.logout_text);
+        RelativeLayout dialogLayout = (RelativeLayout) dialogView.findViewById(R.id.user_name_layout);
+        TextView logout_text = (TextView) dialogView.findViewById(R.id.logout_text);
         logout_text.setText("Do you want to discard?");
          /*Creating the dialog*/
         mMaterialDialog = new MaterialDialog.Builder(LoginScreen.this)
                 .cancelable(false)
                 .autoDismiss(false)
-                .customView(layout_seat_details, true)
+                .customView(dialogLayout, true)
                 .positiveText("OK")
                 .negativeText("Cancel")
                 .positiveColor(getResources().getColor(R.color.black))
@@ -1203,9 +1203,9 @@ public class LoginScreen extends Activity implements
 
     public String getFcmId() {
 
-        myPref_sell_history = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
-        return myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        return myPrefs.getString("FCM_UNIQUE_KEY", null);
     }
 
 

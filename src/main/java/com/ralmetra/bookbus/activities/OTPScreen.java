@@ -46,7 +46,7 @@ public class OTPScreen extends AppCompatActivity {
     private TextView timer, otpTv, timerHint, resendTv;
     private String user_mobile;
     private String user_email;
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
     String valOTP, user_id;
 
@@ -473,9 +473,9 @@ public class OTPScreen extends AppCompatActivity {
      * gcm_id is then left out of the body.
      */
     public String getFcmId() {
-        myPref_sell_history = OTPScreen.this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
-        String fcmId = myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = OTPScreen.this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        String fcmId = myPrefs.getString("FCM_UNIQUE_KEY", null);
         return fcmId;
     }
 }

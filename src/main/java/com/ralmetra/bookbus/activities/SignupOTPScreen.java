@@ -56,7 +56,7 @@ public class SignupOTPScreen extends AppCompatActivity {
     private String user_email;
     private TextView timerHint;
     private TextView resendTv;
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
     String user_id;
 
@@ -403,11 +403,11 @@ public class SignupOTPScreen extends AppCompatActivity {
      */
     public String getFcmId() {
         String fcm_id = null;
-        myPref_sell_history = this.getSharedPreferences(
+        myPrefs = this.getSharedPreferences(
                 "MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
+        editor = myPrefs.edit();
 
-        fcm_id = myPref_sell_history.getString(
+        fcm_id = myPrefs.getString(
                 "FCM_UNIQUE_KEY", null);
         return fcm_id;
     }

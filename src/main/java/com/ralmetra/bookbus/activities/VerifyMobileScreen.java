@@ -54,7 +54,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
     private TextView timer, timerHint;
     ConnectDetector nw;
     String user_id;
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
 
     /**
@@ -203,9 +203,9 @@ public class VerifyMobileScreen extends AppCompatActivity {
      * Returns null when "FCM_UNIQUE_KEY" was never stored in "MyPrefs".
      */
     public String getFcmId() {
-        myPref_sell_history = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
-        String FCM_UDID = myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        String FCM_UDID = myPrefs.getString("FCM_UNIQUE_KEY", null);
 
         return FCM_UDID;
     }

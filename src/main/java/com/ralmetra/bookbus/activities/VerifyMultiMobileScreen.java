@@ -63,7 +63,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
      * empty.
      */
     String user_id = "";
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
     /**
      * Puts the "message" extra of a local "otp" broadcast into the OTP field.
@@ -265,9 +265,9 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
     }
 
     public String getFcmId (){
-        myPref_sell_history = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
-        String FCM_UDID = myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        String FCM_UDID = myPrefs.getString("FCM_UNIQUE_KEY", null);
         return FCM_UDID;
     }
 

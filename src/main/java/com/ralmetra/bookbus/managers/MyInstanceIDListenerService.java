@@ -9,7 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     private static final String TAG = "ListenerService";
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
 
 
     /**
@@ -18,8 +18,8 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        myPref_sell_history = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = myPref_sell_history.edit();
+        myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = myPrefs.edit();
         //Getting registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         editor.putString("FCM_UNIQUE_KEY", refreshedToken);
