@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     private ActionBarDrawerToggle mDrawerToggle;
     private CharSequence mDrawerTitle;
     private CharSequence mTitle;
-    private String[] mPlanetTitles;
+    private String[] mDrawerLabels;
     public static BaseActivity baseActivity;
     public String image_path;
     public static Toolbar toolbar;
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
         db = new DbHelper(this);
         // mDrawerTitle keeps the activity title and is shown while the drawer is open.
         mTitle = mDrawerTitle = getTitle();
-        mPlanetTitles = getResources().getStringArray(R.array.nav_drawer_labels);
+        mDrawerLabels = getResources().getStringArray(R.array.nav_drawer_labels);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
@@ -121,12 +121,12 @@ public class BaseActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(profile_pic) && !profile_pic.equalsIgnoreCase("null")) {
                 Picasso.with(BaseActivity.this).load(profile_pic).into(user_pofile_pic_imgview);
             }
-            mPlanetTitles = getResources().getStringArray(R.array.nav_drawer_labels_after_login);
+            mDrawerLabels = getResources().getStringArray(R.array.nav_drawer_labels_after_login);
         }
 
-        // After this line mPlanetTitles holds the after-login labels whatever the login state, and
+        // After this line mDrawerLabels holds the after-login labels whatever the login state, and
         // selectItem indexes into it.
-        mPlanetTitles = getResources().getStringArray(R.array.nav_drawer_labels_after_login);
+        mDrawerLabels = getResources().getStringArray(R.array.nav_drawer_labels_after_login);
 
         header.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(profile_pic) && !profile_pic.equalsIgnoreCase("null")) {
                 Picasso.with(BaseActivity.this).load(profile_pic).into(user_pofile_pic_imgview);
             }
-            mPlanetTitles = getResources().getStringArray(R.array.nav_drawer_labels_after_login);
+            mDrawerLabels = getResources().getStringArray(R.array.nav_drawer_labels_after_login);
             setNavigationDrawerItems();
             AppConstants.isDrawerUiUPdatedAfterLogin = false;
         }
@@ -243,8 +243,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // update selected item and title, then close the drawer
         mDrawerList.setItemChecked(position, true);
-        // position must be within mPlanetTitles, the after-login label array in both login states.
-        setTitle(mPlanetTitles[position]);
+        // position must be within mDrawerLabels, the after-login label array in both login states.
+        setTitle(mDrawerLabels[position]);
         mDrawerLayout.closeDrawer(mDrawerList);
     }
 
@@ -304,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
                     else {
 
                         fragment = new HomeFragment();
-                        // selectItem then calls setTitle with mPlanetTitles[position], which
+                        // selectItem then calls setTitle with mDrawerLabels[position], which
                         // replaces this value.
                         mTitle = "Business List";
                     }
@@ -398,8 +398,8 @@ public class BaseActivity extends AppCompatActivity {
         Consatant.selected_to_city_name = "Enter City";
         // finish only schedules the teardown; the start and the toast below still run.
         BaseActivity.this.finish();
-        Intent intent1 = new Intent(BaseActivity.this, TabActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(BaseActivity.this, TabActivity.class);
+        startActivity(intent);
         Toast.makeText(BaseActivity.this, "Successfully Logged out", Toast.LENGTH_LONG).show();
 
     }

@@ -267,10 +267,10 @@ public class SplashScreen extends AppCompatActivity {
                                     // the server now offers a version above the one they
                                     // dismissed and above the installed one.
                                     boolean updateCancel = sharedpreferences.getBoolean("App_Update_Cancel", false);
-                                    String getCurrentVerion = sharedpreferences.getString("Current_Version", "");
+                                    String cancelledVersion = sharedpreferences.getString("Current_Version", "");
                                     if (compareVersions(getCurrentAppVersion(), android_version) < 0 && !updateCancel) {
                                         checkAppUpdate(false, true,android_version);
-                                    } else if ((updateCancel) && compareVersions(android_version, getCurrentVerion) > 0 && compareVersions(getCurrentAppVersion(), android_version) < 0) {
+                                    } else if ((updateCancel) && compareVersions(android_version, cancelledVersion) > 0 && compareVersions(getCurrentAppVersion(), android_version) < 0) {
                                         checkAppUpdate(false, true,android_version);
                                     } else {
                                         handledAPI_PageRedirection();
@@ -304,10 +304,10 @@ public class SplashScreen extends AppCompatActivity {
         String urls = newurl.toString();
 
         // OkHttp rejects a POST with no body, so an empty byte array is sent instead.
-        RequestBody cartId = RequestBody.create(null, new byte[0]);
+        RequestBody emptyBody = RequestBody.create(null, new byte[0]);
         Request request = new Request.Builder()
                 .url(urls)
-                .method("POST", cartId)
+                .method("POST", emptyBody)
                 .build();
         return request;
 
@@ -492,7 +492,7 @@ public class SplashScreen extends AppCompatActivity {
      * the list, otherwise TabActivity opens.
      */
     private class GetAllCityApiCallVersion extends AsyncTask<String, Void, Boolean> {
-        String getAlllCitiesAPI = ApiConfigs.API_BASE_URL + "getCityversion";
+        String getCityVersionAPI = ApiConfigs.API_BASE_URL + "getCityversion";
         DbHelper db;
         JSONObject json = null;
         JSONObject jsonObject;
@@ -554,7 +554,7 @@ public class SplashScreen extends AppCompatActivity {
                 JSONParser jparser = new JSONParser();
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The request is a POST with no parameters.
-                json = jparser.makeHttpRequest(getAlllCitiesAPI, "POST", params);
+                json = jparser.makeHttpRequest(getCityVersionAPI, "POST", params);
                 if (json != null && json.has("status")) {
                     status = json.getString("status");
                     status_code = json.getString("status_code");
@@ -647,13 +647,13 @@ public class SplashScreen extends AppCompatActivity {
                     api_ver = json.getString("version");
                     if (status != null && status.equalsIgnoreCase("OK")) {
 
-                        JSONArray jsonArrayBus = json.getJSONArray("cities");
+                        JSONArray cities = json.getJSONArray("cities");
                         // Each entry needs both value and label. A missing key stops the loop, but
                         // rows already inserted remain.
-                        for (int i = 0; i < jsonArrayBus.length(); i++) {
-                            JSONObject jsonbusobj = jsonArrayBus.getJSONObject(i);
-                            String value = jsonbusobj.getString("value");
-                            String label = jsonbusobj.getString("label");
+                        for (int i = 0; i < cities.length(); i++) {
+                            JSONObject city = cities.getJSONObject(i);
+                            String value = city.getString("value");
+                            String label = city.getString("label");
                             db.insertAllCities(value, label);
                         }
                     }

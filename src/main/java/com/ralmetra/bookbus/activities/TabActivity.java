@@ -53,11 +53,11 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         initializeViewClick();
 
         // A trip related push notification opens My Trips instead of the home tab
-        String m_item = AppConstants.GET_PUSH_NOTIFICATION_RECIEVER;
-        if (!TextUtils.isEmpty(m_item) && !m_item.equalsIgnoreCase("PUSH_NOTIFICATION_NOT_RECIEVED")
-                && (m_item.equalsIgnoreCase("PayMent") || m_item.equalsIgnoreCase("Upcoming_Trip")
-                || m_item.equalsIgnoreCase("Cancel_TIcket") || m_item.equalsIgnoreCase("Bus_Cancellation")
-                || m_item.equalsIgnoreCase("Bus_Cancellation"))) {
+        String push_status = AppConstants.GET_PUSH_NOTIFICATION_RECIEVER;
+        if (!TextUtils.isEmpty(push_status) && !push_status.equalsIgnoreCase("PUSH_NOTIFICATION_NOT_RECIEVED")
+                && (push_status.equalsIgnoreCase("PayMent") || push_status.equalsIgnoreCase("Upcoming_Trip")
+                || push_status.equalsIgnoreCase("Cancel_TIcket") || push_status.equalsIgnoreCase("Bus_Cancellation")
+                || push_status.equalsIgnoreCase("Bus_Cancellation"))) {
             Intent intent = new Intent(this, MyTrip.class);
             startActivity(intent);
         } else {
@@ -170,10 +170,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
             if (bundle.containsKey("Notification_MyTrip")) {
                 // The value read here is discarded. Only MSG is used.
                 bundle.getBoolean("Notification_MyTrip", false);
-                String m_item = bundle.getString("MSG", null);
+                String push_status = bundle.getString("MSG", null);
                 // Stores MSG in the shared constant that onCreate reads. It is null when the extra
                 // is absent, which is logged as "null".
-                Log.d("Push", String.valueOf(AppConstants.GET_PUSH_NOTIFICATION_RECIEVER = m_item));
+                Log.d("Push", String.valueOf(AppConstants.GET_PUSH_NOTIFICATION_RECIEVER = push_status));
             }
         }
     }
