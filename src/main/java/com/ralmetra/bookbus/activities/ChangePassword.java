@@ -288,7 +288,7 @@ public class ChangePassword extends AppCompatActivity {
         try {
             // With no stored user_id the value is null, and JSONObject.put with a null value
             // removes the key, so the request omits user_id.
-            userData.put("user_id", getUserId_2());
+            userData.put("user_id", getStoredUserId());
             userData.put("cur_password", oldPassword);
             userData.put("password", newPassword);
             // Sent alongside password even though the two were already checked equal locally.
@@ -304,7 +304,7 @@ public class ChangePassword extends AppCompatActivity {
     /**
      * Returns null when no user_id is stored.
      */
-    public String getUserId_2() {
+    public String getStoredUserId() {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChangePassword.this);
         prefs.getString("auth_token", null);

@@ -327,8 +327,8 @@ public class EditUserProfile extends AppCompatActivity {
                     AppConstants.isDrawerUiUPdatedAfterProfileEdit = true;
                     finish();
 
-                    Intent calIntent = new Intent(EditUserProfile.this, UserProfileActivity.class);
-                    startActivity(calIntent);
+                    Intent intent = new Intent(EditUserProfile.this, UserProfileActivity.class);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(EditUserProfile.this, message, Toast.LENGTH_LONG).show();
                 }

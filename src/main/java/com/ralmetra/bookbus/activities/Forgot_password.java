@@ -233,12 +233,12 @@ public class Forgot_password extends AppCompatActivity {
 
         @Override
         public Boolean doInBackground(String... params) {
-            String xml;
+            String response;
             try {
                 Jsonparsewithobject service = new Jsonparsewithobject();
-                xml = service.postData(forgotpasswordAPI, jsonObject);
+                response = service.postData(forgotpasswordAPI, jsonObject);
 
-                response_object = new JSONObject(xml);
+                response_object = new JSONObject(response);
 
                 try {
                     if (response_object != null)
@@ -425,11 +425,11 @@ public class Forgot_password extends AppCompatActivity {
 
         @Override
         public Boolean doInBackground(String... params) {
-            String xml;
+            String response;
             try {
                 Jsonparsewithobject service = new Jsonparsewithobject();
-                xml = service.postData(verifyUserAPI, userChangePasswordData);
-                response_object = new JSONObject(xml);
+                response = service.postData(verifyUserAPI, userChangePasswordData);
+                response_object = new JSONObject(response);
 
                 try {
                     if (response_object != null) {
@@ -495,7 +495,7 @@ public class Forgot_password extends AppCompatActivity {
 
         @Override
         public Boolean doInBackground(String... params) {
-            String xml;
+            String response;
             try {
                 // Built here rather than in the constructor, so the request uses user_id as it
                 // stands when the task runs.
@@ -503,9 +503,9 @@ public class Forgot_password extends AppCompatActivity {
                 jsonObject.put("User_Id", user_id);
 
                 Jsonparsewithobject service = new Jsonparsewithobject();
-                xml = service.postData(reOTP, jsonObject);
+                response = service.postData(reOTP, jsonObject);
 
-                response_object = new JSONObject(xml);
+                response_object = new JSONObject(response);
 
                 try {
                     if (response_object != null)

@@ -216,8 +216,8 @@ public class LoginScreen extends Activity implements
     private AccessTokenTracker accessTokenTracker;
 
     @Override
-    protected void onCreate(Bundle message) {
-        super.onCreate(message);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_main);
 

@@ -313,8 +313,8 @@ public class OTPScreen extends AppCompatActivity {
                 // The device type is sent as the string "1", not a number.
                 jsonObject.put("device_type", "1");
                 jsonObject.put("User_Id", user_id);
-            } catch (Exception message) {
-                message.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -356,42 +356,42 @@ public class OTPScreen extends AppCompatActivity {
                         // neither set, the tab screen opens.
                         if (AppConstants.isUserLoggedinbeforePaymentChecked) {
 
-                            String sToken = pref_log_status.getString("auth_token", null);
+                            String auth_token = pref_log_status.getString("auth_token", null);
                             String user_id = pref_log_status.getString("user_id", null);
 
                             try {
-                                JSONObject j = new JSONObject();
-                                j.put("auth_token", sToken);
-                                j.put("boardingPoints", SeatLayoutActivity.boarding_point_id);
-                                j.put("selected_seats", SeatLayoutActivity.user_selected_seats);
-                                j.put("busDetails", AppConstants.BUS_ID);
-                                j.put("totalfare", SeatLayoutActivity.seat_total_amt);
-                                j.put("doj", SeatLayoutActivity.date_if_journey);
+                                JSONObject payment_object = new JSONObject();
+                                payment_object.put("auth_token", auth_token);
+                                payment_object.put("boardingPoints", SeatLayoutActivity.boarding_point_id);
+                                payment_object.put("selected_seats", SeatLayoutActivity.user_selected_seats);
+                                payment_object.put("busDetails", AppConstants.BUS_ID);
+                                payment_object.put("totalfare", SeatLayoutActivity.seat_total_amt);
+                                payment_object.put("doj", SeatLayoutActivity.date_if_journey);
 
                                 if (AppConstants.OnlyOneWayJourneyClicked) {
                                     if (!(TextUtils.isEmpty(AppConstants.RETURN_BOARDING_POINT_ID))) {
-                                        j.put("rtnboardingPoints", AppConstants.RETURN_BOARDING_POINT_ID);
+                                        payment_object.put("rtnboardingPoints", AppConstants.RETURN_BOARDING_POINT_ID);
                                     }
 
                                     if (!(TextUtils.isEmpty(AppConstants.RETURN_SELECTED_SEAT))) {
-                                        j.put("rtnselected_seats", AppConstants.RETURN_SELECTED_SEAT);
+                                        payment_object.put("rtnselected_seats", AppConstants.RETURN_SELECTED_SEAT);
                                     }
 
                                     if (!(TextUtils.isEmpty(AppConstants.RETURN_BUS_ID))) {
-                                        j.put("rtnbusDetails", AppConstants.RETURN_BUS_ID);
+                                        payment_object.put("rtnbusDetails", AppConstants.RETURN_BUS_ID);
                                     }
 
                                     if (!(TextUtils.isEmpty(AppConstants.RETURN_SEAT_TOTAL_AMOUNT))) {
-                                        j.put("rtntotalfare", AppConstants.RETURN_SEAT_TOTAL_AMOUNT);
+                                        payment_object.put("rtntotalfare", AppConstants.RETURN_SEAT_TOTAL_AMOUNT);
                                     }
 
                                     if (!(TextUtils.isEmpty(SeatLayoutActivity.return_date_if_journey))) {
-                                        j.put("dor", SeatLayoutActivity.return_date_if_journey);
+                                        payment_object.put("dor", SeatLayoutActivity.return_date_if_journey);
                                     }
                                 }
 
-                            } catch (Exception message) {
-                                message.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             handlePageRedirection();

@@ -405,7 +405,7 @@ public class UserProfileActivity extends AppCompatActivity {
          * doInBackground always returns null. onPostExecute judges the outcome from
          * response_object and status_code instead.
          */
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL + "userInformation";
+        String userInformationAPI = ApiConfigs.API_BASE_URL + "userInformation";
         String status_code, message, userFullName, userEmail, userPhone, userAltPhone, userGender, userProfilePic;
         ProgressDialog dialog;
         JSONObject response_object;
@@ -457,8 +457,8 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... arg0) {
             try {
-                String jsonCity = new Jsonparsewithobject().postData(getBusRouteAPIAPI, jsonObject);
-                response_object = new JSONObject(jsonCity);
+                String response = new Jsonparsewithobject().postData(userInformationAPI, jsonObject);
+                response_object = new JSONObject(response);
                 if (response_object != null) {
 
                     // getString throws when a key is absent, and the catch below then leaves the
@@ -564,7 +564,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * mytripmodel_array_profile, tagged with the filter_text "Past" that getPastTrips filters on.
      */
     private class MyTrips extends AsyncTask<String, Void, Boolean> {
-        String verifyUserAPI = ApiConfigs.API_BASE_URL + "tripHistory";
+        String tripHistoryAPI = ApiConfigs.API_BASE_URL + "tripHistory";
 
         String status_code, message, status;
         ProgressDialog dialog;
@@ -611,8 +611,8 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... arg0) {
             try {
-                String jsonCity = new Jsonparsewithobject().postData(verifyUserAPI, jsonObject);
-                response_object = new JSONObject(jsonCity);
+                String response = new Jsonparsewithobject().postData(tripHistoryAPI, jsonObject);
+                response_object = new JSONObject(response);
 
                 if (response_object != null) {
                     status_code = response_object.getString("status_code");
@@ -620,18 +620,18 @@ public class UserProfileActivity extends AppCompatActivity {
                     message = response_object.getString("status_message");
 
                     JSONObject jobj_result =  response_object.getJSONObject("results");
-                    boolean string = false;
+                    boolean done = false;
 
 
                     // get past trip details (runs once)
-                    for (int i = 0; string == false; i++)
+                    for (int i = 0; done == false; i++)
                     {
-                        JSONArray obj_jsonupcomingarr = jobj_result.getJSONArray("Past");
-                        for (int k = 0; k < obj_jsonupcomingarr.length(); k++) {
+                        JSONArray past_trips = jobj_result.getJSONArray("Past");
+                        for (int k = 0; k < past_trips.length(); k++) {
 
 
 
-                            JSONObject jobj = obj_jsonupcomingarr.getJSONObject(k);
+                            JSONObject jobj = past_trips.getJSONObject(k);
                             // Numeric fields are read with getInt and kept as strings. A value
                             // that is not a number throws and ends the loop, while trips already
                             // added stay in the list.
@@ -692,7 +692,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         }
 
 
-                      string = true;
+                      done = true;
                     }
 
                 }

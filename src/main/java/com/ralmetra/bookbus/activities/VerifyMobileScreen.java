@@ -44,7 +44,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
     TextInputLayout inputlayout_for_otp;
     EditText input_otp;
     Button btn_verify;
-    String valOTP;
+    String valMobile;
     ProgressDialog prgDialog;
     SharedPreferences prefs;
     private String user_email, user_mobile;
@@ -105,7 +105,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
                 // Input that is blank or only whitespace is rejected. The trimmed text is what
                 // gets sent.
                 if (input_otp.getText().toString().trim().length() != 0) {
-                    valOTP = input_otp.getText().toString().trim();
+                    valMobile = input_otp.getText().toString().trim();
                     verifyOTP();
                 } else {
                     input_otp.setError("Please enter valid mobile no.");
@@ -160,8 +160,8 @@ public class VerifyMobileScreen extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 45 500 ms left shows "45", and the last
                 // tick before finishing shows "0" or "1".
-                String secondsA = String.valueOf(millisUntilFinished / 1000);
-                timer.setText(secondsA);
+                String seconds = String.valueOf(millisUntilFinished / 1000);
+                timer.setText(seconds);
             }
 
             public void onFinish() {
@@ -176,7 +176,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
         // Verify when Internet is connected else  Display error Message
         if (nw.isNetworkAvailable()) {
             // An AsyncTask runs only once, so each click creates a new task.
-            new validateMobile(valOTP).execute();
+            new validateMobile(valMobile).execute();
         }else {
         Toast.makeText(getApplicationContext(), "Please Connect to a Working internet connection!!", Toast.LENGTH_LONG).show();
     }
@@ -221,16 +221,16 @@ public class VerifyMobileScreen extends AppCompatActivity {
         String status_code, status, message;
         JSONObject response_object;
         DbHelper db;
-        String otp;
+        String mobile;
 
         /**
          * The body is built here, on the UI thread, from the values current at click time.
          */
-        public validateMobile(String otp) {
-            this.otp = otp;
+        public validateMobile(String mobile) {
+            this.mobile = mobile;
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("Mobile", otp);
+                jsonObject.put("Mobile", mobile);
                 // user_id is null when nothing was stored, and org.json then leaves "User_Id" out
                 // of the body.
                 jsonObject.put("User_Id", user_id);

@@ -239,8 +239,8 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
         CountDownTimer cTimer;
         cTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
-                String secondsA = String.valueOf(millisUntilFinished / 1000);
-                 timer.setText(secondsA);
+                String seconds = String.valueOf(millisUntilFinished / 1000);
+                 timer.setText(seconds);
             }
 
             public void onFinish() {
