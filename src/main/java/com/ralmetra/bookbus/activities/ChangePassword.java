@@ -270,8 +270,7 @@ public class ChangePassword extends AppCompatActivity {
             // preferences but sends nothing.
             JSONObject userPasswordData = buildJSONObject(oldPassword, newPassword, confirmNewPassword);
 
-            boolean Status = cd.isNetworkAvailable();
-            if (Status == true) {
+            if (cd.isNetworkAvailable()) {
 
                 new ChangeUserPassword(userPasswordData).execute();
 

@@ -643,21 +643,21 @@ public class UserProfileActivity extends AppCompatActivity {
                             String net_price = String.valueOf(jobj.getInt("net_price"));
                             String service_charge_percent = String.valueOf(jobj.getInt("service_charge_percent"));
                             String sales_tax_percent = String.valueOf(jobj.getInt("sales_tax_percent"));
-                            String journey_date = String.valueOf(jobj.getString("journey_date"));
-                            String booked_date = String.valueOf(jobj.getString("booked_date"));
+                            String journey_date = jobj.getString("journey_date");
+                            String booked_date = jobj.getString("booked_date");
 
                             String is_rated = String.valueOf(jobj.getInt("is_rated"));
                             String busid = String.valueOf(jobj.getInt("busid"));
                             String pnr_number = String.valueOf(jobj.getInt("pnr_number"));
-                            String busname = String.valueOf(jobj.getString("busname"));
-                            String departure_time = String.valueOf(jobj.getString("departure_time"));
-                            String arrival_time = String.valueOf(jobj.getString("arrival_time"));
+                            String busname = jobj.getString("busname");
+                            String departure_time = jobj.getString("departure_time");
+                            String arrival_time = jobj.getString("arrival_time");
 
-                            String stop_points = String.valueOf(jobj.getString("stop_points"));
-                            String time = String.valueOf(jobj.getString("time"));
-                            String travel_from = String.valueOf(jobj.getString("travel_from"));
-                            String travel_to = String.valueOf(jobj.getString("travel_to"));
-                            String seats = String.valueOf(jobj.getString("seats"));
+                            String stop_points = jobj.getString("stop_points");
+                            String time = jobj.getString("time");
+                            String travel_from = jobj.getString("travel_from");
+                            String travel_to = jobj.getString("travel_to");
+                            String seats = jobj.getString("seats");
 
 
 

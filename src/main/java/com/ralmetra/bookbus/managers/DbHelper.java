@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ralmetra.bookbus.utils.AppConstants;
 
-import java.util.ArrayList;
-
 /**
  * Helper for the local bookbus.db file, which holds the logged-in user, the city list, saved
  * filter values and the last city API version. Every method opens the database through this
@@ -225,7 +223,6 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * list is cleared first, so calling this twice lists each city twice.
 	 */
 	public void getAllCities() {
-		ArrayList<String> city_name_array = new ArrayList<String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String select_city_query = "SELECT * FROM " + CITY_TABLE;
 		Cursor cursor = db.rawQuery(select_city_query, null);
@@ -279,7 +276,6 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	public void getAllCitiesName() {
 		// Appends names only, to allCityName_List, without clearing it first.
-		ArrayList<String> city_name_array = new ArrayList<String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String select_city_query = "SELECT * FROM " + CITY_TABLE;
 		Cursor cursor = db.rawQuery(select_city_query, null);
@@ -288,8 +284,6 @@ public class DbHelper extends SQLiteOpenHelper {
 				do {
 					String city_name = cursor.getString(cursor
 							.getColumnIndex("city_name"));
-					String city_id = cursor.getString(cursor
-							.getColumnIndex("city_id"));
 					AppConstants.allCityName_List.add(city_name);
 
 				} while (cursor.moveToNext());

@@ -19,8 +19,6 @@ import com.ralmetra.bookbus.utils.KeyConstant;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
-
 /**
  * Turns Firebase Cloud Messaging pushes into a notification that opens TabActivity. The shown
  * title is always APP_PUSH_NOTIFICATION_TITLE; the incoming title only selects the event.
@@ -36,10 +34,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-
-        String from = message.getFrom();
-
-        Map data = message.getData();
 
         // Only messages carrying a notification payload are handled; for data-only messages
         // getNotification() returns null and nothing is shown.
