@@ -203,16 +203,16 @@ public class AppConstants {
     public static ArrayList<String> allCityName_List = new ArrayList<>();
 
     // Formats a duration in milliseconds as "m:ss"
-    public String getSecondsInMinute(long totalSec) {
+    public String getSecondsInMinute(long totalMillis) {
 
         // The input is in milliseconds, not seconds. For example, 125000 gives 125000/60000 = 2
         // minutes and 125 % 60 = 5 seconds, so "2:05". The int cast wraps values above
         // Integer.MAX_VALUE.
-        Integer sec_to_convert = Integer.valueOf((int) totalSec);
+        int millis = (int) totalMillis;
         // Minutes are not capped at 59, so 3600000 formats as "60:00".
-        int Minutes = sec_to_convert / 60000;
-        int Seconds = (sec_to_convert / 1000) % 60;
-        return String.format("%d:%02d", Minutes, Seconds);
+        int minutes = millis / 60000;
+        int seconds = (millis / 1000) % 60;
+        return String.format("%d:%02d", minutes, seconds);
     }
 
 
