@@ -326,7 +326,7 @@ public class ChangePassword extends AppCompatActivity {
         JSONObject jsonObject, response_object;
         JSONObject userChangePasswordData;
 
-        private String verifyUserAPI = ApiConfigs.API_BASE_URL + "changePassword";
+        private String changePasswordAPI = ApiConfigs.API_BASE_URL + "changePassword";
 
         public ChangeUserPassword(JSONObject userChangePasswordData) {
 
@@ -384,7 +384,7 @@ public class ChangePassword extends AppCompatActivity {
             String jsonStr;
             try {
                 Jsonparsewithobject sh = new Jsonparsewithobject();
-                jsonStr = sh.postData(verifyUserAPI, userChangePasswordData);
+                jsonStr = sh.postData(changePasswordAPI, userChangePasswordData);
                 response_object = new JSONObject(jsonStr);
 
                 if (response_object != null) {

@@ -254,7 +254,7 @@ public class EditUserProfile extends AppCompatActivity {
      * Background Async Task that posts the edited profile data to the server.
      **/
     private class UserProfileUpdate extends AsyncTask<String, Void, Boolean> {
-        String verifyUserAPI = ApiConfigs.API_BASE_URL + "profile";
+        String updateProfileAPI = ApiConfigs.API_BASE_URL + "profile";
         JSONObject response_object;
         ProgressDialog dialog;
         DbHelper db;
@@ -342,7 +342,7 @@ public class EditUserProfile extends AppCompatActivity {
         public Boolean doInBackground(String... params) {
             try {
                 Jsonparsewithobject jsonParser = new Jsonparsewithobject();
-                String json = jsonParser.postData(verifyUserAPI, userEditProfileData);
+                String json = jsonParser.postData(updateProfileAPI, userEditProfileData);
 
                 // If the reply is not valid JSON, response_object stays null and onPostExecute
                 // takes its else branch.

@@ -363,7 +363,7 @@ public class Forgot_password extends AppCompatActivity {
         /**
          * Posts the User_Id, password and otp object built by buildJSONObject.
          */
-        String verifyUserAPI = ApiConfigs.resetNewPassword;
+        String resetPasswordAPI = ApiConfigs.resetNewPassword;
         JSONObject jsonObject,userChangePasswordData;
         JSONObject response_object;
         String status_code, status, message ;
@@ -428,7 +428,7 @@ public class Forgot_password extends AppCompatActivity {
             String response;
             try {
                 Jsonparsewithobject service = new Jsonparsewithobject();
-                response = service.postData(verifyUserAPI, userChangePasswordData);
+                response = service.postData(resetPasswordAPI, userChangePasswordData);
                 response_object = new JSONObject(response);
 
                 try {

@@ -734,8 +734,8 @@ public class LoginScreen extends Activity implements
 
                         if (is_multi_mobile.equalsIgnoreCase("1")) {
 
-                            Intent mInent = new Intent(LoginScreen.this, VerifyMultiMobileScreen.class);
-                            startActivity(mInent);
+                            Intent intent = new Intent(LoginScreen.this, VerifyMultiMobileScreen.class);
+                            startActivity(intent);
 
                         } else if (message.equalsIgnoreCase("Update your mobile no.") || message.equalsIgnoreCase("Verify your mobile no.")) {
 
@@ -1133,7 +1133,7 @@ public class LoginScreen extends Activity implements
 
         ProgressDialog dialog;
         String status, message, str_json, code, opt;
-        String busListURL = ApiConfigs.API_BASE_URL + "userInfo";
+        String userInfoAPI = ApiConfigs.API_BASE_URL + "userInfo";
         JSONObject json = null;
         JSONObject jsonObject;
 
@@ -1180,7 +1180,7 @@ public class LoginScreen extends Activity implements
         public Boolean doInBackground(String... params) {
 
             try {
-                str_json = new Jsonparsewithobject().postData(busListURL, jsonObject);
+                str_json = new Jsonparsewithobject().postData(userInfoAPI, jsonObject);
 
                 Consatant.PAYMENT_HTML = str_json;
 

@@ -215,7 +215,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
      */
     private class validateMobile extends AsyncTask<String, Void, Boolean> {
 
-        String verifyOTP = ApiConfigs.updateMobile;
+        String updateMobileAPI = ApiConfigs.updateMobile;
         ProgressDialog dialog;
         JSONObject jsonObject;
         String status_code, status, message;
@@ -275,7 +275,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                String response = new Jsonparsewithobject().postData(verifyOTP, jsonObject);
+                String response = new Jsonparsewithobject().postData(updateMobileAPI, jsonObject);
                 // If the post throws or the reply is not JSON, response_object stays null and the
                 // network error toast is shown. A missing key throws only after it is set.
                 response_object = new JSONObject(response);

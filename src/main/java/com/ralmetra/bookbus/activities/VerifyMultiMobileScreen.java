@@ -277,7 +277,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
      */
     private class validateMobile extends AsyncTask<String, Void, Boolean> {
 
-        String verifyOTP = ApiConfigs.updateApiMobile;
+        String updateMobileAPI = ApiConfigs.updateApiMobile;
         ProgressDialog dialog;
         JSONObject jsonObject;
         String status_code, status, message;
@@ -326,7 +326,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                String response = new Jsonparsewithobject().postData(verifyOTP, jsonObject);
+                String response = new Jsonparsewithobject().postData(updateMobileAPI, jsonObject);
                 response_object = new JSONObject(response);
                 if (response_object != null) {
                     status_code = response_object.getString("status_code");

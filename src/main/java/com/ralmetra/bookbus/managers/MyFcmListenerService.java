@@ -42,9 +42,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         String message_body = message.getNotification().getBody();
 
-        String messgae_title = message.getNotification().getTitle();
+        String message_title = message.getNotification().getTitle();
 
-        sendNotification(message_body, messgae_title);
+        sendNotification(message_body, message_title);
 
     }
 
