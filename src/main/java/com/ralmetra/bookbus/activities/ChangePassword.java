@@ -270,8 +270,7 @@ public class ChangePassword extends AppCompatActivity {
             // preferences but sends nothing.
             JSONObject userPasswordData = buildJSONObject(oldPassword, newPassword, confirmNewPassword);
 
-            boolean Status = cd.isNetworkAvailable();
-            if (Status == true) {
+            if (cd.isNetworkAvailable()) {
 
                 new ChangeUserPassword(userPasswordData).execute();
 
@@ -288,7 +287,7 @@ public class ChangePassword extends AppCompatActivity {
         try {
             // With no stored user_id the value is null, and JSONObject.put with a null value
             // removes the key, so the request omits user_id.
-            userData.put("user_id", getUserId_2());
+            userData.put("user_id", getStoredUserId());
             userData.put("cur_password", oldPassword);
             userData.put("password", newPassword);
             // Sent alongside password even though the two were already checked equal locally.
@@ -304,7 +303,7 @@ public class ChangePassword extends AppCompatActivity {
     /**
      * Returns null when no user_id is stored.
      */
-    public String getUserId_2() {
+    public String getStoredUserId() {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ChangePassword.this);
         prefs.getString("auth_token", null);
@@ -327,7 +326,7 @@ public class ChangePassword extends AppCompatActivity {
         JSONObject jsonObject, response_object;
         JSONObject userChangePasswordData;
 
-        private String verifyUserAPI = ApiConfigs.API_BASE_URL + "changePassword";
+        private String changePasswordAPI = ApiConfigs.API_BASE_URL + "changePassword";
 
         public ChangeUserPassword(JSONObject userChangePasswordData) {
 
@@ -385,7 +384,7 @@ public class ChangePassword extends AppCompatActivity {
             String jsonStr;
             try {
                 Jsonparsewithobject sh = new Jsonparsewithobject();
-                jsonStr = sh.postData(verifyUserAPI, userChangePasswordData);
+                jsonStr = sh.postData(changePasswordAPI, userChangePasswordData);
                 response_object = new JSONObject(jsonStr);
 
                 if (response_object != null) {

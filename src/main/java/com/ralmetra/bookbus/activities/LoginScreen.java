@@ -79,7 +79,7 @@ public class LoginScreen extends Activity implements
     private GoogleApiClient mGoogleApiClient;
     CallbackManager callbackManager;
     MaterialDialog mMaterialDialog;
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
     TextInputLayout email_lay, password_lay;
     String user_social_email;
@@ -126,17 +126,17 @@ public class LoginScreen extends Activity implements
         inflater = LayoutInflater.from(this);
 
         /** Creating the view of the dialog */
-        View view_sell_amount = inflater.inflate(R.layout.logintopay_layout, null);
+        View dialogView = inflater.inflate(R.layout.logintopay_layout, null);
 
 
-        RelativeLayout layout_seat_details = (RelativeLayout) view_sell_amount.findViewById(R.id.user_name_layout);
-        TextView logout_text = (TextView) view_sell_amount.findViewById(R.id.logout_text);
+        RelativeLayout dialogLayout = (RelativeLayout) dialogView.findViewById(R.id.user_name_layout);
+        TextView logout_text = (TextView) dialogView.findViewById(R.id.logout_text);
         logout_text.setText("The Allocated Time Has Been Expired For Booking The Ticket");
          /*Creating the dialog*/
         mMaterialDialog = new MaterialDialog.Builder(LoginScreen.this)
                 .cancelable(false)
                 .autoDismiss(false)
-                .customView(layout_seat_details, true)
+                .customView(dialogLayout, true)
                 .positiveText("OK")
                 .positiveColor(getResources().getColor(R.color.black))
                 .negativeColor(getResources().getColor(R.color.black))
@@ -216,8 +216,8 @@ public class LoginScreen extends Activity implements
     private AccessTokenTracker accessTokenTracker;
 
     @Override
-    protected void onCreate(Bundle message) {
-        super.onCreate(message);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_main);
 
@@ -519,17 +519,17 @@ public class LoginScreen extends Activity implements
         inflater = LayoutInflater.from(this);
 
         /** Creating the view of the dialog */
-        View view_sell_amount = inflater.inflate(R.layout.logintopay_layout, null);
+        View dialogView = inflater.inflate(R.layout.logintopay_layout, null);
 
 
-        RelativeLayout layout_seat_details = (RelativeLayout) view_sell_amount.findViewById(R.id.user_name_layout);
-        TextView logout_text = (TextView) view_sell_amount.findViewById(R.id.logout_text);
+        RelativeLayout dialogLayout = (RelativeLayout) dialogView.findViewById(R.id.user_name_layout);
+        TextView logout_text = (TextView) dialogView.findViewById(R.id.logout_text);
         logout_text.setText("Do you want to discard?");
          /*Creating the dialog*/
         mMaterialDialog = new MaterialDialog.Builder(LoginScreen.this)
                 .cancelable(false)
                 .autoDismiss(false)
-                .customView(layout_seat_details, true)
+                .customView(dialogLayout, true)
                 .positiveText("OK")
                 .negativeText("Cancel")
                 .positiveColor(getResources().getColor(R.color.black))
@@ -734,8 +734,8 @@ public class LoginScreen extends Activity implements
 
                         if (is_multi_mobile.equalsIgnoreCase("1")) {
 
-                            Intent mInent = new Intent(LoginScreen.this, VerifyMultiMobileScreen.class);
-                            startActivity(mInent);
+                            Intent intent = new Intent(LoginScreen.this, VerifyMultiMobileScreen.class);
+                            startActivity(intent);
 
                         } else if (message.equalsIgnoreCase("Update your mobile no.") || message.equalsIgnoreCase("Verify your mobile no.")) {
 
@@ -1133,7 +1133,7 @@ public class LoginScreen extends Activity implements
 
         ProgressDialog dialog;
         String status, message, str_json, code, opt;
-        String busListURL = ApiConfigs.API_BASE_URL + "userInfo";
+        String userInfoAPI = ApiConfigs.API_BASE_URL + "userInfo";
         JSONObject json = null;
         JSONObject jsonObject;
 
@@ -1180,7 +1180,7 @@ public class LoginScreen extends Activity implements
         public Boolean doInBackground(String... params) {
 
             try {
-                str_json = new Jsonparsewithobject().postData(busListURL, jsonObject);
+                str_json = new Jsonparsewithobject().postData(userInfoAPI, jsonObject);
 
                 Consatant.PAYMENT_HTML = str_json;
 
@@ -1203,9 +1203,9 @@ public class LoginScreen extends Activity implements
 
     public String getFcmId() {
 
-        myPref_sell_history = this.getSharedPreferences("MyPrefs", 0);
-        editor = myPref_sell_history.edit();
-        return myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = this.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        return myPrefs.getString("FCM_UNIQUE_KEY", null);
     }
 
 

@@ -405,7 +405,7 @@ public class UserProfileActivity extends AppCompatActivity {
          * doInBackground always returns null. onPostExecute judges the outcome from
          * response_object and status_code instead.
          */
-        String getBusRouteAPIAPI = ApiConfigs.API_BASE_URL + "userInformation";
+        String userInformationAPI = ApiConfigs.API_BASE_URL + "userInformation";
         String status_code, message, userFullName, userEmail, userPhone, userAltPhone, userGender, userProfilePic;
         ProgressDialog dialog;
         JSONObject response_object;
@@ -457,8 +457,8 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... arg0) {
             try {
-                String jsonCity = new Jsonparsewithobject().postData(getBusRouteAPIAPI, jsonObject);
-                response_object = new JSONObject(jsonCity);
+                String response = new Jsonparsewithobject().postData(userInformationAPI, jsonObject);
+                response_object = new JSONObject(response);
                 if (response_object != null) {
 
                     // getString throws when a key is absent, and the catch below then leaves the
@@ -564,7 +564,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * mytripmodel_array_profile, tagged with the filter_text "Past" that getPastTrips filters on.
      */
     private class MyTrips extends AsyncTask<String, Void, Boolean> {
-        String verifyUserAPI = ApiConfigs.API_BASE_URL + "tripHistory";
+        String tripHistoryAPI = ApiConfigs.API_BASE_URL + "tripHistory";
 
         String status_code, message, status;
         ProgressDialog dialog;
@@ -611,8 +611,8 @@ public class UserProfileActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... arg0) {
             try {
-                String jsonCity = new Jsonparsewithobject().postData(verifyUserAPI, jsonObject);
-                response_object = new JSONObject(jsonCity);
+                String response = new Jsonparsewithobject().postData(tripHistoryAPI, jsonObject);
+                response_object = new JSONObject(response);
 
                 if (response_object != null) {
                     status_code = response_object.getString("status_code");
@@ -620,18 +620,18 @@ public class UserProfileActivity extends AppCompatActivity {
                     message = response_object.getString("status_message");
 
                     JSONObject jobj_result =  response_object.getJSONObject("results");
-                    boolean string = false;
+                    boolean done = false;
 
 
                     // get past trip details (runs once)
-                    for (int i = 0; string == false; i++)
+                    for (int i = 0; done == false; i++)
                     {
-                        JSONArray obj_jsonupcomingarr = jobj_result.getJSONArray("Past");
-                        for (int k = 0; k < obj_jsonupcomingarr.length(); k++) {
+                        JSONArray past_trips = jobj_result.getJSONArray("Past");
+                        for (int k = 0; k < past_trips.length(); k++) {
 
 
 
-                            JSONObject jobj = obj_jsonupcomingarr.getJSONObject(k);
+                            JSONObject jobj = past_trips.getJSONObject(k);
                             // Numeric fields are read with getInt and kept as strings. A value
                             // that is not a number throws and ends the loop, while trips already
                             // added stay in the list.
@@ -643,21 +643,21 @@ public class UserProfileActivity extends AppCompatActivity {
                             String net_price = String.valueOf(jobj.getInt("net_price"));
                             String service_charge_percent = String.valueOf(jobj.getInt("service_charge_percent"));
                             String sales_tax_percent = String.valueOf(jobj.getInt("sales_tax_percent"));
-                            String journey_date = String.valueOf(jobj.getString("journey_date"));
-                            String booked_date = String.valueOf(jobj.getString("booked_date"));
+                            String journey_date = jobj.getString("journey_date");
+                            String booked_date = jobj.getString("booked_date");
 
                             String is_rated = String.valueOf(jobj.getInt("is_rated"));
                             String busid = String.valueOf(jobj.getInt("busid"));
                             String pnr_number = String.valueOf(jobj.getInt("pnr_number"));
-                            String busname = String.valueOf(jobj.getString("busname"));
-                            String departure_time = String.valueOf(jobj.getString("departure_time"));
-                            String arrival_time = String.valueOf(jobj.getString("arrival_time"));
+                            String busname = jobj.getString("busname");
+                            String departure_time = jobj.getString("departure_time");
+                            String arrival_time = jobj.getString("arrival_time");
 
-                            String stop_points = String.valueOf(jobj.getString("stop_points"));
-                            String time = String.valueOf(jobj.getString("time"));
-                            String travel_from = String.valueOf(jobj.getString("travel_from"));
-                            String travel_to = String.valueOf(jobj.getString("travel_to"));
-                            String seats = String.valueOf(jobj.getString("seats"));
+                            String stop_points = jobj.getString("stop_points");
+                            String time = jobj.getString("time");
+                            String travel_from = jobj.getString("travel_from");
+                            String travel_to = jobj.getString("travel_to");
+                            String seats = jobj.getString("seats");
 
 
 
@@ -692,7 +692,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         }
 
 
-                      string = true;
+                      done = true;
                     }
 
                 }

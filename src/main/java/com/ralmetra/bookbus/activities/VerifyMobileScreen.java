@@ -44,7 +44,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
     TextInputLayout inputlayout_for_otp;
     EditText input_otp;
     Button btn_verify;
-    String valOTP;
+    String valMobile;
     ProgressDialog prgDialog;
     SharedPreferences prefs;
     private String user_email, user_mobile;
@@ -54,7 +54,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
     private TextView timer, timerHint;
     ConnectDetector nw;
     String user_id;
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
 
     /**
@@ -105,7 +105,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
                 // Input that is blank or only whitespace is rejected. The trimmed text is what
                 // gets sent.
                 if (input_otp.getText().toString().trim().length() != 0) {
-                    valOTP = input_otp.getText().toString().trim();
+                    valMobile = input_otp.getText().toString().trim();
                     verifyOTP();
                 } else {
                     input_otp.setError("Please enter valid mobile no.");
@@ -140,7 +140,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
 
     public void changeStatusBarColor() {
         // setStatusBarColor exists only from API 21. Older devices keep their default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The colour shows only when the window draws system bar backgrounds and the status
             // bar is not translucent. Both flags must be set before the colour.
@@ -160,8 +160,8 @@ public class VerifyMobileScreen extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates. For example, 45 500 ms left shows "45", and the last
                 // tick before finishing shows "0" or "1".
-                String secondsA = String.valueOf(millisUntilFinished / 1000);
-                timer.setText(secondsA);
+                String seconds = String.valueOf(millisUntilFinished / 1000);
+                timer.setText(seconds);
             }
 
             public void onFinish() {
@@ -176,7 +176,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
         // Verify when Internet is connected else  Display error Message
         if (nw.isNetworkAvailable()) {
             // An AsyncTask runs only once, so each click creates a new task.
-            new validateMobile(valOTP).execute();
+            new validateMobile(valMobile).execute();
         }else {
         Toast.makeText(getApplicationContext(), "Please Connect to a Working internet connection!!", Toast.LENGTH_LONG).show();
     }
@@ -203,9 +203,9 @@ public class VerifyMobileScreen extends AppCompatActivity {
      * Returns null when "FCM_UNIQUE_KEY" was never stored in "MyPrefs".
      */
     public String getFcmId() {
-        myPref_sell_history = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
-        String FCM_UDID = myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        String FCM_UDID = myPrefs.getString("FCM_UNIQUE_KEY", null);
 
         return FCM_UDID;
     }
@@ -215,22 +215,22 @@ public class VerifyMobileScreen extends AppCompatActivity {
      */
     private class validateMobile extends AsyncTask<String, Void, Boolean> {
 
-        String verifyOTP = ApiConfigs.updateMobile;
+        String updateMobileAPI = ApiConfigs.updateMobile;
         ProgressDialog dialog;
         JSONObject jsonObject;
         String status_code, status, message;
         JSONObject response_object;
         DbHelper db;
-        String otp;
+        String mobile;
 
         /**
          * The body is built here, on the UI thread, from the values current at click time.
          */
-        public validateMobile(String otp) {
-            this.otp = otp;
+        public validateMobile(String mobile) {
+            this.mobile = mobile;
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("Mobile", otp);
+                jsonObject.put("Mobile", mobile);
                 // user_id is null when nothing was stored, and org.json then leaves "User_Id" out
                 // of the body.
                 jsonObject.put("User_Id", user_id);
@@ -275,7 +275,7 @@ public class VerifyMobileScreen extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                String response = new Jsonparsewithobject().postData(verifyOTP, jsonObject);
+                String response = new Jsonparsewithobject().postData(updateMobileAPI, jsonObject);
                 // If the post throws or the reply is not JSON, response_object stays null and the
                 // network error toast is shown. A missing key throws only after it is set.
                 response_object = new JSONObject(response);

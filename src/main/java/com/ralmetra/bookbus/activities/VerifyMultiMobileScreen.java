@@ -63,7 +63,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
      * empty.
      */
     String user_id = "";
-    SharedPreferences myPref_sell_history;
+    SharedPreferences myPrefs;
     SharedPreferences.Editor editor;
     /**
      * Puts the "message" extra of a local "otp" broadcast into the OTP field.
@@ -217,7 +217,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
     }
 
     public void changeStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -239,8 +239,8 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
         CountDownTimer cTimer;
         cTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
-                String secondsA = String.valueOf(millisUntilFinished / 1000);
-                 timer.setText(secondsA);
+                String seconds = String.valueOf(millisUntilFinished / 1000);
+                 timer.setText(seconds);
             }
 
             public void onFinish() {
@@ -265,9 +265,9 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
     }
 
     public String getFcmId (){
-        myPref_sell_history = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        editor = myPref_sell_history.edit();
-        String FCM_UDID = myPref_sell_history.getString("FCM_UNIQUE_KEY", null);
+        myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        editor = myPrefs.edit();
+        String FCM_UDID = myPrefs.getString("FCM_UNIQUE_KEY", null);
         return FCM_UDID;
     }
 
@@ -277,7 +277,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
      */
     private class validateMobile extends AsyncTask<String, Void, Boolean> {
 
-        String verifyOTP = ApiConfigs.updateApiMobile;
+        String updateMobileAPI = ApiConfigs.updateApiMobile;
         ProgressDialog dialog;
         JSONObject jsonObject;
         String status_code, status, message;
@@ -326,7 +326,7 @@ public class VerifyMultiMobileScreen extends AppCompatActivity {
         @Override
         public Boolean doInBackground(String... params) {
             try {
-                String response = new Jsonparsewithobject().postData(verifyOTP, jsonObject);
+                String response = new Jsonparsewithobject().postData(updateMobileAPI, jsonObject);
                 response_object = new JSONObject(response);
                 if (response_object != null) {
                     status_code = response_object.getString("status_code");

@@ -19,8 +19,6 @@ import com.ralmetra.bookbus.utils.KeyConstant;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
-
 /**
  * Turns Firebase Cloud Messaging pushes into a notification that opens TabActivity. The shown
  * title is always APP_PUSH_NOTIFICATION_TITLE; the incoming title only selects the event.
@@ -37,10 +35,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
 
-        String from = message.getFrom();
-
-        Map data = message.getData();
-
         // Only messages carrying a notification payload are handled; for data-only messages
         // getNotification() returns null and nothing is shown.
         if (message.getNotification() == null) {
@@ -48,9 +42,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         }
         String message_body = message.getNotification().getBody();
 
-        String messgae_title = message.getNotification().getTitle();
+        String message_title = message.getNotification().getTitle();
 
-        sendNotification(message_body, messgae_title);
+        sendNotification(message_body, message_title);
 
     }
 
